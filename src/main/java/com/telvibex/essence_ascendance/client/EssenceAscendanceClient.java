@@ -1,0 +1,90 @@
+package com.telvibex.essence_ascendance.client;
+
+import com.telvibex.essence_ascendance.EssenceAscendance;
+import com.telvibex.essence_ascendance.archive.ArchiveClientBridge;
+import com.telvibex.essence_ascendance.client.audio.AudioRuntime;
+import com.telvibex.essence_ascendance.client.ore.LatentOreClientCatalog;
+import com.telvibex.essence_ascendance.client.transientfx.TransientGuiVisuals;
+import com.telvibex.essence_ascendance.client.transientfx.TransientWorldVisuals;
+import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
+import com.telvibex.essence_ascendance.network.WeaponActionStatePayload;
+import com.telvibex.essence_ascendance.projectile.ProjectileContent;
+import com.telvibex.essence_ascendance.skill.CommittedSkillAccess;
+
+import dev.architectury.networking.NetworkManager;
+import dev.architectury.registry.ReloadListenerRegistry;
+import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.entity.player.Player;
+
+public final class EssenceAscendanceClient {
+	private static boolean initialized = false;
+
+	private static boolean entityRenderersRegistered;
+
+	private EssenceAscendanceClient() {
+	}
+
+	/**
+	 * Guarded so it can run on its own before init and again inside it without registering the
+	 * renderer twice.
+	 */
+	public static void registerEntityRenderers() {
+		if (entityRenderersRegistered) return;
+		EntityRendererRegistry.register(ProjectileContent.MAGIC_BOLT, MagicBoltRenderer::new);
+		entityRenderersRegistered = true;
+	}
+
+	/**
+	 * The flag is set only after every step, so if one step throws, a later call repeats the steps
+	 * that already ran.
+	 */
+	public static void init() {
+		if (initialized) {
+			return;
+		}
+
+		registerEntityRenderers();
+		// Set up before any receiver below hands packets to it.
+		ClientPacketDispatch.init();
+		AudioRuntime.init();
+		FeedbackPresentation.init();
+		RodForceClient.init();
+		NetworkManager.registerReceiver(NetworkManager.Side.S2C, WeaponActionStatePayload.TYPE, WeaponActionStatePayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
+			ClientLevel level = Minecraft.getInstance().level;
+			// Stamped with the client's current game time, not a tick from the payload.
+			if (level != null && level.dimension().identifier().equals(payload.dimension())) GlaiveRenderer.accept(payload, level.getGameTime());
+		}));
+		NetworkManager.registerReceiver(NetworkManager.Side.S2C, TwoHandedPolicyPayload.TYPE, TwoHandedPolicyPayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
+			ClientLevel level = Minecraft.getInstance().level;
+			// An entity id can later refer to a different entity; the UUID check applies the
+			// decision only to the player the payload names.
+			if (level != null && level.dimension().identifier().equals(payload.dimension()) && level.getEntity(payload.entityId()) instanceof Player holder && holder.getUUID().equals(payload.owner())) TwoHandedPolicyPayload.accept(holder, payload.decision());
+		}));
+		PreciseMobMotionClient.init();
+		LatentOreClientCatalog.init();ArchiveClientBridge.install(AscendanceArchiveScreen::open);
+		// A client resource reload drops cached meshes and render resources so they are not reused
+		// after the packs change. The identifier names this listener.
+		ReloadListenerRegistry.register(PackType.CLIENT_RESOURCES, (ResourceManagerReloadListener) manager -> {
+			EssenceMachineMeshes.invalidateAll();FocusVisuals.invalidateResources();AscendanceShieldRenderer.invalidateResources();GlaiveRenderer.invalidateResources();ClientPacketDispatch.resourcesReloaded();
+		}, Identifier.fromNamespaceAndPath("essence_ascendance", "machine_meshes"));
+		RuntimeBalanceClientState.init();
+		ClientEssenceState.init();
+		// Prediction answers only for the local player; any other player gets false.
+		CommittedSkillAccess.installClientPrediction((player, skill) -> player == Minecraft.getInstance().player && ClientCommittedSkills.isEffective(skill));
+		AscendanceNexusTransactionClientState.init();
+		EssenceCrucibleClientState.init();
+		TeamInterfaceClientState.init();
+		InfuserSoulbindClientState.init();ChannelSessionsClientState.init();
+		EssencePylonClientState.init();EquipmentTooltipClientState.init();ItemEssenceTooltipClientState.init();SkillEffectHudClientState.init();GatheringSurveyClientState.init();
+		UtilitySenseClientState.init();
+		TransientWorldVisuals.init();TransientGuiVisuals.init();ClientBlockTint2612.register();
+		initialized = true;
+		EssenceAscendance.LOGGER.info("Initialized shared client presentation and networking");
+	}
+}
