@@ -1,4 +1,4 @@
-// Stand-in for brigadier's com.mojang.brigadier.Message: a message with a plain string form.
+// Stand-in for brigadier's Message: the text of a command error or tooltip.
 package com.mojang.brigadier;
 
 public interface Message {
