@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.Identifier;
 
 /** The authored skill-to-tier assignment. Default rows are scaffolded for configuration. */
 public final class SkillLayoutConfig {
@@ -77,11 +77,11 @@ public final class SkillLayoutConfig {
     }
 
     /** The required tier of each skill, checked by the skill balance runtime. */
-    public Map<class_2960, class_2960> requiredTiers() {
-        TreeMap<class_2960, class_2960> result = new TreeMap<>();
+    public Map<Identifier, Identifier> requiredTiers() {
+        TreeMap<Identifier, Identifier> result = new TreeMap<>();
         // Tier validation is deferred until the map is requested, and a rejection is reported
         // against this layout's source with line 0.
-        tiers.forEach((skill, tier) -> result.put(class_2960.method_60654(skill), class_2960.method_60654(tier)));
+        tiers.forEach((skill, tier) -> result.put(Identifier.parse(skill), Identifier.parse(tier)));
         try {
             return SkillBalanceRuntime.withRequiredTiers(result, () -> Collections.unmodifiableMap(result));
         } catch (IllegalArgumentException invalid) {
