@@ -1,0 +1,29 @@
+package com.telvibex.essence_ascendance;
+
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Shared main class: registers the mod's content and starts its server-side parts. Loader entry
+ * points call init once; later calls do nothing.
+ */
+public final class EssenceAscendance {
+    public static final String MOD_ID = "essence_ascendance";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    private static boolean initialized;
+
+    private EssenceAscendance() {}
+
+    public static synchronized void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        EssenceCrucibleContent.register();
+        EssenceInfuserContent.register();
+        LOGGER.info("Essence Ascendance initialized");
+    }
+}

@@ -1,0 +1,40 @@
+package com.telvibex.essence_ascendance.crucible;
+
+import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+
+import java.util.Set;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * The essence crucible's block, block entity type and menu type.
+ */
+public final class EssenceCrucibleContent {
+    public static final DeferredRegister<Block> BLOCKS =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
+    public static final DeferredRegister<MenuType<?>> MENUS =
+            DeferredRegister.create("essence_ascendance", Registries.MENU);
+
+    public static final RegistrySupplier<Block> ESSENCE_CRUCIBLE =
+            BLOCKS.register("essence_crucible", () -> new Block(BlockBehaviour.Properties.of()));
+    public static final RegistrySupplier<BlockEntityType<EssenceCrucibleBlockEntity>> ESSENCE_CRUCIBLE_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("essence_crucible",
+                    () -> new BlockEntityType<>(EssenceCrucibleBlockEntity::new, Set.of(ESSENCE_CRUCIBLE.get())));
+    public static final RegistrySupplier<MenuType<EssenceCrucibleMenu>> ESSENCE_CRUCIBLE_MENU =
+            MENUS.register("essence_crucible", () -> new MenuType<>(EssenceCrucibleMenu::new));
+
+    private EssenceCrucibleContent() {}
+
+    public static void register() {
+        BLOCKS.register();
+        BLOCK_ENTITY_TYPES.register();
+        MENUS.register();
+    }
+}

@@ -1,0 +1,47 @@
+package com.telvibex.essence_ascendance.infuser;
+
+import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+
+import java.util.Set;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * The essence infuser's block, block entity type and menu type, and the latent ore and essentium
+ * blocks.
+ */
+public final class EssenceInfuserContent {
+    public static final DeferredRegister<Block> BLOCKS =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
+    public static final DeferredRegister<MenuType<?>> MENUS =
+            DeferredRegister.create("essence_ascendance", Registries.MENU);
+
+    public static final RegistrySupplier<Block> ESSENCE_INFUSER = block("essence_infuser");
+    public static final RegistrySupplier<Block> LATENT_ORE = block("latent_ore");
+    public static final RegistrySupplier<Block> LATENT_BLOCK = block("latent_block");
+    public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK = block("essentium_block");
+    public static final RegistrySupplier<BlockEntityType<EssenceInfuserBlockEntity>> ESSENCE_INFUSER_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("essence_infuser",
+                    () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));
+    public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
+            MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
+
+    private EssenceInfuserContent() {}
+
+    private static RegistrySupplier<Block> block(String name) {
+        return BLOCKS.register(name, () -> new Block(BlockBehaviour.Properties.of()));
+    }
+
+    public static void register() {
+        BLOCKS.register();
+        BLOCK_ENTITY_TYPES.register();
+        MENUS.register();
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's net.minecraft.core.Registry: holds what is registered, by id, in registration order.
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<Identifier, T> byId = new LinkedHashMap<>();
+    private final Map<T, Identifier> ids = new IdentityHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public static <T, V extends T> V register(Registry<T> registry, Identifier id, V value) {
+        if (registry.byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate registration " + id + " in " + registry.key.identifier());
+        }
+        registry.byId.put(id, value);
+        registry.ids.put(value, id);
+        return value;
+    }
+
+    public Identifier getKey(T value) {
+        return ids.get(value);
+    }
+
+    public T getValue(Identifier id) {
+        return byId.get(id);
+    }
+
+    public boolean containsKey(Identifier id) {
+        return byId.containsKey(id);
+    }
+
+    public int size() {
+        return byId.size();
+    }
+
+    public Stream<T> stream() {
+        return byId.values().stream();
+    }
+}

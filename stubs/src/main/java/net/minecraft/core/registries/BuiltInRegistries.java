@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.core.registries.BuiltInRegistries: the game's registries, found by key through REGISTRY.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    public static final Registry<Registry<?>> REGISTRY =
+            new Registry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")));
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
+    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+
+    private BuiltInRegistries() {}
+
+    private static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
+        return Registry.register(REGISTRY, key.identifier(), new Registry<>(key));
+    }
+}

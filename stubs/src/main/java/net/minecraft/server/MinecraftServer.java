@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld and its players; each tick fires the tick events.
+package net.minecraft.server;
+
+import dev.architectury.event.events.common.LifecycleEvent;
+import dev.architectury.event.events.common.PlayerEvent;
+import dev.architectury.event.events.common.TickEvent;
+import java.util.HashMap;
+import java.util.List;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class MinecraftServer {
+    private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
+    private final PlayerList playerList = new PlayerList();
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    /** Starts the server: starting, level load, started. */
+    public void start() {
+        LifecycleEvent.SERVER_STARTING.invoker().stateChanged(this);
+        LifecycleEvent.SERVER_LEVEL_LOAD.invoker().act(overworld);
+        LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
+    }
+
+    public void tickServer() {
+        tickCount++;
+        TickEvent.SERVER_PRE.invoker().tick(this);
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            TickEvent.PLAYER_POST.invoker().tick(player);
+        }
+        TickEvent.SERVER_POST.invoker().tick(this);
+    }
+
+    public void join(ServerPlayer player) {
+        playerList.getPlayers().add(player);
+        PlayerEvent.PLAYER_JOIN.invoker().join(player);
+    }
+
+    /** Stops the server: players leave, stopping, data saved, stopped. */
+    public void stop() {
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            playerList.getPlayers().remove(player);
+            PlayerEvent.PLAYER_QUIT.invoker().quit(player);
+        }
+        LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
+        overworld.getDataStorage().saveAll();
+        LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named player with an inventory.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Entity {
+    private final String name;
+    private final Inventory inventory = new Inventory(this);
+
+    protected Player(Level level, String name) {
+        super(level);
+        this.name = name;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+}
