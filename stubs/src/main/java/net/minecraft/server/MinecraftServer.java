@@ -6,6 +6,8 @@ import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 import java.util.HashMap;
 import java.util.List;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,7 +17,12 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
     private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
     private int tickCount;
+
+    public Commands getCommands() {
+        return commands;
+    }
 
     public ServerLevel overworld() {
         return overworld;

@@ -4,16 +4,23 @@ package net.minecraft.server.level;
 import java.io.PrintStream;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PrintStream out;
+    private final PermissionSet permissions;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, String name, PrintStream out) {
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name, PermissionSet permissions, PrintStream out) {
         super(level, name);
         this.server = server;
+        this.permissions = permissions;
         this.out = out;
+    }
+
+    public PermissionSet permissions() {
+        return permissions;
     }
 
     @Override
