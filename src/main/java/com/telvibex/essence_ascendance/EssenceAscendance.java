@@ -11,8 +11,7 @@ import org.slf4j.LoggerFactory;
  * points call init once; later calls do nothing.
  */
 public final class EssenceAscendance {
-    public static final String MOD_ID = "essence_ascendance";
-    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    public static final Logger LOGGER = LoggerFactory.getLogger("essence_ascendance");
     private static boolean initialized;
 
     private EssenceAscendance() {}

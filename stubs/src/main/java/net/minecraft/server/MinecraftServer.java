@@ -57,13 +57,13 @@ public class MinecraftServer {
         PlayerEvent.PLAYER_JOIN.invoker().join(player);
     }
 
-    /** Stops the server: players leave, stopping, data saved, stopped. */
+    /** Stops the server: stopping, players leave, data saved, stopped. */
     public void stop() {
+        LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             playerList.getPlayers().remove(player);
             PlayerEvent.PLAYER_QUIT.invoker().quit(player);
         }
-        LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
         overworld.getDataStorage().saveAll();
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);
     }
