@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a player on the server; messages it is sent are printed.
+package net.minecraft.server.level;
+
+import java.io.PrintStream;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final PrintStream out;
+    private final PermissionSet permissions;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name, PermissionSet permissions, PrintStream out) {
+        super(level, name);
+        this.server = server;
+        this.permissions = permissions;
+        this.out = out;
+    }
+
+    public PermissionSet permissions() {
+        return permissions;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public void sendSystemMessage(Component message) {
+        out.println(message.getString());
+    }
+}
