@@ -1,0 +1,103 @@
+package com.telvibex.essence_ascendance.data;
+
+import com.telvibex.essence_ascendance.EssenceAscendance;
+import com.telvibex.essence_ascendance.team.MembershipAuthority;
+import com.telvibex.essence_ascendance.team.MembershipResolution;
+import com.telvibex.essence_ascendance.team.PoolId;
+import com.telvibex.essence_ascendance.team.PoolMembershipState;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.saveddata.SavedDataType;
+
+/** The world's essence state: every player's record, solo memberships and the pool reservoir. */
+public final class EssenceSavedData extends SavedData {
+	static final SavedDataType<EssenceSavedData> TYPE = new SavedDataType<>(EssenceAscendance.MOD_ID,
+			EssenceSavedData::new, CompoundTag.CODEC.xmap(EssenceSavedData::load, EssenceSavedData::save));
+
+	private final Map<UUID, PlayerEssenceData> players = new HashMap<>();
+	private PoolMembershipState memberships = new PoolMembershipState();
+	private final ReservoirService reservoirs = new ReservoirService(this);
+
+	public static EssenceSavedData get(MinecraftServer server) {
+		return server.overworld().getDataStorage().computeIfAbsent(TYPE);
+	}
+
+	/** Returns the player's record, creating an empty one on first use. */
+	public PlayerEssenceData getPlayerData(UUID player) {
+		return this.players.computeIfAbsent(player, ignored -> {
+			setDirty();
+			return new PlayerEssenceData();
+		});
+	}
+
+	/** Returns the player's record, or null when none has been created. */
+	public PlayerEssenceData existingPlayerData(UUID player) {
+		return this.players.get(player);
+	}
+
+	/** Runs the visitor over every record and marks the data for saving. */
+	public void visitPlayerData(Consumer<PlayerEssenceData> visitor) {
+		this.players.values().forEach(visitor);
+		setDirty();
+	}
+
+	public ReservoirService reservoirs() {
+		return this.reservoirs;
+	}
+
+	/** The authority that owns pool identities; native until another is established. */
+	public MembershipAuthority membershipAuthority() {
+		MembershipAuthority established = this.memberships.establishedAuthority();
+		return established == null ? MembershipAuthority.NATIVE : established;
+	}
+
+	/** Fixes the authority that owns pool identities; a different one than established throws. */
+	public void establishMembershipAuthority(MembershipAuthority authority) {
+		this.memberships.establish(authority);
+		setDirty();
+	}
+
+	/** Returns the player whose solo pool this is, or null. */
+	public UUID personalOwner(PoolId pool) {
+		return this.memberships.personalOwner(pool);
+	}
+
+	/** Resolves the member's settled team, or else their solo pool. */
+	public MembershipResolution resolvePool(UUID member) {
+		MembershipResolution team = this.reservoirs.teamResolution(member);
+		if (team != null) return team;
+		if (!this.memberships.contains(member)) setDirty();
+		return this.memberships.resolveSolo(member);
+	}
+
+	private CompoundTag save() {
+		CompoundTag tag = new CompoundTag();
+		CompoundTag players = new CompoundTag();
+		new TreeMap<>(this.players).forEach((id, data) -> players.put(id.toString(), data.save()));
+		tag.put("players", players);
+		tag.put("memberships", this.memberships.save());
+		tag.put("reservoirs", this.reservoirs.save());
+		return tag;
+	}
+
+	private static EssenceSavedData load(CompoundTag tag) {
+		EssenceSavedData saved = new EssenceSavedData();
+		CompoundTag players = tag.getCompoundOrEmpty("players");
+		for (String key : players.keySet()) {
+			saved.players.put(UUID.fromString(key), PlayerEssenceData.load(players.getCompoundOrEmpty(key)));
+		}
+		// Memberships load first: the reservoir checks its pools against the established authority.
+		if (tag.contains("memberships")) saved.memberships = PoolMembershipState.load(tag.getCompoundOrEmpty("memberships"));
+		if (tag.contains("reservoirs")) saved.reservoirs.load(tag.getCompoundOrEmpty("reservoirs"));
+		saved.reservoirs.initializeMissingMembers();
+		return saved;
+	}
+}
