@@ -50,7 +50,10 @@ public interface DynamicOps<T> {
     DataResult<T> mergeToList(T list, T value);
 
     /** Converts a value of this format into another format. */
+    @SuppressWarnings("unchecked")
     default <U> U convertTo(DynamicOps<U> outOps, T input) {
+        // Within one format the value is kept as it is (typed arrays and all).
+        if (outOps == this) return (U) input;
         if (input == null || input.equals(empty())) return outOps.empty();
         DataResult<MapLike<T>> map = getMap(input);
         if (map.isSuccess()) {
