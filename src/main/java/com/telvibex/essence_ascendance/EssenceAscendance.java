@@ -11,7 +11,8 @@ import org.slf4j.LoggerFactory;
  * points call init once; later calls do nothing.
  */
 public final class EssenceAscendance {
-    public static final Logger LOGGER = LoggerFactory.getLogger("essence_ascendance");
+    public static final String MOD_ID = "essence_ascendance";
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
     private static boolean initialized;
 
     private EssenceAscendance() {}
