@@ -45,8 +45,4 @@ public class Registry<T> {
     public int size() {
         return byId.size();
     }
-
-    public Stream<T> stream() {
-        return byId.values().stream();
-    }
 }

@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in a level with a position; carries Fabric data attachments.
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in a level; carries Fabric data attachments.
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements AttachmentTarget {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
-    private final UUID uuid = UUID.randomUUID();
-    private Level level;
-    private Vec3 position = Vec3.ZERO;
+    private final Level level;
 
     protected Entity(Level level) {
         this.level = level;
@@ -21,18 +17,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public Level level() {
         return level;
-    }
-
-    public UUID getUUID() {
-        return uuid;
-    }
-
-    public Vec3 position() {
-        return position;
-    }
-
-    public void setPos(double x, double y, double z) {
-        position = new Vec3(x, y, z);
     }
 
     @Override

@@ -37,32 +37,11 @@ public final class ItemStack {
         }
     }
 
-    public void grow(int amount) {
-        setCount(count + amount);
-    }
-
-    public void shrink(int amount) {
-        setCount(count - amount);
-    }
-
     public int getMaxStackSize() {
         return isEmpty() ? 64 : item.getDefaultMaxStackSize();
     }
 
-    public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
     public ItemStack copyWithCount(int count) {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + item;
     }
 }

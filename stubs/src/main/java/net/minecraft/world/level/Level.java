@@ -20,8 +20,7 @@ public abstract class Level {
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         blocks.put(pos.immutable(), state);
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.setRemoved();
+        blockEntities.remove(pos);
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named player with an inventory.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named player.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends Entity {
     private final String name;
-    private final Inventory inventory = new Inventory(this);
 
     protected Player(Level level, String name) {
         super(level);
@@ -16,9 +15,5 @@ public abstract class Player extends Entity {
 
     public Component getName() {
         return Component.literal(name);
-    }
-
-    public Inventory getInventory() {
-        return inventory;
     }
 }

@@ -8,14 +8,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private final BlockState blockState;
     protected Level level;
-    private boolean removed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() {
@@ -26,24 +23,12 @@ public abstract class BlockEntity {
         return worldPosition;
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     public Level getLevel() {
         return level;
     }
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void setRemoved() {
-        removed = true;
     }
 
     /** Marks the block entity as changed, so its level saves it. */

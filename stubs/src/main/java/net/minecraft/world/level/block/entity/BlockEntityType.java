@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityType: makes block entities for its valid blocks.
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityType: the kind of a block entity: its factory and the blocks it is valid for.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -13,14 +13,6 @@ public final class BlockEntityType<T extends BlockEntity> {
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
         this.validBlocks = validBlocks;
-    }
-
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
     }
 
     @FunctionalInterface
