@@ -19,6 +19,12 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
     private int tickCount;
+    private final Thread serverThread = Thread.currentThread();
+
+    /** True on the thread that created the server, which runs its ticks and commands. */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
 
     public Commands getCommands() {
         return commands;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in a level; carries Fabric data attachments.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
 import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
@@ -10,9 +11,14 @@ import net.minecraft.world.level.Level;
 public abstract class Entity implements AttachmentTarget {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final Level level;
+    protected UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
     }
 
     public Level level() {

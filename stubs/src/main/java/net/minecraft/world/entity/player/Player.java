@@ -11,6 +11,7 @@ public abstract class Player extends Entity {
     protected Player(Level level, String name) {
         super(level);
         this.name = name;
+        this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public Component getName() {

@@ -8,6 +8,10 @@ public record BlockState(Block block) {
         return block;
     }
 
+    public boolean isAir() {
+        return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
     public boolean is(Block other) {
         return block == other;
     }
