@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.data;
 import com.telvibex.essence_ascendance.EssenceAscendance;
 import com.telvibex.essence_ascendance.team.MembershipAuthority;
 import com.telvibex.essence_ascendance.team.MembershipResolution;
+import com.telvibex.essence_ascendance.team.NativeMembershipService;
 import com.telvibex.essence_ascendance.team.PoolId;
 import com.telvibex.essence_ascendance.team.PoolMembershipState;
 
@@ -25,6 +26,7 @@ public final class EssenceSavedData extends SavedData {
 	private final Map<UUID, PlayerEssenceData> players = new HashMap<>();
 	private PoolMembershipState memberships = new PoolMembershipState();
 	private final ReservoirService reservoirs = new ReservoirService(this);
+	private NativeMembershipService nativeMembership = new NativeMembershipService(this);
 
 	public static EssenceSavedData get(MinecraftServer server) {
 		return server.overworld().getDataStorage().computeIfAbsent(TYPE);
@@ -51,6 +53,11 @@ public final class EssenceSavedData extends SavedData {
 
 	public ReservoirService reservoirs() {
 		return this.reservoirs;
+	}
+
+	/** Team names and pending join requests of the native authority. */
+	public NativeMembershipService nativeMembership() {
+		return this.nativeMembership;
 	}
 
 	/** The authority that owns pool identities; native until another is established. */
@@ -85,6 +92,7 @@ public final class EssenceSavedData extends SavedData {
 		tag.put("players", players);
 		tag.put("memberships", this.memberships.save());
 		tag.put("reservoirs", this.reservoirs.save());
+		tag.put("native_membership", this.nativeMembership.save());
 		return tag;
 	}
 
@@ -98,6 +106,7 @@ public final class EssenceSavedData extends SavedData {
 		if (tag.contains("memberships")) saved.memberships = PoolMembershipState.load(tag.getCompoundOrEmpty("memberships"));
 		if (tag.contains("reservoirs")) saved.reservoirs.load(tag.getCompoundOrEmpty("reservoirs"));
 		saved.reservoirs.initializeMissingMembers();
+		if (tag.contains("native_membership")) saved.nativeMembership = NativeMembershipService.load(saved, tag.getCompoundOrEmpty("native_membership"));
 		return saved;
 	}
 }
