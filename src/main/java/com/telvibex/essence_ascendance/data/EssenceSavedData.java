@@ -1,13 +1,16 @@
 package com.telvibex.essence_ascendance.data;
 
 import com.telvibex.essence_ascendance.EssenceAscendance;
+import com.telvibex.essence_ascendance.balance.engine.ProviderReadiness;
 import com.telvibex.essence_ascendance.team.MembershipAuthority;
 import com.telvibex.essence_ascendance.team.MembershipResolution;
+import com.telvibex.essence_ascendance.team.MembershipSnapshot;
 import com.telvibex.essence_ascendance.team.NativeMembershipService;
 import com.telvibex.essence_ascendance.team.PoolId;
 import com.telvibex.essence_ascendance.team.PoolMembershipState;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -27,6 +30,7 @@ public final class EssenceSavedData extends SavedData {
 	private PoolMembershipState memberships = new PoolMembershipState();
 	private final ReservoirService reservoirs = new ReservoirService(this);
 	private NativeMembershipService nativeMembership = new NativeMembershipService(this);
+	private Consumer<UUID> membershipProbe = ignored -> {};
 
 	public static EssenceSavedData get(MinecraftServer server) {
 		return server.overworld().getDataStorage().computeIfAbsent(TYPE);
@@ -72,6 +76,47 @@ public final class EssenceSavedData extends SavedData {
 		setDirty();
 	}
 
+	/** The persisted authority, or null before one is established. */
+	public MembershipAuthority establishedMembershipAuthority() {
+		return this.memberships.establishedAuthority();
+	}
+
+	/**
+	 * Switches to the target authority with its settled teams as the baseline; a preview only
+	 * runs the checks.
+	 */
+	public void activateMembershipAuthority(MembershipAuthority authority, ProviderReadiness ready,
+			List<MembershipSnapshot> teams, boolean preview) {
+		this.reservoirs.activateAuthority(authority, ready, teams, () -> {
+			this.memberships = this.memberships.forAuthority(authority);
+			setDirty();
+		}, preview);
+	}
+
+	/**
+	 * Switches a failed outside authority to native: its pools get new native identities, teams
+	 * keep their members and owners, and each team gets a recovered name.
+	 */
+	public void fallbackToNative(String reason) {
+		PoolMembershipState fallback = this.memberships.forNativeFallback(this.reservoirs.knownPools(), reason);
+		this.reservoirs.fallbackToNative(fallback::remapFallbackPool, () -> this.memberships = fallback);
+		this.nativeMembership = NativeMembershipService.forFallback(this);
+		setDirty();
+	}
+
+	public boolean hasMembershipFallback() {
+		return this.memberships.hasFallback();
+	}
+
+	public String membershipFallbackReason() {
+		return this.memberships.fallbackReason();
+	}
+
+	/** Sets the live check run for a member before their pool is resolved. */
+	public void membershipProbe(Consumer<UUID> probe) {
+		this.membershipProbe = probe;
+	}
+
 	/** Returns the player whose solo pool this is, or null. */
 	public UUID personalOwner(PoolId pool) {
 		return this.memberships.personalOwner(pool);
@@ -79,6 +124,7 @@ public final class EssenceSavedData extends SavedData {
 
 	/** Resolves the member's settled team, or else their solo pool. */
 	public MembershipResolution resolvePool(UUID member) {
+		this.membershipProbe.accept(member);
 		MembershipResolution team = this.reservoirs.teamResolution(member);
 		if (team != null) return team;
 		if (!this.memberships.contains(member)) setDirty();

@@ -4,6 +4,7 @@ package net.minecraft.server;
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
@@ -18,6 +19,8 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
+    private final Thread thread = Thread.currentThread();
+    private final List<Runnable> tasks = new ArrayList<>();
     private int tickCount;
 
     public Commands getCommands() {
@@ -43,7 +46,22 @@ public class MinecraftServer {
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
     }
 
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    /** Queues a task for the server thread; it runs at the start of the next tick. */
+    public synchronized void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     public void tickServer() {
+        List<Runnable> due;
+        synchronized (this) {
+            due = List.copyOf(tasks);
+            tasks.clear();
+        }
+        due.forEach(Runnable::run);
         tickCount++;
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {

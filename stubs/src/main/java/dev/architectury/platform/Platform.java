@@ -1,0 +1,24 @@
+// Stand-in for Architectury's dev.architectury.platform.Platform: the loader this host plays (Fabric) and the mods loaded in it.
+package dev.architectury.platform;
+
+import java.util.Map;
+
+public final class Platform {
+    private static final Map<String, String> MODS = Map.of("minecraft", "26.1", "essence_ascendance", "1.0.0");
+
+    private Platform() {}
+
+    public static boolean isFabric() {
+        return true;
+    }
+
+    public static boolean isModLoaded(String id) {
+        return MODS.containsKey(id);
+    }
+
+    public static Mod getMod(String id) {
+        String version = MODS.get(id);
+        if (version == null) throw new IllegalArgumentException("Mod not loaded: " + id);
+        return () -> version;
+    }
+}
