@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.players.UserNameToIdCache;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class MinecraftServer {
@@ -21,6 +22,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
     private final Thread thread = Thread.currentThread();
     private final List<Runnable> tasks = new ArrayList<>();
+    private final Services services = new Services(new UserNameToIdCache());
     private int tickCount;
 
     public Commands getCommands() {
@@ -33,6 +35,10 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    public Services services() {
+        return services;
     }
 
     public PlayerList getPlayerList() {
@@ -72,6 +78,7 @@ public class MinecraftServer {
 
     public void join(ServerPlayer player) {
         playerList.getPlayers().add(player);
+        services.nameToIdCache().add(player.nameAndId());
         PlayerEvent.PLAYER_JOIN.invoker().join(player);
     }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
  * version and a human-readable detail.
  */
 public record ProviderReadiness(Status status, String version, String detail) {
-    public enum Status { AVAILABLE, NOT_READY, FAILED, ABSENT, UNSUPPORTED, PARTIALLY_SUPPORTED }
+    public enum Status { AVAILABLE, NOT_READY, FAILED, ABSENT, UNSUPPORTED, PARTIALLY_SUPPORTED, DISABLED }
 
     public ProviderReadiness {
         Objects.requireNonNull(status);

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.world.level.Level;
@@ -10,9 +11,18 @@ import net.minecraft.world.level.Level;
 public abstract class Entity implements AttachmentTarget {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final Level level;
+    private UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public Level level() {
