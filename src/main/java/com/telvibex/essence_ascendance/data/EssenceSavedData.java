@@ -122,6 +122,29 @@ public final class EssenceSavedData extends SavedData {
 		return this.memberships.personalOwner(pool);
 	}
 
+	public PoolId remapFallbackPool(PoolId pool) {
+		return this.memberships.remapFallbackPool(pool);
+	}
+
+	/** The player's own solo pool, created on first use. */
+	public MembershipSnapshot personalPool(UUID player) {
+		if (!this.memberships.contains(player)) setDirty();
+		return this.memberships.resolveSolo(player).requireReady();
+	}
+
+	/**
+	 * A machine's pool: the personal owner's solo pool while it is still theirs, else the settled
+	 * team; null when the pool is gone or membership is not ready.
+	 */
+	public MembershipSnapshot resolveMachinePool(PoolId pool, UUID personalOwner) {
+		if (pool == null) return null;
+		if (personalOwner != null) {
+			MembershipSnapshot solo = personalPool(personalOwner);
+			return solo.pool().equals(pool) ? solo : null;
+		}
+		return MembershipAuthority.ready(this.reservoirs.readiness()) ? this.reservoirs.settledPool(pool) : null;
+	}
+
 	/** Resolves the member's settled team, or else their solo pool. */
 	public MembershipResolution resolvePool(UUID member) {
 		this.membershipProbe.accept(member);

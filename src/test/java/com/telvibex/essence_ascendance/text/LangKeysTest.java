@@ -19,7 +19,7 @@ import net.minecraft.network.chat.MutableComponent;
 import org.junit.jupiter.api.Test;
 
 class LangKeysTest {
-    private static final Pattern CALL = Pattern.compile("(EssenceText\\.(command|gui|term)|Component\\.translatable(?:WithFallback)?)\\(\"([a-z0-9_.]+)\"");
+    private static final Pattern CALL = Pattern.compile("(EssenceText\\.(command|gui|term)|Component\\.translatable(?:WithFallback)?)\\(\"([a-z0-9_.]+)\"\\s*[,)]");
 
     /** Every literal key passed to EssenceText or Component.translatable by a file in the build, and every essence name. */
     @Test
