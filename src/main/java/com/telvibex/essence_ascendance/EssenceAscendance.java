@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,6 +25,7 @@ public final class EssenceAscendance {
         initialized = true;
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        MembershipRuntime.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -69,7 +69,7 @@ public final class MembershipProviders {
                         OptionalIntegration.attempt(entry.authority().id(), "load adapter/register events", () -> {
                             try {
                                 final MembershipProvider adapter = (MembershipProvider) Class.forName(entry.adapter())
-                                        .getConstructor().newInstance();
+                                        .getConstructor(String.class).newInstance(mods.get(entry.modId()));
                                 // Invalidation is wired before the adapter is returned, so a
                                 // successful load always has it installed.
                                 adapter.installInvalidation(server -> invalidate.accept(server, entry.authority()));

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -38,9 +39,10 @@ public final class MembershipRuntime {
 
     public static void init() {
         Map<String, String> mods = new HashMap<>();
-        // Only mods named by provider entries are checked, each once. A mod that is not loaded is
-        // left out of the version map.
-        MembershipProviders.entries().stream().map(MembershipProviders.Entry::modId).distinct()
+        // Only mods named by provider entries or their audited version tuples are checked, each
+        // once. A mod that is not loaded is left out of the version map.
+        MembershipProviders.entries().stream().flatMap(entry -> Stream.concat(Stream.of(entry.modId()),
+                entry.versions().stream().flatMap(tuple -> tuple.keySet().stream()))).distinct()
                 .forEach(id -> { if (Platform.isModLoaded(id)) mods.put(id, Platform.getMod(id).getVersion()); });
         providers = MembershipProviders.discover(mods,
                 Platform.isFabric() ? "fabric" : Platform.isModLoaded("neoforge") ? "neoforge" : "unsupported",
