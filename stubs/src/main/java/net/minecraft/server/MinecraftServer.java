@@ -4,6 +4,7 @@ package net.minecraft.server;
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
@@ -12,19 +13,17 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.players.UserNameToIdCache;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
+    private final Thread thread = Thread.currentThread();
+    private final List<Runnable> tasks = new ArrayList<>();
+    private final Services services = new Services(new UserNameToIdCache());
     private int tickCount;
-    private final Thread serverThread = Thread.currentThread();
-
-    /** True on the thread that created the server, which runs its ticks and commands. */
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
 
     public Commands getCommands() {
         return commands;
@@ -38,6 +37,10 @@ public class MinecraftServer {
         return tickCount;
     }
 
+    public Services services() {
+        return services;
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -49,7 +52,22 @@ public class MinecraftServer {
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
     }
 
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    /** Queues a task for the server thread; it runs at the start of the next tick. */
+    public synchronized void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     public void tickServer() {
+        List<Runnable> due;
+        synchronized (this) {
+            due = List.copyOf(tasks);
+            tasks.clear();
+        }
+        due.forEach(Runnable::run);
         tickCount++;
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
@@ -60,6 +78,7 @@ public class MinecraftServer {
 
     public void join(ServerPlayer player) {
         playerList.getPlayers().add(player);
+        services.nameToIdCache().add(player.nameAndId());
         PlayerEvent.PLAYER_JOIN.invoker().join(player);
     }
 

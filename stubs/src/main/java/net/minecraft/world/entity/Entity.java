@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity: a thing in a level; carries Fabric data attachments.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.world.level.Level;
@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public abstract class Entity implements AttachmentTarget {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final Level level;
-    protected UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level) {
         this.level = level;
@@ -19,6 +19,10 @@ public abstract class Entity implements AttachmentTarget {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public Level level() {
