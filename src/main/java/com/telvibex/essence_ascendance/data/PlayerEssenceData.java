@@ -9,7 +9,9 @@ import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import java.math.BigInteger;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
@@ -26,6 +28,8 @@ public final class PlayerEssenceData {
 	private int crucibleChannelSelection;
 	private long crucibleChannelSelectionRevision;
 	private AchievementProgress achievementProgress = new AchievementProgress();
+	private final Map<Identifier, Integer> skillRanks = new LinkedHashMap<>();
+	private final Set<Identifier> completedMilestones = new LinkedHashSet<>();
 
 	public AscendanceTierDefinition getTier() {
 		return this.tier;
@@ -88,6 +92,25 @@ public final class PlayerEssenceData {
 		return this.achievementProgress;
 	}
 
+	/** Owned skills and their ranks. */
+	public Map<Identifier, Integer> skillRanks() {
+		return Map.copyOf(this.skillRanks);
+	}
+
+	/** Rank 0 or below removes the skill. */
+	public void setSkillRank(Identifier skill, int rank) {
+		if (rank > 0) this.skillRanks.put(skill, rank);
+		else this.skillRanks.remove(skill);
+	}
+
+	public Set<Identifier> completedMilestones() {
+		return Set.copyOf(this.completedMilestones);
+	}
+
+	public void completeMilestone(Identifier milestone) {
+		this.completedMilestones.add(milestone);
+	}
+
 	CompoundTag save() {
 		CompoundTag tag = new CompoundTag();
 		tag.putString("tier", this.tier.id().toString());
@@ -101,6 +124,12 @@ public final class PlayerEssenceData {
 		tag.putInt("channel_selection", this.crucibleChannelSelection);
 		tag.putLong("channel_selection_revision", this.crucibleChannelSelectionRevision);
 		tag.put("achievements", this.achievementProgress.save());
+		CompoundTag skills = new CompoundTag();
+		this.skillRanks.forEach((id, rank) -> skills.putInt(id.toString(), rank));
+		tag.put("skills", skills);
+		CompoundTag milestones = new CompoundTag();
+		this.completedMilestones.forEach(id -> milestones.putBoolean(id.toString(), true));
+		tag.put("milestones", milestones);
 		return tag;
 	}
 
@@ -120,6 +149,9 @@ public final class PlayerEssenceData {
 		data.crucibleChannelSelection = tag.getIntOr("channel_selection", 0);
 		data.crucibleChannelSelectionRevision = tag.getLongOr("channel_selection_revision", 0L);
 		data.achievementProgress = AchievementProgress.load(tag.getCompoundOrEmpty("achievements"));
+		CompoundTag skills = tag.getCompoundOrEmpty("skills");
+		for (String key : skills.keySet()) data.setSkillRank(Identifier.parse(key), skills.getIntOr(key, 0));
+		data.completedMilestones.addAll(tag.getCompoundOrEmpty("milestones").keySet().stream().map(Identifier::parse).toList());
 		return data;
 	}
 

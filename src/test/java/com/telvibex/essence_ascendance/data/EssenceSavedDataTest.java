@@ -29,6 +29,8 @@ class EssenceSavedDataTest {
 		PlayerEssenceData data = saved.getPlayerData(player);
 		data.setCrucibleChannelSelection(5);
 		data.achievementProgress().observeTier(3);
+		data.setSkillRank(OFFENSE, 2);
+		data.completeMilestone(OFFENSE);
 		storage.saveAll();
 
 		EssenceSavedData loaded = new DimensionDataStorage(files).computeIfAbsent(EssenceSavedData.TYPE);
@@ -36,6 +38,8 @@ class EssenceSavedDataTest {
 		assertEquals(5, again.crucibleChannelSelection());
 		assertEquals(1L, again.crucibleChannelSelectionRevision());
 		assertTrue(again.achievementProgress().tierObserved());
+		assertEquals(Map.of(OFFENSE, 2), again.skillRanks());
+		assertTrue(again.completedMilestones().contains(OFFENSE));
 		assertEquals(saved.reservoirs().read(player), loaded.reservoirs().read(player));
 		assertEquals(BigInteger.valueOf(7), loaded.reservoirs().read(player).whole(OFFENSE));
 	}
