@@ -1,0 +1,65 @@
+package com.telvibex.essence_ascendance.attunement;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** Server rules shared by every attunement outcome: action ids, eligibility and movement intent. */
+public final class AttunementGameplay {
+    private static final AtomicInteger SUPPRESSION = new AtomicInteger();
+    private static final Map<UUID, Long> MOVEMENT_INTENT = new ConcurrentHashMap<>();
+
+    /** Ends administrative suppression on close; closing twice ends it once. */
+    public static final class OutcomeSuppression implements AutoCloseable {
+        private boolean closed;
+
+        private OutcomeSuppression() {
+            SUPPRESSION.incrementAndGet();
+        }
+
+        @Override public void close() {
+            if (closed) return;
+            closed = true;
+            SUPPRESSION.decrementAndGet();
+        }
+    }
+
+    private AttunementGameplay() {
+    }
+
+    /** A fresh action id of the given kind, so each action is received once. */
+    public static String action(String kind) {
+        return kind + ':' + UUID.randomUUID();
+    }
+
+    /** The source text itself, or a name-based UUID of it when longer than 256 characters. */
+    public static String sourceSignature(String source) {
+        return source.length() <= 256 ? source
+                : UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    /** No outcome counts while an administrative action runs. */
+    public static boolean eligible(ServerPlayer player) {
+        return player != null && SUPPRESSION.get() == 0;
+    }
+
+    public static OutcomeSuppression suppressAdministrativeOutcomes() {
+        return new OutcomeSuppression();
+    }
+
+    /** Records the client's movement intent; an inactive report clears it. */
+    public static void setMovementIntent(ServerPlayer player, boolean active) {
+        if (active) MOVEMENT_INTENT.put(player.getUUID(), (long) player.level().getServer().getTickCount());
+        else MOVEMENT_INTENT.remove(player.getUUID());
+    }
+
+    /** True while the last active report is younger than the timeout. */
+    public static boolean movementIntent(ServerPlayer player, int timeoutTicks) {
+        Long reported = MOVEMENT_INTENT.get(player.getUUID());
+        return reported != null && player.level().getServer().getTickCount() - reported < timeoutTicks;
+    }
+}
