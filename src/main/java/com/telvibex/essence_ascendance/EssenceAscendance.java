@@ -1,8 +1,11 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
+
+import dev.architectury.platform.Platform;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,6 +26,7 @@ public final class EssenceAscendance {
             return;
         }
         initialized = true;
+        EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();

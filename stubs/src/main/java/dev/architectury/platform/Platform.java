@@ -1,6 +1,7 @@
 // Stand-in for Architectury's dev.architectury.platform.Platform: the loader this host plays (Fabric) and the mods loaded in it.
 package dev.architectury.platform;
 
+import java.nio.file.Path;
 import java.util.Map;
 
 public final class Platform {
@@ -14,6 +15,11 @@ public final class Platform {
 
     public static boolean isModLoaded(String id) {
         return MODS.containsKey(id);
+    }
+
+    /** The game's config folder, under the working directory. */
+    public static Path getConfigFolder() {
+        return Path.of("config");
     }
 
     public static Mod getMod(String id) {

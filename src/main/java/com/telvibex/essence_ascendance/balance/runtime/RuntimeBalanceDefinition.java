@@ -1,0 +1,58 @@
+package com.telvibex.essence_ascendance.balance.runtime;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
+import com.telvibex.essence_ascendance.config.FishingRodBalanceSettings;
+import com.telvibex.essence_ascendance.config.SkillEffectBalanceSettings;
+import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
+
+import java.io.IOException;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * A built balance: the profile it came from, the generated settings and the resolved skill
+ * curves. The server builds it and sends its JSON to every joining client.
+ */
+public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRuntime.ResolvedSkill> skillCurves) {
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Identifier.class, new TypeAdapter<Identifier>() {
+        @Override public void write(JsonWriter out, Identifier id) throws IOException { out.value(id.toString()); }
+
+        @Override public Identifier read(JsonReader in) throws IOException { return Identifier.parse(in.nextString()); }
+    }).create();
+
+    public RuntimeBalanceDefinition {
+        skillCurves = Map.copyOf(skillCurves);
+    }
+
+    /** The generated settings handed out by EssenceConfigManager.get(). */
+    public record Config(BalanceProfileDefinition balanceProfile, FishingRodBalanceSettings fishingRodBalance,
+            SkillEffectBalanceSettings skillEffects) {
+    }
+
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.add("profile", GSON.toJsonTree(config.balanceProfile()));
+        // A part not generated yet is left out and reads back as null.
+        if (config.fishingRodBalance() != null) json.add("fishingRod", GSON.toJsonTree(config.fishingRodBalance()));
+        json.add("skillEffects", GSON.toJsonTree(config.skillEffects()));
+        json.add("skillCurves", GSON.toJsonTree(skillCurves));
+        return json;
+    }
+
+    public static RuntimeBalanceDefinition fromJson(JsonObject json) {
+        return new RuntimeBalanceDefinition(new Config(
+                GSON.fromJson(json.get("profile"), BalanceProfileDefinition.class),
+                GSON.fromJson(json.get("fishingRod"), FishingRodBalanceSettings.class),
+                GSON.fromJson(json.get("skillEffects"), SkillEffectBalanceSettings.class)),
+                GSON.fromJson(json.get("skillCurves"),
+                        new TypeToken<Map<String, SkillBalanceRuntime.ResolvedSkill>>() { }.getType()));
+    }
+}

@@ -1,0 +1,89 @@
+package com.telvibex.essence_ascendance.config;
+
+import com.telvibex.essence_ascendance.EssenceAscendance;
+import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
+import com.telvibex.essence_ascendance.balance.config.BalanceSettings;
+import com.telvibex.essence_ascendance.balance.config.BonusSettingsConfig;
+import com.telvibex.essence_ascendance.balance.config.SkillLayoutConfig;
+import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
+import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Holds the balance in force: the server's authoritative runtime, built from the config files in
+ * the game's config folder, and the runtime a client received from its server.
+ */
+public final class EssenceConfigManager {
+    private static volatile RuntimeBalanceDefinition server;
+    private static volatile RuntimeBalanceDefinition client;
+
+    private EssenceConfigManager() {
+    }
+
+    /**
+     * Reads bonus_settings.toml and skill_layout.toml (scaffolding the layout once) and builds the
+     * server runtime. A refused file is logged with its line; the runtime in force, or the
+     * defaults on a first start, is kept.
+     */
+    public static synchronized RuntimeBalanceDefinition load(Path configDirectory) {
+        try {
+            server = build(BonusSettingsConfig.read(configDirectory), SkillLayoutConfig.read(configDirectory));
+        } catch (IOException | IllegalArgumentException refused) {
+            EssenceAscendance.LOGGER.error("Balance config refused, keeping the {} balance: {}",
+                    server == null ? "default" : "current", refused.getMessage());
+            if (server == null) server = build(BonusSettingsConfig.automatic(), SkillLayoutConfig.defaults());
+        }
+        return server;
+    }
+
+    static RuntimeBalanceDefinition build(BonusSettingsConfig bonuses, SkillLayoutConfig layout) {
+        Map<Identifier, Identifier> tiers = layout.requiredTiers();
+        TreeMap<String, SkillBalanceRuntime.ResolvedSkill> curves = new TreeMap<>();
+        // The layout gives each skill one gate, so its curve is a single rank at that tier.
+        tiers.forEach((skill, tier) -> curves.put(skill.toString(),
+                new SkillBalanceRuntime.ResolvedSkill(tier, 1, List.of(new SkillBalanceRuntime.ResolvedRank(1, tier)))));
+        return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
+                new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), null,
+                new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
+                        new PostureBalanceSettings.Movement(8.0D, 5)))), curves);
+    }
+
+    /** True once the server runtime was built. */
+    public static boolean authoritativeReady() {
+        return server != null;
+    }
+
+    public static RuntimeBalanceDefinition serverRuntime() {
+        return server;
+    }
+
+    public static RuntimeBalanceDefinition clientRuntime() {
+        return client;
+    }
+
+    public static void installClient(RuntimeBalanceDefinition runtime) {
+        client = runtime;
+    }
+
+    public static void clearClient() {
+        client = null;
+    }
+
+    /** The authoritative settings where the server built them, else those the client received. */
+    public static RuntimeBalanceDefinition.Config get() {
+        RuntimeBalanceDefinition runtime = server != null ? server : client;
+        if (runtime == null) throw new IllegalStateException("Balance is not ready");
+        return runtime.config();
+    }
+
+    public static SkillEffectBalanceSettings skillEffects() {
+        return get().skillEffects();
+    }
+}
