@@ -5,11 +5,11 @@ import com.telvibex.essence_ascendance.client.EssenceTooltipPipeline;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1836;
-import net.minecraft.class_2561;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,22 +17,22 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_1799.class)
+@Mixin(ItemStack.class)
 public abstract class ItemStackTooltipMixin {
     @Inject(
-            method = "method_7950",
+            method = "getTooltipLines",
             at = @At("RETURN"),
             cancellable = true
     )
     private void essenceAscendance$applyGeneratedTooltip(
-            class_1792.class_9635 context,
-            @Nullable class_1657 player,
-            class_1836 flag,
-            CallbackInfoReturnable<List<class_2561>> callback
+            Item.TooltipContext context,
+            @Nullable Player player,
+            TooltipFlag flag,
+            CallbackInfoReturnable<List<Component>> callback
     ) {
-        class_1799 self = (class_1799) (Object) this;
+        ItemStack self = (ItemStack) (Object) this;
         // Copy the returned list before appending, since the original list may not accept changes.
-        List<class_2561> tooltip = new ArrayList<class_2561>(callback.getReturnValue());
+        List<Component> tooltip = new ArrayList<Component>(callback.getReturnValue());
         EssenceTooltipPipeline.apply(self, tooltip, context, flag);
         callback.setReturnValue(tooltip);
     }

@@ -4,25 +4,25 @@ import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.telvibex.essence_ascendance.skill.effect.AbsorptionPoolService;
 
-import net.minecraft.class_1293;
-import net.minecraft.class_1297;
-import net.minecraft.class_1309;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 
-@Mixin(class_1309.class)
+@Mixin(LivingEntity.class)
 public abstract class LivingEntityAbsorptionPoolMixin {
     /**
      * Every absorption write goes through the pool service, which runs the original write itself,
      * so it can tell the mod's own writes from outside ones.
      */
-    @WrapMethod(method = "method_6073(F)V")
+    @WrapMethod(method = "setAbsorptionAmount(F)V")
     private void essenceAscendance$ownedAbsorption(
             float amount,
             Operation<Void> original
     ) {
         AbsorptionPoolService.observeWrite(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 () -> original.call(amount)
         );
     }
@@ -31,14 +31,14 @@ public abstract class LivingEntityAbsorptionPoolMixin {
      * The result of the original add is passed back unchanged through the service, so callers
      * still see whether the effect was applied.
      */
-    @WrapMethod(method = "method_37222(Lnet/minecraft/class_1293;Lnet/minecraft/class_1297;)Z")
+    @WrapMethod(method = "addEffect(Lnet/minecraft/world/effect/MobEffectInstance;Lnet/minecraft/world/entity/Entity;)Z")
     private boolean essenceAscendance$effectAdded(
-            class_1293 effect,
-            class_1297 source,
+            MobEffectInstance effect,
+            Entity source,
             Operation<Boolean> original
     ) {
         return AbsorptionPoolService.externalEffectResult(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 effect,
                 () -> original.call(effect, source)
         );
@@ -48,40 +48,40 @@ public abstract class LivingEntityAbsorptionPoolMixin {
      * Forced, updated and removed effects all go through the same external-effect hook, so outside
      * changes to absorption reach the pool in every path.
      */
-    @WrapMethod(method = "method_26082")
+    @WrapMethod(method = "forceAddEffect")
     private void essenceAscendance$effectForced(
-            class_1293 incoming,
-            class_1297 source,
+            MobEffectInstance incoming,
+            Entity source,
             Operation<Void> original
     ) {
         AbsorptionPoolService.externalEffect(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 incoming,
                 () -> original.call(incoming, source)
         );
     }
 
-    @WrapMethod(method = "method_6009")
+    @WrapMethod(method = "onEffectUpdated")
     private void essenceAscendance$effectUpdated(
-            class_1293 incoming,
+            MobEffectInstance incoming,
             boolean forced,
-            class_1297 source,
+            Entity source,
             Operation<Void> original
     ) {
         AbsorptionPoolService.externalEffect(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 incoming,
                 () -> original.call(incoming, forced, source)
         );
     }
 
-    @WrapMethod(method = "method_6129")
+    @WrapMethod(method = "onEffectRemoved")
     private void essenceAscendance$effectRemoved(
-            class_1293 effect,
+            MobEffectInstance effect,
             Operation<Void> original
     ) {
         AbsorptionPoolService.externalEffect(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 effect,
                 () -> original.call(effect)
         );

@@ -2,31 +2,31 @@ package com.telvibex.essence_ascendance.fabric.mixin;
 
 import com.telvibex.essence_ascendance.equipment.EquipmentShieldService;
 
-import net.minecraft.class_1309;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_1309.class)
+@Mixin(LivingEntity.class)
 public abstract class LivingEntityShieldGuardMixin {
     /**
      * Only shields recognised by the service are taken over; any other item keeps the original
      * guard check.
      */
-    @Inject(method = "method_6039", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "isBlocking", at = @At("HEAD"), cancellable = true)
     private void essenceAscendance$functionalGuard(CallbackInfoReturnable<Boolean> callback) {
-        class_1309 self = (class_1309) (Object) this;
-        if (!EquipmentShieldService.isShield(self.method_6030())) {
+        LivingEntity self = (LivingEntity) (Object) this;
+        if (!EquipmentShieldService.isShield(self.getUseItem())) {
             return;
         }
         // Guarding needs both permission to guard and enough use ticks to cover the raise delay;
         // before that delay the shield is held up without blocking.
         callback.setReturnValue(
-                EquipmentShieldService.canGuard(self, self.method_6030())
-                        && self.method_6048()
-                        >= EquipmentShieldService.raiseDelayTicks(self, self.method_6030())
+                EquipmentShieldService.canGuard(self, self.getUseItem())
+                        && self.getTicksUsingItem()
+                        >= EquipmentShieldService.raiseDelayTicks(self, self.getUseItem())
         );
     }
 }

@@ -7,10 +7,10 @@ import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.lifecycle.PlayerRuntimeLifecycleService;
 import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1282;
-import net.minecraft.class_1309;
-import net.minecraft.class_3222;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -18,47 +18,47 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_1309.class)
+@Mixin(LivingEntity.class)
 public abstract class LivingEntitySkillCombatMixin {
     @Shadow
-    protected boolean field_6272;
+    protected boolean dead;
 
-    @Inject(method = "method_23667(Lnet/minecraft/class_1268;Z)V", at = @At("RETURN"))
+    @Inject(method = "swing(Lnet/minecraft/world/InteractionHand;Z)V", at = @At("RETURN"))
     private void essenceAscendance$serverInteractionSwing(
-            class_1268 hand,
+            InteractionHand hand,
             boolean sendToSelf,
             CallbackInfo callback
     ) {
         // Only main-hand swings that are also sent back to the swinging player are recorded.
-        if (!sendToSelf || hand != class_1268.field_5808) {
+        if (!sendToSelf || hand != InteractionHand.MAIN_HAND) {
             return;
         }
         Object self = this;
-        if (self instanceof class_3222) {
-            EquipmentDamageService.rememberMainSwing((class_3222) self);
+        if (self instanceof ServerPlayer) {
+            EquipmentDamageService.rememberMainSwing((ServerPlayer) self);
         }
     }
 
-    @WrapMethod(method = "method_6074")
+    @WrapMethod(method = "actuallyHurt")
     private void essenceAscendance$damageMeasurement(
-            class_1282 source,
+            DamageSource source,
             float amount,
             Operation<Void> original
     ) {
         EquipmentDamageService.observeSkillHealthDamage(
-                (class_1309) (Object) this,
+                (LivingEntity) (Object) this,
                 source,
                 () -> original.call(source, amount)
         );
     }
 
-    @WrapMethod(method = "method_5643")
+    @WrapMethod(method = "hurt")
     private boolean essenceAscendance$skillDamageScope(
-            class_1282 source,
+            DamageSource source,
             float amount,
             Operation<Boolean> original
     ) {
-        class_1309 self = (class_1309) (Object) this;
+        LivingEntity self = (LivingEntity) (Object) this;
         // Order matters: the attunement handler wraps the skill damage frame, and the frame wraps
         // the original call, so both see the whole native damage pass.
         return AttunementGameplay.damage(self, source, amount, () ->
@@ -66,18 +66,18 @@ public abstract class LivingEntitySkillCombatMixin {
                         original.call(source, amount)));
     }
 
-    @WrapMethod(method = "method_6078")
+    @WrapMethod(method = "die")
     private void essenceAscendance$completedSkillDeath(
-            class_1282 source,
+            DamageSource source,
             Operation<Void> original
     ) {
-        class_1309 self = (class_1309) (Object) this;
+        LivingEntity self = (LivingEntity) (Object) this;
         // Read before the original call, so a second death call on an already dead entity can be
         // told apart from the call that kills it.
-        boolean alreadyDead = field_6272;
+        boolean alreadyDead = dead;
         // Client-side deaths run the original only; every skill and lifecycle death hook is
         // limited to the server.
-        if (self.method_37908().field_9236) {
+        if (self.level().isClientSide()) {
             original.call(source);
             return;
         }
@@ -85,14 +85,14 @@ public abstract class LivingEntitySkillCombatMixin {
         SkillEffectRuntime.duringNativeDeath(self, () -> {
             original.call(source);
             // Only react when this call actually transitioned the entity into death.
-            if (alreadyDead || !field_6272) {
+            if (alreadyDead || !dead) {
                 return;
             }
             AttunementGameplay.defeated(self, source);
             SkillEffectRuntime.onLivingDeath(self, source);
             Object selfObject = self;
-            if (selfObject instanceof class_3222) {
-                PlayerRuntimeLifecycleService.onDeath((class_3222) selfObject);
+            if (selfObject instanceof ServerPlayer) {
+                PlayerRuntimeLifecycleService.onDeath((ServerPlayer) selfObject);
             }
         });
     }

@@ -6,7 +6,7 @@ import com.telvibex.essence_ascendance.equipment.EquipmentFishingRodService;
 import com.telvibex.essence_ascendance.equipment.EquipmentShieldService;
 import com.telvibex.essence_ascendance.skill.effect.GuardMobilityController;
 
-import net.minecraft.class_746;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,17 +14,17 @@ import org.spongepowered.asm.mixin.injection.Constant;
 import org.spongepowered.asm.mixin.injection.ModifyConstant;
 import org.spongepowered.asm.mixin.injection.Slice;
 
-@Mixin(class_746.class)
+@Mixin(LocalPlayer.class)
 public abstract class LocalPlayerShieldMovementMixin {
     /**
      * Both 0.2 slowdown constants after the input tick are replaced, and require/expect make
      * loading fail if the count ever differs from two.
      */
     @ModifyConstant(
-            method = "method_6007",
+            method = "aiStep",
             slice = @Slice(from = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_1156;method_4909(Lnet/minecraft/class_744;)V"
+                    target = "Lnet/minecraft/client/tutorial/Tutorial;onInput(Lnet/minecraft/client/player/ClientInput;)V"
             )),
             constant = {
                     @Constant(floatValue = 0.2F, ordinal = 0),
@@ -34,8 +34,8 @@ public abstract class LocalPlayerShieldMovementMixin {
             expect = 2
     )
     private float essenceAscendance$shieldSlowdown(float original) {
-        class_746 self = (class_746) (Object) this;
-        if (EquipmentFishingRodService.isAscendanceRod(self.method_6030())) {
+        LocalPlayer self = (LocalPlayer) (Object) this;
+        if (EquipmentFishingRodService.isAscendanceRod(self.getUseItem())) {
             // An Ascendance rod in use removes the slowdown completely.
             return 1.0F;
         }
@@ -45,7 +45,7 @@ public abstract class LocalPlayerShieldMovementMixin {
         // Sprint is cancelled while the shield is in use even before guarding starts, so a raised
         // shield can never keep a sprint going.
         if (!GuardMobilityController.sprintAllowed(self)) {
-            self.method_5728(false);
+            self.setSprinting(false);
         }
         if (!EquipmentShieldService.isGuarding(self)) {
             return original;
@@ -53,15 +53,15 @@ public abstract class LocalPlayerShieldMovementMixin {
         return GuardMobilityController.movementMultiplier(
                 self,
                 original,
-                EquipmentTooltipClientState.guardedMovementPercent(self.method_6030())
+                EquipmentTooltipClientState.guardedMovementPercent(self.getUseItem())
         );
     }
 
     @ModifyExpressionValue(
-            method = "method_48300",
+            method = "canStartSprinting",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_746;method_6115()Z"
+                    target = "Lnet/minecraft/client/player/LocalPlayer;isUsingItem()Z"
             ),
             require = 1,
             expect = 1
@@ -69,20 +69,20 @@ public abstract class LocalPlayerShieldMovementMixin {
     private boolean essenceAscendance$guardedSprintStart(boolean original) {
         // Sprint start is blocked only when the player is using an item and the guard rules forbid
         // sprint; otherwise the original value stands.
-        return original && !GuardMobilityController.sprintAllowed((class_746) (Object) this);
+        return original && !GuardMobilityController.sprintAllowed((LocalPlayer) (Object) this);
     }
 
     @ModifyExpressionValue(
-            method = "method_20623",
+            method = "hasEnoughImpulseToStartSprinting",
             at = @At(
                     value = "FIELD",
-                    target = "Lnet/minecraft/class_744;field_3905:F"
+                    target = "Lnet/minecraft/client/player/ClientInput;forwardImpulse:F"
             ),
             require = 1,
             expect = 1
     )
     private float essenceAscendance$guardedSprintIntent(float original) {
-        class_746 self = (class_746) (Object) this;
+        LocalPlayer self = (LocalPlayer) (Object) this;
         if (!GuardMobilityController.sprintAllowed(self)) {
             return original;
         }
@@ -90,7 +90,7 @@ public abstract class LocalPlayerShieldMovementMixin {
         float multiplier = GuardMobilityController.movementMultiplier(
                 self,
                 0.2F,
-                EquipmentTooltipClientState.guardedMovementPercent(self.method_6030())
+                EquipmentTooltipClientState.guardedMovementPercent(self.getUseItem())
         );
         // Worked example: forward input 0.3 with a multiplier of 0.6 gives 0.5; the result is
         // capped at 1 so it never exceeds full input.

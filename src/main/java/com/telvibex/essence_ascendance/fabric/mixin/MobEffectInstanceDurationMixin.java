@@ -2,18 +2,18 @@ package com.telvibex.essence_ascendance.fabric.mixin;
 
 import com.telvibex.essence_ascendance.equipment.MobEffectDurationAccess;
 
-import net.minecraft.class_1293;
+import net.minecraft.world.effect.MobEffectInstance;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 
-@Mixin(class_1293.class)
+@Mixin(MobEffectInstance.class)
 public abstract class MobEffectInstanceDurationMixin implements MobEffectDurationAccess {
     @Shadow
-    private int field_5895;
+    private int duration;
 
     @Override
     public void essenceAscendance$setDurationTicks(int durationTicks) {
-        this.field_5895 = durationTicks;
+        this.duration = durationTicks;
     }
 }

@@ -5,25 +5,25 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 
-import net.minecraft.class_1282;
-import net.minecraft.class_1297;
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_3222;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
-@Mixin(class_1657.class)
+@Mixin(Player.class)
 public abstract class PlayerSkillCombatMixin {
-    @WrapMethod(method = "method_7324")
-    private void essenceAscendance$primaryAttempt(class_1297 target, Operation<Void> original) {
+    @WrapMethod(method = "attack")
+    private void essenceAscendance$primaryAttempt(Entity target, Operation<Void> original) {
         // Only server players go through the skill attack path; any other player runs the original
         // attack unchanged.
         Object self = this;
-        if (self instanceof class_3222) {
+        if (self instanceof ServerPlayer) {
             EquipmentDamageService.runPrimarySkillAttack(
-                    (class_3222) self,
+                    (ServerPlayer) self,
                     target,
                     () -> original.call(target)
             );
@@ -37,19 +37,19 @@ public abstract class PlayerSkillCombatMixin {
      * living-entity call used for sweep hits.
      */
     @WrapOperation(
-            method = "method_7324",
+            method = "attack",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_1297;method_5643(Lnet/minecraft/class_1282;F)Z"
+                    target = "Lnet/minecraft/world/entity/Entity;hurt(Lnet/minecraft/world/damagesource/DamageSource;F)Z"
             )
     )
     private boolean essenceAscendance$primaryResult(
-            class_1297 target,
-            class_1282 source,
+            Entity target,
+            DamageSource source,
             float amount,
             Operation<Boolean> original
     ) {
-        if (!((Object) this instanceof class_3222)) {
+        if (!((Object) this instanceof ServerPlayer)) {
             return original.call(target, source, amount);
         }
         return EquipmentDamageService.observePrimarySkillHit(
@@ -60,22 +60,22 @@ public abstract class PlayerSkillCombatMixin {
     }
 
     @WrapOperation(
-            method = "method_7324",
+            method = "attack",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_1309;method_5643(Lnet/minecraft/class_1282;F)Z"
+                    target = "Lnet/minecraft/world/entity/LivingEntity;hurt(Lnet/minecraft/world/damagesource/DamageSource;F)Z"
             )
     )
     private boolean essenceAscendance$nativeSweep(
-            class_1309 target,
-            class_1282 source,
+            LivingEntity target,
+            DamageSource source,
             float amount,
             Operation<Boolean> original
     ) {
         Object self = this;
-        if (self instanceof class_3222) {
+        if (self instanceof ServerPlayer) {
             return EquipmentDamageService.observeNativeSkillSweep(
-                    (class_3222) self,
+                    (ServerPlayer) self,
                     target,
                     source,
                     () -> original.call(target, source, amount)
@@ -88,14 +88,14 @@ public abstract class PlayerSkillCombatMixin {
      * Players get their own wrap here as well, alongside the living-entity one, so player health
      * damage is also measured.
      */
-    @WrapMethod(method = "method_6074")
+    @WrapMethod(method = "actuallyHurt")
     private void essenceAscendance$playerDamageMeasurement(
-            class_1282 source,
+            DamageSource source,
             float amount,
             Operation<Void> original
     ) {
         EquipmentDamageService.observeSkillHealthDamage(
-                (class_1657) (Object) this,
+                (Player) (Object) this,
                 source,
                 () -> original.call(source, amount)
         );

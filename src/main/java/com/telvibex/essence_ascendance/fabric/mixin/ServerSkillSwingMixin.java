@@ -2,9 +2,9 @@ package com.telvibex.essence_ascendance.fabric.mixin;
 
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 
-import net.minecraft.class_2879;
-import net.minecraft.class_3222;
-import net.minecraft.class_3244;
+import net.minecraft.network.protocol.game.ServerboundSwingPacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -13,17 +13,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Hooks class_3244, where the swing packet is handled with the server's player field_14140.
+ * Hooks ServerGamePacketListenerImpl, where the swing packet is handled with the server's player field, player.
  */
-@Mixin(class_3244.class)
+@Mixin(ServerGamePacketListenerImpl.class)
 public abstract class ServerSkillSwingMixin {
-    @Shadow public class_3222 field_14140;
+    @Shadow public ServerPlayer player;
 
     /** Forward the server's authoritative swing to equipment damage handling. */
-    @Inject(method = "method_12052", at = @At("RETURN"))
-    private void essenceAscendance$authoritativeSwing(class_2879 packet, CallbackInfo ci) {
+    @Inject(method = "handleAnimate", at = @At("RETURN"))
+    private void essenceAscendance$authoritativeSwing(ServerboundSwingPacket packet, CallbackInfo ci) {
         // Runs at RETURN, after the original handler finishes, and passes the packet's
-        // method_12512 value on unchanged.
-        EquipmentDamageService.onServerSkillSwing(field_14140, packet.method_12512());
+        // getHand value on unchanged.
+        EquipmentDamageService.onServerSkillSwing(player, packet.getHand());
     }
 }
