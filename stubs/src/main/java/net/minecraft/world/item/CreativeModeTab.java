@@ -2,6 +2,9 @@
 package net.minecraft.world.item;
 
 public class CreativeModeTab {
+    public static final class ItemDisplayParameters {
+    }
+
     public interface Output {
         void accept(ItemStack stack);
     }
