@@ -32,6 +32,10 @@ public class GuiGraphicsExtractor {
     public void fill(int left, int top, int right, int bottom, int color) {
     }
 
+    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
+        drawnText.add(text);
+    }
+
     public void text(Font font, Component text, int x, int y, int color) {
         text(font, text, x, y, color, true);
     }
