@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
+import com.telvibex.essence_ascendance.network.RuntimeBalancePayload;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,7 +36,7 @@ class EssenceConfigManagerTest {
     }
 
     @Test
-    void runtimeIsBuiltFromTheConfigFilesAndRoundTripsThroughJson(@TempDir Path dir) throws Exception {
+    void runtimeIsBuiltFromTheConfigFilesAndRoundTripsThroughThePayload(@TempDir Path dir) throws Exception {
         RuntimeBalanceDefinition runtime = load(dir, "20");
         assertTrue(Files.exists(dir.resolve("essence_ascendance/skill_layout.toml")));
         assertTrue(EssenceConfigManager.authoritativeReady());
@@ -41,7 +44,10 @@ class EssenceConfigManagerTest {
                 .get("essence_ascendance:max_health").bonusAtMax());
         assertEquals("essence_ascendance:dormant", runtime.skillCurves()
                 .get("essence_ascendance:tool_instinct").requiredTierId().toString());
-        String json = runtime.toJson().toString();
+        // As the client receives it: through the payload's codec.
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
+        RuntimeBalancePayload.CODEC.encode(buffer, new RuntimeBalancePayload(runtime.toJson().toString()));
+        String json = RuntimeBalancePayload.CODEC.decode(buffer).runtimeJson();
         assertEquals(runtime, RuntimeBalanceDefinition.fromJson(JsonParser.parseString(json).getAsJsonObject()));
     }
 
