@@ -1,12 +1,24 @@
 // Stand-in for Architectury's dev.architectury.platform.Platform: the loader this host plays (Fabric) and the mods loaded in it.
 package dev.architectury.platform;
 
+import dev.architectury.utils.Env;
 import java.util.Map;
 
 public final class Platform {
     private static final Map<String, String> MODS = Map.of("minecraft", "26.1", "essence_ascendance", "1.0.0");
 
+    private static Env environment = Env.SERVER;
+
     private Platform() {}
+
+    public static Env getEnvironment() {
+        return environment;
+    }
+
+    /** Host: the client host plays the client side. */
+    public static void setEnvironment(Env env) {
+        environment = env;
+    }
 
     public static boolean isFabric() {
         return true;
