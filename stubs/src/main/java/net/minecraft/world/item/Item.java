@@ -1,14 +1,51 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Item: an item kind.
+// Stand-in for Minecraft's net.minecraft.world.item.Item: an item kind with its default data components.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.Identifier;
+
 public class Item {
+    final Map<DataComponentType<?>, Object> components;
+    private final int maxStackSize;
+
     public Item(Properties properties) {
+        this.components = Map.copyOf(properties.components);
+        this.maxStackSize = properties.maxStackSize;
     }
 
     public int getDefaultMaxStackSize() {
-        return 64;
+        return maxStackSize;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
     }
 
     public static class Properties {
+        private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+        private int maxStackSize = 64;
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+
+        public Properties stacksTo(int size) {
+            maxStackSize = size;
+            return this;
+        }
+
+        public Properties durability(int maxDamage) {
+            maxStackSize = 1;
+            return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        /** The model the item is drawn with; null for the item's own. */
+        public Identifier effectiveModel() {
+            return null;
+        }
     }
 }

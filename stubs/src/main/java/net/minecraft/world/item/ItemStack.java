@@ -1,30 +1,42 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ItemStack: an item and a count.
+// Stand-in for Minecraft's net.minecraft.world.item.ItemStack: an item, a count and the stack's data components (the item's defaults, then the stack's own changes).
 package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components;
 
     public ItemStack(Item item, int count) {
-        this.item = item;
-        this.count = count;
+        this(item, count, item == null ? new HashMap<>() : new HashMap<>(item.components));
     }
 
     public ItemStack(Item item) {
         this(item, 1);
     }
 
+    private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
+        this.item = item;
+        this.count = count;
+        this.components = components;
+    }
+
     public boolean isEmpty() {
-        return item == null || count <= 0;
+        return item == null || item == Items.AIR || count <= 0;
     }
 
     public Item getItem() {
-        return item;
+        return isEmpty() ? Items.AIR : item;
     }
 
     public boolean is(Item other) {
-        return !isEmpty() && item == other;
+        return getItem() == other;
     }
 
     public int getCount() {
@@ -42,6 +54,64 @@ public final class ItemStack {
     }
 
     public ItemStack copyWithCount(int count) {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
+        return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(components));
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(count);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        if (this == EMPTY) return null;
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return this == EMPTY ? null : (T) components.remove(type);
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public boolean isDamageableItem() {
+        return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
+    }
+
+    public int getDamageValue() {
+        return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getMaxDamage());
+    }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + Objects.toString(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()));
     }
 }
