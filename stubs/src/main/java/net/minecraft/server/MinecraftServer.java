@@ -69,6 +69,7 @@ public class MinecraftServer {
         }
         due.forEach(Runnable::run);
         tickCount++;
+        overworld.tick();
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             TickEvent.PLAYER_POST.invoker().tick(player);

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: a level on the server, with its saved data.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: a level on the server, with its saved data; its players are the server's players in it.
 package net.minecraft.server.level;
 
+import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -19,11 +20,23 @@ public class ServerLevel extends Level {
         return false;
     }
 
+    @Override
     public MinecraftServer getServer() {
         return server;
     }
 
+    @Override
+    public List<ServerPlayer> players() {
+        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    /** One tick: the game time advances and every entity ages. */
+    public void tick() {
+        gameTime++;
+        getAllEntities().forEach(entity -> entity.tickCount++);
     }
 }

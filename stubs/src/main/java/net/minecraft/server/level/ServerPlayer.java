@@ -4,11 +4,13 @@ package net.minecraft.server.level;
 import java.io.PrintStream;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final PrintStream out;
     private final PermissionSet permissions;
 

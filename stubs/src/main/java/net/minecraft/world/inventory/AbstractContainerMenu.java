@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu: an open menu of a registered type.
+// Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu: an open menu of a registered type, with the stack carried on the cursor.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
+    private final ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -16,4 +17,11 @@ public abstract class AbstractContainerMenu {
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public void clicked(int slot, int button, ContainerInput input, Player player) {
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
 }

@@ -6,6 +6,10 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -18,6 +22,11 @@ public class Item {
 
     public int getDefaultMaxStackSize() {
         return maxStackSize;
+    }
+
+    /** Right-click with the item in hand. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public ItemStack getDefaultInstance() {

@@ -1,27 +1,77 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Level: holds blocks and block entities by position.
+// Stand-in for Minecraft's net.minecraft.world.level.Level: holds blocks, block entities and entities by position; one dimension with a game time.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
 
     public abstract boolean isClientSide();
+
+    public abstract List<? extends Player> players();
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** The server of a server level; null on the client. */
+    public MinecraftServer getServer() {
+        return null;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return !isOutsideBuildHeight(pos);
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
+    }
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** Sets the state; the old block entity goes, and a block that is an EntityBlock gets a new one. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        blocks.put(pos.immutable(), state);
-        blockEntities.remove(pos);
+        pos = pos.immutable();
+        if (state.isAir()) blocks.remove(pos);
+        else blocks.put(pos, state);
+        BlockEntity old = blockEntities.remove(pos);
+        if (old != null) old.setRemoved();
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) setBlockEntity(created);
+        }
         return true;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
@@ -31,5 +81,30 @@ public abstract class Level {
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** Living entities added to the level, then the players; removed ones drop out. */
+    public List<Entity> getAllEntities() {
+        entities.removeIf(Entity::isRemoved);
+        List<Entity> all = new ArrayList<>(entities);
+        all.addAll(players());
+        return all;
+    }
+
+    public Entity getEntity(UUID id) {
+        return getAllEntities().stream().filter(e -> e.getUUID().equals(id)).findFirst().orElse(null);
+    }
+
+    public Entity getEntity(int id) {
+        return getAllEntities().stream().filter(e -> e.getId() == id).findFirst().orElse(null);
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
     }
 }

@@ -1,15 +1,35 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named player.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player: a named player with an inventory and the menu it has open.
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
+import java.util.OptionalInt;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public abstract class Player extends Entity {
+public abstract class Player extends LivingEntity {
     private final String name;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+
+        @Override
+        public ItemStack quickMoveStack(Player player, int index) {
+            return ItemStack.EMPTY;
+        }
+    };
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+    private int containerCounter;
 
     protected Player(Level level, String name) {
         super(level);
@@ -24,5 +44,42 @@ public abstract class Player extends Entity {
 
     public Component getName() {
         return Component.literal(name);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return inventory.getItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.OFFHAND_SLOT);
+    }
+
+    @Override
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.OFFHAND_SLOT, stack);
+    }
+
+    /** Opens the provider's menu with the next container id (1 to 100); empty if it makes none. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 }

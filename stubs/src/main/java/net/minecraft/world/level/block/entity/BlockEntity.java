@@ -9,10 +9,25 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
+    private final BlockState blockState;
+    private boolean removed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
+        this.blockState = state;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void setRemoved() {
+        removed = true;
     }
 
     public BlockEntityType<?> getType() {

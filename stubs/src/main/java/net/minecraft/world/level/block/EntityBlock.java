@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.EntityBlock: a block that keeps a block entity; the level makes it when the block is set.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
+}
