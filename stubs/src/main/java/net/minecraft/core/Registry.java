@@ -2,13 +2,14 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public class Registry<T> {
+public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new IdentityHashMap<>();
@@ -40,6 +41,11 @@ public class Registry<T> {
 
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return byId.values().iterator();
     }
 
     public int size() {

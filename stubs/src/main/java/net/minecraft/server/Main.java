@@ -11,9 +11,25 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public final class Main {
     private final MinecraftServer server;
@@ -80,6 +96,47 @@ public final class Main {
         out.println("Server stopped");
     }
 
+    /** place, use and give as the player; returns the line to print. */
+    private static String act(ServerPlayer player, String[] words) {
+        ServerLevel level = player.level();
+        ItemStack held = player.getMainHandItem();
+        if (words[0].equals("give") && (words.length == 2 || words.length == 3)) {
+            Item item = BuiltInRegistries.ITEM.getValue(Identifier.tryParse(words[1]));
+            if (item == null || item == Items.AIR) return "Unknown item " + words[1];
+            ItemStack stack = new ItemStack(item, words.length == 3 ? Integer.parseInt(words[2]) : 1);
+            String given = stack.toString();
+            player.getInventory().add(stack);
+            return "Gave " + given + " to " + player.getName().getString();
+        }
+        if (words[0].equals("use") && words.length == 1) {
+            return "Used " + held + ": " + held.getItem().use(level, player, InteractionHand.MAIN_HAND);
+        }
+        if (words.length != (words[0].equals("place") ? 5 : 4)) return "Usage: place <x> <y> <z> <block>, use [<x> <y> <z>], give <item> [count]";
+        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        String at = " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
+        if (words[0].equals("use")) {
+            BlockState state = level.getBlockState(pos);
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+            InteractionResult result = state.useItemOn(held, level, player, InteractionHand.MAIN_HAND, hit);
+            if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
+            if (result == InteractionResult.PASS) result = held.getItem().use(level, player, InteractionHand.MAIN_HAND);
+            return "Used " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + at + ": " + result;
+        }
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse(words[4]));
+        if (block == null || block == Blocks.AIR) return "Unknown block " + words[4];
+        // As its block item would: the held block item (one is used up), else a fresh stack of it.
+        boolean fromHand = held.getItem() instanceof BlockItem item && item.getBlock() == block;
+        ItemStack stack = fromHand ? held.copyWithCount(1) : ItemStack.EMPTY;
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (!fromHand && item instanceof BlockItem blockItem && blockItem.getBlock() == block) stack = new ItemStack(item);
+        }
+        if (fromHand) held.setCount(held.getCount() - 1);
+        BlockState state = block.defaultBlockState();
+        level.setBlock(pos, state, 3);
+        block.setPlacedBy(level, pos, state, player, stack);
+        return "Placed " + words[4] + at;
+    }
+
     private void handle(String name, String line) {
         String[] words = line.split(" ", 3);
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
@@ -90,12 +147,14 @@ public final class Main {
             int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
             for (int i = 0; i < ticks; i++) server.tickServer();
             out.println("Tick " + server.getTickCount());
+        } else if (player != null && (words[0].equals("place") || words[0].equals("use") || words[0].equals("give"))) {
+            out.println(act(player, line.split(" ")));
         } else if (words[0].equals("join") && words.length == 2) {
             join(words[1]);
         } else if (words[0].equals("as") && words.length == 3) {
             handle(words[1], words[2]);
         } else {
-            out.println("Unknown line: " + line + " (try /command, tick [n], join <name>, as <name> <line>, quit)");
+            out.println("Unknown line: " + line + " (try /command, tick [n], place <x> <y> <z> <block>, use [<x> <y> <z>], give <item> [count], join <name>, as <name> <line>, quit)");
         }
     }
 }
