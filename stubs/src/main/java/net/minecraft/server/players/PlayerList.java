@@ -13,6 +13,11 @@ public class PlayerList {
         return players;
     }
 
+    /** The server's view distance in chunks. */
+    public int getViewDistance() {
+        return 10;
+    }
+
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
     }
