@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: a player's 36 slots (0-8 the hot bar), the selected slot and the off hand.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public static final int OFFHAND_SLOT = 40;
     public final Player player;
     private final ItemStack[] items = new ItemStack[41];

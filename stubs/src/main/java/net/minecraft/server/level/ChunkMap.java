@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ChunkMap: the server's chunk and entity tracking map; a mixin target only (the host runs none of its code).
+package net.minecraft.server.level;
+
+public class ChunkMap {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerEntity: the server's tracker of one entity for the players that see it; a mixin target only (the host runs none of its code).
+package net.minecraft.server.level;
+
+import net.minecraft.world.entity.Entity;
+
+public class ServerEntity {
+    private final Entity entity;
+
+    public ServerEntity(Entity entity) {
+        this.entity = entity;
+    }
+}
