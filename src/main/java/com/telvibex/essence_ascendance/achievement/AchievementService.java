@@ -102,8 +102,9 @@ public final class AchievementService {
 		WorldClockObservations.register((server, previous, current) -> {
 			if (current < previous) EssenceSavedData.get(server)
 					.visitPlayerData(data -> data.achievementProgress().invalidateMachineDay());
+			if (current < previous) EssenceSavedData.get(server).setDirty();
 		});
-		// Listener state held by CompanionOutcomes, RodOutcomes, MovementOutcomes and
+		// Listener state held by CombatOutcomes, CompanionOutcomes, RodOutcomes, MovementOutcomes and
 		// EquipmentObservations is cleared here too.
 		LifecycleEvent.SERVER_STOPPED.register(server -> {
 			SESSIONS.remove(server);
@@ -116,6 +117,7 @@ public final class AchievementService {
 			COMPANIONS.remove(server);
 			FARMING.remove(server);
 			GATHERING.remove(server);
+			CombatOutcomes.clear(server);
 			CompanionOutcomes.clear(server);
 			RodOutcomes.clear(server);
 			MovementOutcomes.clear(server);

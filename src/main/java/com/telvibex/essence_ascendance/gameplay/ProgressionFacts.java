@@ -81,7 +81,7 @@ public final class ProgressionFacts {
         if (!AttunementGameplay.eligible(player) || before.earnedSeals() < before.requiredSeals()) return;
         ProgressionOutcomes.publish(player.level().getServer(), new ProgressionOutcome.Ascended(
                 action, player.getUUID(), player.level().getServer().overworld().getGameTime(),
-                from.id(), to.id(), from.order(), to.order(), before.chapterId(), before.earnedSeals(),
+                from.id(), to.id(), from.order(), to.order(), before.chapterId(), Math.min(6, before.earnedSeals()),
                 manual, before.night(), before.fullFunctionalArmor()));
     }
 

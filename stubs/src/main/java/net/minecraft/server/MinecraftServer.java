@@ -23,6 +23,7 @@ public class MinecraftServer {
     private final Thread thread = Thread.currentThread();
     private final List<Runnable> tasks = new ArrayList<>();
     private final Services services = new Services(new UserNameToIdCache());
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
 
     public Commands getCommands() {
@@ -39,6 +40,10 @@ public class MinecraftServer {
 
     public Services services() {
         return services;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public PlayerList getPlayerList() {

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.io.PrintStream;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 
@@ -11,6 +12,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final PrintStream out;
     private final PermissionSet permissions;
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, PermissionSet permissions, PrintStream out) {
         super(level, name);
@@ -26,6 +28,10 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     public void sendSystemMessage(Component message) {

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.server.PlayerAdvancements: one player's advancement progress; a completed advancement with a display is announced.
+package net.minecraft.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerAdvancements {
+    private final ServerPlayer player;
+    private final Map<Identifier, AdvancementProgress> progress = new HashMap<>();
+
+    public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
+        return progress.computeIfAbsent(advancement.id(), id -> new AdvancementProgress(advancement.value().criteria()));
+    }
+
+    /** Marks the criterion done; true if it was not done before. */
+    public boolean award(AdvancementHolder advancement, String criterion) {
+        AdvancementProgress current = getOrStartProgress(advancement);
+        boolean wasDone = current.isDone();
+        if (!current.grantProgress(criterion)) return false;
+        if (!wasDone && current.isDone()) advancement.value().display().ifPresent(display -> player.sendSystemMessage(
+                Component.translatableWithFallback("chat.type.advancement.task", "%s has made the advancement [%s]",
+                        player.getName(), display.getTitle())));
+        return true;
+    }
+}
