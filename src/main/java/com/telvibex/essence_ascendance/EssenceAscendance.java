@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -30,6 +31,7 @@ public final class EssenceAscendance {
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();
+        RuntimeBalanceSync.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -9,11 +9,15 @@ import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
 import com.telvibex.essence_ascendance.network.RuntimeBalancePayload;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
+import dev.architectury.networking.NetworkManager;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,7 +40,7 @@ class EssenceConfigManagerTest {
     }
 
     @Test
-    void runtimeIsBuiltFromTheConfigFilesAndRoundTripsThroughThePayload(@TempDir Path dir) throws Exception {
+    void runtimeIsBuiltFromTheConfigFilesAndReachesAJoiningPlayer(@TempDir Path dir) throws Exception {
         RuntimeBalanceDefinition runtime = load(dir, "20");
         assertTrue(Files.exists(dir.resolve("essence_ascendance/skill_layout.toml")));
         assertTrue(EssenceConfigManager.authoritativeReady());
@@ -44,11 +48,11 @@ class EssenceConfigManagerTest {
                 .get("essence_ascendance:max_health").bonusAtMax());
         assertEquals("essence_ascendance:dormant", runtime.skillCurves()
                 .get("essence_ascendance:tool_instinct").requiredTierId().toString());
-        // As the client receives it: through the payload's codec.
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
-        RuntimeBalancePayload.CODEC.encode(buffer, new RuntimeBalancePayload(runtime.toJson().toString()));
-        String json = RuntimeBalancePayload.CODEC.decode(buffer).runtimeJson();
-        assertEquals(runtime, RuntimeBalanceDefinition.fromJson(JsonParser.parseString(json).getAsJsonObject()));
+        // A joining player is sent the server's runtime, through the payload's codec.
+        ServerPlayer player = Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join("Balance");
+        String json = ((RuntimeBalancePayload) NetworkManager.inbox(player).getLast()).runtimeJson();
+        assertEquals(EssenceConfigManager.serverRuntime(),
+                RuntimeBalanceDefinition.fromJson(JsonParser.parseString(json).getAsJsonObject()));
     }
 
     @Test
