@@ -2,7 +2,6 @@ package com.telvibex.essence_ascendance.config;
 
 import com.telvibex.essence_ascendance.equipment.EquipmentTier;
 
-import java.util.EnumMap;
 import java.util.Map;
 
 /**
@@ -13,7 +12,7 @@ public record FishingRodBalanceSettings(Map<EquipmentTier, Tier> tiers, int forc
         double steeringFraction, double settlingDistance, int wearIntervalTicks, int wearPerInterval,
         double pullDamping, double waterSkiingDistance) {
     public FishingRodBalanceSettings {
-        tiers = Map.copyOf(new EnumMap<>(tiers));
+        tiers = Map.copyOf(tiers);
     }
 
     /** One tier's cast, flight and reel values and its native durability. */
