@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
@@ -26,6 +27,7 @@ public final class EssenceAscendance {
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();
+        LatentOreCatalogSync.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

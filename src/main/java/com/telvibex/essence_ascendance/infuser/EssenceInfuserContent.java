@@ -1,5 +1,11 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.ore.LatentOreBlock;
+import com.telvibex.essence_ascendance.ore.LatentOreBlockEntity;
+import com.telvibex.essence_ascendance.ore.LatentOreBlockItem;
+import com.telvibex.essence_ascendance.ore.LatentOreItems;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
@@ -7,6 +13,7 @@ import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,14 +29,23 @@ public final class EssenceInfuserContent {
             DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
     public static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create("essence_ascendance", Registries.MENU);
+    public static final DeferredRegister<Item> ITEMS =
+            DeferredRegister.create("essence_ascendance", Registries.ITEM);
 
     public static final RegistrySupplier<Block> ESSENCE_INFUSER = block("essence_infuser");
-    public static final RegistrySupplier<Block> LATENT_ORE = block("latent_ore");
+    public static final RegistrySupplier<Block> LATENT_ORE =
+            BLOCKS.register("latent_ore", () -> new LatentOreBlock(BlockBehaviour.Properties.of()));
+    /** The generic latent ore item, for hosts without an item of their own. */
+    public static final RegistrySupplier<Item> LATENT_ORE_ITEM = ITEMS.register("latent_ore",
+            () -> new LatentOreBlockItem(LATENT_ORE.get(), ContentRegistrationCompat.blockItem("latent_ore", new Item.Properties()), null));
     public static final RegistrySupplier<Block> LATENT_BLOCK = block("latent_block");
     public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK = block("essentium_block");
     public static final RegistrySupplier<BlockEntityType<EssenceInfuserBlockEntity>> ESSENCE_INFUSER_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_infuser",
                     () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));
+    public static final RegistrySupplier<BlockEntityType<LatentOreBlockEntity>> LATENT_ORE_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("latent_ore",
+                    () -> new BlockEntityType<>(LatentOreBlockEntity::new, Set.of(LATENT_ORE.get())));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
             MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
 
@@ -43,5 +59,8 @@ public final class EssenceInfuserContent {
         BLOCKS.register();
         BLOCK_ENTITY_TYPES.register();
         MENUS.register();
+        // One latent ore item per baseline host, after the blocks they place.
+        LatentOreItems.register(ITEMS);
+        ITEMS.register();
     }
 }

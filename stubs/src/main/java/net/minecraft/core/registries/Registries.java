@@ -11,6 +11,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
@@ -25,5 +26,12 @@ public final class Registries {
 
     private static <T> ResourceKey<Registry<T>> key(String path) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(path));
+    }
+
+    public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> CONFIGURED_FEATURE = key("worldgen/configured_feature");
+
+    /** The data directory of a registry's tags, e.g. "tags/item". */
+    public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
+        return "tags/" + key.identifier().getPath();
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.resources.ResourceKey;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -55,6 +56,16 @@ public class Item {
         /** The model the item is drawn with; null for the item's own. */
         public Identifier effectiveModel() {
             return null;
+        }
+
+        /** The item's registry key; this host takes ids from the registry instead. */
+        public Properties setId(ResourceKey<Item> id) {
+            return this;
+        }
+
+        /** Names the item after its block; this host keeps no description ids. */
+        public Properties useBlockDescriptionPrefix() {
+            return this;
         }
     }
 }

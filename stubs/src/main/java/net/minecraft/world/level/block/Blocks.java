@@ -10,4 +10,13 @@ public final class Blocks {
     public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("air"), new Block(BlockBehaviour.Properties.of()));
 
     private Blocks() {}
+
+    public static final Block STONE = register("stone");
+    public static final Block DEEPSLATE = register("deepslate");
+    public static final Block NETHERRACK = register("netherrack");
+    public static final Block END_STONE = register("end_stone");
+
+    private static Block register(String path) {
+        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(path), new Block(BlockBehaviour.Properties.of()));
+    }
 }

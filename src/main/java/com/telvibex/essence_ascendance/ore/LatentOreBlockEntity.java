@@ -1,0 +1,56 @@
+package com.telvibex.essence_ascendance.ore;
+
+import com.telvibex.essence_ascendance.gathering.GeneratedOreObservations;
+import com.telvibex.essence_ascendance.gathering.GeneratedOreOrigin;
+import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Keeps the host a latent ore hides in and, for ore that world generation placed, its generated
+ * origin.
+ */
+public class LatentOreBlockEntity extends BlockEntity {
+	private BlockState host;
+	private CompoundTag generatedOrigin;
+
+	public LatentOreBlockEntity(BlockPos pos, BlockState state) {
+		super(EssenceInfuserContent.LATENT_ORE_BLOCK_ENTITY.get(), pos, state);
+	}
+
+	/** Empty until a host is set; the client then draws the fallback model. */
+	public Optional<BlockState> hostState() {
+		return Optional.ofNullable(host);
+	}
+
+	void host(BlockState host) {
+		this.host = host;
+		setChanged();
+	}
+
+	/** A block entity joining a server level at a position world generation wrote records its origin. */
+	@Override
+	public void setLevel(Level level) {
+		super.setLevel(level);
+		if (level instanceof ServerLevel server) {
+			String dimension = server.dimension().identifier().toString();
+			if (GeneratedOreObservations.matches(server.getServer(), dimension, worldPosition, getBlockState())) {
+				generatedOrigin = GeneratedOreOrigin.created(dimension, worldPosition);
+			}
+		}
+	}
+
+	public void clearGeneratedOrigin() {
+		if (generatedOrigin != null) {
+			generatedOrigin = null;
+			setChanged();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.tags.TagLoader: loads the tag files of one registry's tag directory.
+package net.minecraft.tags;
+
+public class TagLoader<T> {
+    private final String directory;
+
+    public TagLoader(String directory) {
+        this.directory = directory;
+    }
+
+    public record EntryWithSource(TagEntry entry, String source) {}
+}
