@@ -2,9 +2,13 @@ package com.telvibex.essence_ascendance.ore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvibex.essence_ascendance.client.ore.LatentOreClientCatalog;
+import com.telvibex.essence_ascendance.client.ore.LatentOreModels;
 import com.telvibex.essence_ascendance.gathering.GeneratedOreObservations;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.mixin.LatentOreAliasTagMixin;
@@ -23,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -107,10 +113,14 @@ class LatentOreTest {
 	}
 
 	@Test
-	void joiningPlayerGetsTheCatalogAndOversizedCatalogsAreRefused() {
+	void joiningPlayerGetsTheCatalogTheClientDrawsFromAndOversizedCatalogsAreRefused() {
+		LatentOreClientCatalog.init();
 		var player = host.join("Scout");
 		assertEquals(List.of(new LatentOreCatalogPayload(Set.of(id("minecraft:stone"), id("minecraft:deepslate"),
 				id("minecraft:netherrack"), id("minecraft:end_stone")))), NetworkManager.inbox(player));
+		BlockStateModel fallback = new BlockRenderDispatcher().getBlockModel(Blocks.AIR.defaultBlockState());
+		assertNotSame(fallback, LatentOreModels.forHost(Blocks.NETHERRACK.defaultBlockState(), fallback));
+		assertSame(fallback, LatentOreModels.forHost(EssenceInfuserContent.LATENT_BLOCK.get().defaultBlockState(), fallback));
 		RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
 		buffer.writeVarInt(LatentOreCatalogPayload.MAX_HOSTS + 1);
 		assertThrows(IllegalArgumentException.class, () -> LatentOreCatalogPayload.CODEC.decode(buffer));

@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -61,5 +62,11 @@ public class Minecraft {
     }
 
     private void startUseItem() {
+    }
+
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 }

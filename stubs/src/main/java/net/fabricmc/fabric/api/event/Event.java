@@ -14,4 +14,9 @@ public final class Event<T> {
     public List<T> listeners() {
         return List.copyOf(listeners);
     }
+
+    /** Registers a listener in a named phase; this host calls every phase in registration order. */
+    public void register(net.minecraft.resources.Identifier phase, T listener) {
+        listeners.add(listener);
+    }
 }
