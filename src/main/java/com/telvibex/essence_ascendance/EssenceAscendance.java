@@ -2,6 +2,8 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
@@ -25,6 +27,8 @@ public final class EssenceAscendance {
         initialized = true;
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        EssencePylonContent.register();
+        AscendanceNexusContent.register();
         MembershipRuntime.init();
         LOGGER.info("Essence Ascendance initialized");
     }

@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.crucible;
 
+import com.telvibex.essence_ascendance.machine.MachineBinding;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -11,6 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class EssenceCrucibleBlockEntity extends BlockEntity {
     public static final int SLOTS = 1;
     private final ItemStack[] items = {ItemStack.EMPTY};
+    private final MachineBinding binding = new MachineBinding();
 
     public EssenceCrucibleBlockEntity(BlockPos pos, BlockState state) {
         super(EssenceCrucibleContent.ESSENCE_CRUCIBLE_BLOCK_ENTITY.get(), pos, state);
@@ -22,6 +25,14 @@ public class EssenceCrucibleBlockEntity extends BlockEntity {
 
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
+        setChanged();
+    }
+
+    public MachineBinding machineBinding() {
+        return binding;
+    }
+
+    public void bindingChanged() {
         setChanged();
     }
 }

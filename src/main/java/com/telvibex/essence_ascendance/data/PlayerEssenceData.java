@@ -35,6 +35,10 @@ public final class PlayerEssenceData {
 		return this.tier;
 	}
 
+	public void setTier(AscendanceTierDefinition tier) {
+		this.tier = tier;
+	}
+
 	public Identifier getTierId() {
 		return this.tier.id();
 	}

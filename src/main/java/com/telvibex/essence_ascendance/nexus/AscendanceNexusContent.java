@@ -1,0 +1,40 @@
+package com.telvibex.essence_ascendance.nexus;
+
+import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+
+import java.util.Set;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * The ascendance nexus's block, block entity type and menu type.
+ */
+public final class AscendanceNexusContent {
+    public static final DeferredRegister<Block> BLOCKS =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK);
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
+            DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
+    public static final DeferredRegister<MenuType<?>> MENUS =
+            DeferredRegister.create("essence_ascendance", Registries.MENU);
+
+    public static final RegistrySupplier<Block> ASCENDANCE_NEXUS =
+            BLOCKS.register("ascendance_nexus", () -> new AscendanceNexusBlock(BlockBehaviour.Properties.of()));
+    public static final RegistrySupplier<BlockEntityType<AscendanceNexusBlockEntity>> ASCENDANCE_NEXUS_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("ascendance_nexus",
+                    () -> new BlockEntityType<>(AscendanceNexusBlockEntity::new, Set.of(ASCENDANCE_NEXUS.get())));
+    public static final RegistrySupplier<MenuType<AscendanceNexusMenu>> ASCENDANCE_NEXUS_MENU =
+            MENUS.register("ascendance_nexus", () -> new MenuType<>(AscendanceNexusMenu::new));
+
+    private AscendanceNexusContent() {}
+
+    public static void register() {
+        BLOCKS.register();
+        BLOCK_ENTITY_TYPES.register();
+        MENUS.register();
+    }
+}

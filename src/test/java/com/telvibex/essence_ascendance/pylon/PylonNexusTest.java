@@ -1,0 +1,108 @@
+package com.telvibex.essence_ascendance.pylon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleStructureService;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.data.PlayerEssenceData;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
+import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
+import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusMenu;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.tier.AscendanceTiers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PylonNexusTest {
+    private static final List<ProgressionOutcome> FACTS = new ArrayList<>();
+    private static ServerLevel level;
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Main main = Main.start(false, new PrintStream(new ByteArrayOutputStream()));
+        level = main.server().overworld();
+        player = main.join("builder");
+        ProgressionOutcomes.register((server, fact) -> FACTS.add(fact));
+    }
+
+    private static InteractionResult placeAndUse(Block block, BlockPos pos) {
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        block.setPlacedBy(level, pos, block.defaultBlockState(), player, ItemStack.EMPTY);
+        return level.getBlockState(pos).useWithoutItem(level, player,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void pylonLinksToItsPoolsCrucibleAndRaisesItsStructure() {
+        BlockPos crucible = new BlockPos(100, 64, 100);
+        level.setBlock(crucible, EssenceCrucibleContent.ESSENCE_CRUCIBLE.get().defaultBlockState(), 3);
+        EssenceCrucibleBlockEntity source = new EssenceCrucibleBlockEntity(crucible, level.getBlockState(crucible));
+        level.setBlockEntity(source);
+        source.machineBinding().place(EssenceSavedData.get(level.getServer()), player.getUUID());
+        BlockPos at = crucible.offset(3, 0, 0);
+        assertEquals(InteractionResult.SUCCESS, placeAndUse(EssencePylonContent.ESSENCE_PYLON.get(), at));
+        EssencePylonBlockEntity pylon = (EssencePylonBlockEntity) level.getBlockEntity(at);
+        assertSame(pylon, ((EssencePylonMenu) player.containerMenu).serverPylon());
+        assertEquals(MachineLink.State.VALID, pylon.linkState());
+        assertEquals(List.of(at), EssenceCrucibleStructureService.activePylons(level, crucible));
+        assertTrue(pylon.setLink(player, MachineLink.Mode.DISCONNECTED, null));
+        assertEquals(List.of(), EssenceCrucibleStructureService.activePylons(level, crucible));
+        assertFalse(pylon.setLink(player, MachineLink.Mode.LOCKED, new MachineLink.Source(
+                level.dimension().identifier(), crucible.offset(20, 0, 0))));
+    }
+
+    @Test
+    void nexusAscendsWhenPaidAndSellsSkillRanks() {
+        BlockPos at = new BlockPos(-100, 64, -100);
+        assertEquals(InteractionResult.SUCCESS, placeAndUse(AscendanceNexusContent.ASCENDANCE_NEXUS.get(), at));
+        assertInstanceOf(AscendanceNexusMenu.class, player.containerMenu);
+        AscendanceNexusBlockEntity nexus = (AscendanceNexusBlockEntity) level.getBlockEntity(at);
+        PlayerEssenceData data = EssenceSavedData.get(level.getServer()).getPlayerData(player.getUUID());
+        FACTS.clear();
+        assertFalse(nexus.purchaseSkill(player, SkillIds.TOOL_INSTINCT, EssenceTypes.GATHERING), "latent is below the gate");
+        EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 999L));
+        assertFalse(nexus.ascend(player));
+        assertEquals(AscendanceTiers.LATENT, data.getTier());
+        data.setAvailable(EssenceTypes.OFFENSE, 1_000L);
+        assertFalse(nexus.ascend(player), "every essence type must cover the cost");
+        EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 1_500L));
+        long revision = data.nexusRevision();
+        assertTrue(nexus.ascend(player));
+        assertEquals(AscendanceTiers.DORMANT, data.getTier());
+        assertEquals(500L, data.getAvailable(EssenceTypes.UTILITY.id()));
+        assertTrue(data.nexusRevision() > revision);
+        assertTrue(nexus.purchaseSkill(player, SkillIds.TOOL_INSTINCT, EssenceTypes.GATHERING));
+        assertEquals(500L - AscendanceNexusBlockEntity.skillCost(AscendanceTiers.DORMANT, 1),
+                data.getAvailable(EssenceTypes.GATHERING.id()));
+        ProgressionOutcome.NexusUsed used = assertInstanceOf(ProgressionOutcome.NexusUsed.class, FACTS.get(0));
+        assertEquals(player.getUUID(), used.builder());
+        assertEquals(at.asLong(), used.position());
+        ProgressionOutcome.SkillPurchased skill = assertInstanceOf(ProgressionOutcome.SkillPurchased.class, FACTS.get(1));
+        assertEquals(List.of(0, 1), List.of(skill.oldRank(), skill.newRank()));
+        assertEquals(3, FACTS.size());
+    }
+}
