@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
@@ -29,6 +30,7 @@ public final class EssenceAscendance {
         EssenceInfuserContent.register();
         EssencePylonContent.register();
         AscendanceNexusContent.register();
+        EssencePylonNetworkService.init();
         MembershipRuntime.init();
         LOGGER.info("Essence Ascendance initialized");
     }

@@ -4,6 +4,7 @@ import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -79,6 +80,7 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
     boolean open(ServerPlayer player) {
         if (!binding.allows(EssenceSavedData.get(player.level().getServer()), player.getUUID(), MachineAction.USE)) return false;
         player.openMenu(this);
+        EssencePylonNetworkService.forceSync(player);
         return true;
     }
 

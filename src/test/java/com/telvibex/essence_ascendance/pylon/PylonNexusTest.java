@@ -11,6 +11,7 @@ import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusMenu;
@@ -21,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -67,7 +70,8 @@ class PylonNexusTest {
         assertEquals(InteractionResult.SUCCESS, placeAndUse(EssencePylonContent.ESSENCE_PYLON.get(), at));
         EssencePylonBlockEntity pylon = (EssencePylonBlockEntity) level.getBlockEntity(at);
         assertSame(pylon, ((EssencePylonMenu) player.containerMenu).serverPylon());
-        assertEquals(MachineLink.State.VALID, pylon.linkState());
+        assertEquals(new EssencePylonNetworkService.StatePayload(player.containerMenu.containerId, 0,
+                MachineLink.State.VALID.ordinal(), true, crucible.asLong()), NetworkManager.inbox(player).getLast());
         assertEquals(List.of(at), EssenceCrucibleStructureService.activePylons(level, crucible));
         assertTrue(pylon.setLink(player, MachineLink.Mode.DISCONNECTED, null));
         assertEquals(List.of(), EssenceCrucibleStructureService.activePylons(level, crucible));
