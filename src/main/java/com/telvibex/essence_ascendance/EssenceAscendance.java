@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
 import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
@@ -31,6 +32,7 @@ public final class EssenceAscendance {
         EssencePylonContent.register();
         AscendanceNexusContent.register();
         EssencePylonNetworkService.init();
+        AscendanceNexusNetworkService.init();
         MembershipRuntime.init();
         LOGGER.info("Essence Ascendance initialized");
     }

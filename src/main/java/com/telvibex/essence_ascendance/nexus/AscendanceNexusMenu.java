@@ -21,6 +21,11 @@ public class AscendanceNexusMenu extends AbstractContainerMenu {
         this.nexus = nexus;
     }
 
+    /** The nexus this menu was opened on, or null on the client. */
+    public AscendanceNexusBlockEntity serverNexus() {
+        return nexus;
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return nexus == null || !nexus.isRemoved() && nexus.getLevel() == player.level();

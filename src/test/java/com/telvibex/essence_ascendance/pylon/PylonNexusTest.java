@@ -11,6 +11,8 @@ import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.AcknowledgementPayload;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.TransactionPayload;
 import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
@@ -95,7 +97,13 @@ class PylonNexusTest {
         assertFalse(nexus.ascend(player), "every essence type must cover the cost");
         EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 1_500L));
         long revision = data.nexusRevision();
-        assertTrue(nexus.ascend(player));
+        NetworkManager.setClientPlayer(player);
+        for (long quoted : new long[]{revision - 1, revision}) {
+            NetworkManager.sendToServer(new TransactionPayload(player.containerMenu.containerId, quoted, "", ""));
+            level.getServer().tickServer();
+        }
+        assertEquals(List.of(new AcknowledgementPayload(false, false, revision), new AcknowledgementPayload(true, true, data.nexusRevision())),
+                NetworkManager.inbox(player).subList(NetworkManager.inbox(player).size() - 2, NetworkManager.inbox(player).size()));
         assertEquals(AscendanceTiers.DORMANT, data.getTier());
         assertEquals(500L, data.getAvailable(EssenceTypes.UTILITY.id()));
         assertTrue(data.nexusRevision() > revision);
