@@ -5,6 +5,10 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -31,6 +35,10 @@ public final class EssenceAscendance {
         EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        EssencePylonContent.register();
+        AscendanceNexusContent.register();
+        EssencePylonNetworkService.init();
+        AscendanceNexusNetworkService.init();
         MembershipRuntime.init();
         RuntimeBalanceSync.init();
         LatentOreCatalogSync.init();
