@@ -1,7 +1,11 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.command.EssenceCommands;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
+import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
@@ -26,6 +30,10 @@ public final class EssenceAscendance {
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();
+        MachineProtection.init();
+        EssenceCrucibleChannelService.init();
+        EssenceCrucibleNetworkService.init();
+        EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

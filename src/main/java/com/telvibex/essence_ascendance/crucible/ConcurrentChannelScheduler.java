@@ -179,6 +179,17 @@ public final class ConcurrentChannelScheduler<S, R> {
                 && entry.consumer.demand() > 0L && entry.consumer.ratePerSecond() != 0L);
     }
 
+    /** What the session moved in its last dispatch round, zero once that round is stale. */
+    public long transferred(Session<S, R> session) {
+        return feedback(session).transferred();
+    }
+
+    /** The same for the entry of this source and receiver, when it belongs to the given identity. */
+    public long transferred(S source, R receiver, Object identity) {
+        var entry = entries.get(new Key<>(source, receiver));
+        return entry == null || entry.identity != identity ? 0L : transferred(entry.session);
+    }
+
     public long demand(Session<S, R> session) {
         if (!current(session)) return 0L;
         var consumer = entries.get(session.key()).consumer;
@@ -298,7 +309,7 @@ public final class ConcurrentChannelScheduler<S, R> {
                 if (limits.containsKey(receiver)) receivers.get(receiver).whole -= result;
                 progress |= result > 0L;
                 // Taking less than awarded marks the entry as full for the rest of this dispatch.
-                if (result < awards[index]) exhausted.add(entry);
+                if (result < award) exhausted.add(entry);
             }
             // Guards against looping forever when nothing was delivered and no entry changed
             // state.

@@ -288,6 +288,7 @@ public final class EssenceCrucibleChannelService {
             case 4 -> ChannelReason.OUTPUT_BLOCKED;
             case 5 -> consuming > 1 ? ChannelReason.SHARING_BANDWIDTH : ChannelReason.RECEIVING;
             case 15 -> ChannelReason.INVALID_RECIPIENT;
+            case 16 -> ChannelReason.SHARING_BANDWIDTH;
             default -> ChannelReason.STOPPED;
         };
         return new ChannelFeedback(sessions.size(), consuming, feedback.allocated(), feedback.transferred(), reason);

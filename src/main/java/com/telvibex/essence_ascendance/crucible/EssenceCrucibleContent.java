@@ -23,7 +23,7 @@ public final class EssenceCrucibleContent {
             DeferredRegister.create("essence_ascendance", Registries.MENU);
 
     public static final RegistrySupplier<Block> ESSENCE_CRUCIBLE =
-            BLOCKS.register("essence_crucible", () -> new Block(BlockBehaviour.Properties.of()));
+            BLOCKS.register("essence_crucible", () -> new EssenceCrucibleBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<BlockEntityType<EssenceCrucibleBlockEntity>> ESSENCE_CRUCIBLE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_crucible",
                     () -> new BlockEntityType<>(EssenceCrucibleBlockEntity::new, Set.of(ESSENCE_CRUCIBLE.get())));

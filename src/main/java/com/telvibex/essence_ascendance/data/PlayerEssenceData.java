@@ -47,6 +47,10 @@ public final class PlayerEssenceData {
 		return this.available.getOrDefault(type, 0L);
 	}
 
+	public long getAvailable(EssenceDefinition type) {
+		return getAvailable(type.id());
+	}
+
 	/** Every change of an available amount advances the nexus revision. */
 	public void setAvailable(EssenceDefinition type, long amount) {
 		if (getAvailable(type.id()) != amount) {

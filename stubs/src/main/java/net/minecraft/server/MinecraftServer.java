@@ -15,6 +15,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.UserNameToIdCache;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
@@ -97,5 +99,10 @@ public class MinecraftServer {
         }
         overworld.getDataStorage().saveAll();
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);
+    }
+
+    /** The level of a dimension; the host has the overworld only. */
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return overworld().dimension().equals(dimension) ? overworld() : null;
     }
 }

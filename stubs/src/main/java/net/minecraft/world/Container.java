@@ -2,4 +2,7 @@
 package net.minecraft.world;
 
 public interface Container {
+    int getContainerSize();
+
+    net.minecraft.world.item.ItemStack removeItemNoUpdate(int slot);
 }

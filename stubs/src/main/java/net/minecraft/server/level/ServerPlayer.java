@@ -39,4 +39,9 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         out.println(message.getString());
     }
+
+    /** Sends a chat line, or an action-bar line when overlay is set (the host prints both). */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        out.println(message.getString());
+    }
 }

@@ -114,4 +114,8 @@ public final class ItemStack {
     public String toString() {
         return getCount() + " " + Objects.toString(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()));
     }
+
+    public ItemStack(net.minecraft.world.level.ItemLike item) {
+        this(item.asItem());
+    }
 }

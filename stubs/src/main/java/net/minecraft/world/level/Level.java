@@ -19,6 +19,9 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.core.HolderLookup;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -106,5 +109,19 @@ public abstract class Level {
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
+    }
+
+    /** The chunk at chunk coordinates with the block entities in it; every chunk of the host is loaded. */
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
+        Map<BlockPos, BlockEntity> inside = new HashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z) inside.put(pos, blockEntity);
+        });
+        return new LevelChunk(new ChunkPos(x, z), inside);
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return new HolderLookup.Provider() {
+        };
     }
 }

@@ -52,4 +52,10 @@ public class Inventory implements Container {
         }
         return stack.isEmpty();
     }
+
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return stack;
+    }
 }

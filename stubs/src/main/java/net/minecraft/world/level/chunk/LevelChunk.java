@@ -13,4 +13,15 @@ public class LevelChunk {
     public ChunkPos getPos() {
         return pos;
     }
+
+    private java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = java.util.Map.of();
+
+    public LevelChunk(ChunkPos pos, java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities) {
+        this(pos);
+        this.blockEntities = blockEntities;
+    }
+
+    public java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> getBlockEntities() {
+        return blockEntities;
+    }
 }

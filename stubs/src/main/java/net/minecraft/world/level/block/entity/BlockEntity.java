@@ -4,6 +4,12 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.storage.ValueOutput;
+import com.mojang.serialization.Codec;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
@@ -48,5 +54,20 @@ public abstract class BlockEntity {
 
     /** Marks the block entity as changed, so its level saves it. */
     public void setChanged() {
+    }
+
+    /** Writes what saveAdditional stores into a new tag. */
+    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(new ValueOutput() {
+            @Override
+            public <T> void store(String key, Codec<T> codec, T value) {
+                tag.put(key, (Tag) codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow());
+            }
+        });
+        return tag;
+    }
+
+    protected void saveAdditional(ValueOutput output) {
     }
 }
