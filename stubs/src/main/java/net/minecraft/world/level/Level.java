@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.core.HolderLookup;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -110,12 +111,17 @@ public abstract class Level {
         return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
     }
 
-    /** Every chunk of the host is loaded and FULL: a view of the block entities standing in it. */
-    public LevelChunk getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
-        LevelChunk chunk = new LevelChunk(new ChunkPos(chunkX, chunkZ));
-        blockEntities.forEach((pos, entity) -> {
-            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) chunk.getBlockEntities().put(pos, entity);
+    /** The chunk at chunk coordinates with the block entities in it; every chunk of the host is loaded. */
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
+        Map<BlockPos, BlockEntity> inside = new HashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z) inside.put(pos, blockEntity);
         });
-        return chunk;
+        return new LevelChunk(new ChunkPos(x, z), inside);
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return new HolderLookup.Provider() {
+        };
     }
 }
