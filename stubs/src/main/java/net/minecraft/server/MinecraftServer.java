@@ -17,6 +17,7 @@ import net.minecraft.server.players.UserNameToIdCache;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.item.crafting.RecipeManager;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
@@ -104,5 +105,11 @@ public class MinecraftServer {
     /** The level of a dimension; the host has the overworld only. */
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return overworld().dimension().equals(dimension) ? overworld() : null;
+    }
+
+    private final RecipeManager recipeManager = new RecipeManager();
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 }

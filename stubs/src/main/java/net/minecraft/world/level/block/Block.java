@@ -35,4 +35,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         return Items.AIR;
     }
+
+    /** How long the block takes to break by hand; this host's blocks break at once. */
+    public float defaultDestroyTime() {
+        return 0.0F;
+    }
 }

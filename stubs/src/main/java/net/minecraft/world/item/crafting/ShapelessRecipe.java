@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.ShapelessRecipe: a crafting recipe from its ingredients to one result.
+package net.minecraft.world.item.crafting;
+
+import java.util.List;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+
+public class ShapelessRecipe implements CraftingRecipe {
+    private final PlacementInfo placement;
+    private final ItemStack result;
+
+    public ShapelessRecipe(List<Ingredient> ingredients, ItemStack result) {
+        this.placement = new PlacementInfo(List.copyOf(ingredients));
+        this.result = result;
+    }
+
+    @Override
+    public PlacementInfo placementInfo() {
+        return placement;
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return result.copy();
+    }
+}
