@@ -12,6 +12,7 @@ import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
+import com.telvibex.essence_ascendance.mapping.ItemEssenceMappings;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
@@ -47,6 +48,7 @@ public final class EssenceAscendance {
         RuntimeBalanceSync.init();
         LatentOreCatalogSync.init();
         MachineProtection.init();
+        ItemEssenceMappings.init();
         EssenceCrucibleChannelService.init();
         EssenceCrucibleNetworkService.init();
         EssenceCommands.init();

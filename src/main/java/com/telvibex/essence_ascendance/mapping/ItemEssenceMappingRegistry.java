@@ -1,24 +1,42 @@
 package com.telvibex.essence_ascendance.mapping;
 
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
-import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.valuation.ProceduralValuationResult;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 
-/** Essence one item dissolves into, in micro-units (1,000,000 per whole essence), by item id. */
+/**
+ * Essence one item dissolves into, in micro-units (1,000,000 per whole essence), by item id: the
+ * installed valuation's routed amounts. Items valued at 0 have no mapping.
+ */
 public final class ItemEssenceMappingRegistry {
-    private static final Map<String, Map<EssenceDefinition, Long>> YIELDS = Map.of(
-            "minecraft:iron_sword", Map.of(EssenceTypes.OFFENSE, 2_000_000L),
-            "minecraft:book", Map.of(EssenceTypes.UTILITY, 1_000_000L),
-            "minecraft:enchanted_book", Map.of(EssenceTypes.UTILITY, 1_000_000L));
+    private static volatile Map<String, Map<EssenceDefinition, Long>> yields = Map.of();
 
     private ItemEssenceMappingRegistry() {}
 
+    public static void install(List<ProceduralValuationResult> results) {
+        Map<String, Map<EssenceDefinition, Long>> installed = new HashMap<>();
+        for (ProceduralValuationResult result : results) {
+            if (result.amount() <= 0L || result.routed().isEmpty()) continue;
+            Map<EssenceDefinition, Long> micros = new LinkedHashMap<>();
+            result.routed().forEach((essence, units) -> micros.put(essence, Math.multiplyExact(units.longValue(), 1_000_000L)));
+            installed.put(result.itemId().toString(), java.util.Collections.unmodifiableMap(micros));
+        }
+        yields = Map.copyOf(installed);
+    }
+
+    public static void clear() {
+        yields = Map.of();
+    }
+
     /** The yield of one item of the stack; empty when the item has no mapping. */
     public static Map<EssenceDefinition, Long> resolveDissolution(ItemStack stack) {
-        return stack.isEmpty() ? Map.of() : YIELDS.getOrDefault(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), Map.of());
+        return stack.isEmpty() ? Map.of() : yields.getOrDefault(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), Map.of());
     }
 }

@@ -33,6 +33,11 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import com.telvibex.essence_ascendance.balance.config.BalanceOverrides;
+import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
+import com.telvibex.essence_ascendance.valuation.GenerationDataSnapshot;
+import com.telvibex.essence_ascendance.valuation.ProceduralValuationEngine;
+import net.minecraft.tags.ItemTags;
 
 class CrucibleMachineTest {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
@@ -47,6 +52,11 @@ class CrucibleMachineTest {
         server = host.server();
         a = host.join("A");
         b = host.join("B");
+        // The crucible reads the valuation: a sword (a weapon by its tag) valued at 2 by an explicit override.
+        BuiltInRegistries.ITEM.bindTag(ItemTags.SWORDS, java.util.List.of(Items.IRON_SWORD));
+        ProceduralValuationEngine.prepareGeneration(new BalanceOverrides(java.util.Map.of("minecraft:iron_sword", 2.0), java.util.Set.of()),
+                GenerationDataSnapshot.capture(server));
+        ItemEssenceMappingRegistry.install(ProceduralValuationEngine.evaluateAll(server));
         BlockPos pos = new BlockPos(1, 0, 1);
         var block = EssenceCrucibleContent.ESSENCE_CRUCIBLE.get();
         server.overworld().setBlock(pos, block.defaultBlockState(), 3);

@@ -1,0 +1,72 @@
+package com.telvibex.essence_ascendance.valuation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvibex.essence_ascendance.balance.config.BalanceOverrides;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
+
+import org.junit.jupiter.api.Test;
+
+class ProceduralValuationEngineTest {
+    private static final Item NUGGET = item("nugget"), INGOT = item("ingot"), BLOCK = item("block"), LONE = item("lone");
+
+    private static Item item(String name) {
+        return Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("valuation_test", name), new Item(new Item.Properties()));
+    }
+
+    private static RecipeHolder<?> nine(Item from, Item to) {
+        return new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, BuiltInRegistries.ITEM.getKey(to)),
+                new ShapedRecipe(Collections.nCopies(9, Ingredient.of(from)), new ItemStack(to)));
+    }
+
+    private static long amount(MinecraftServer server, Item item) {
+        return ProceduralValuationEngine.evaluate(server, new ItemStack(item)).amount();
+    }
+
+    @Test
+    void recipesSetTheRatiosAndTheCrucibleReadsTheMappedYield() {
+        MinecraftServer server = new MinecraftServer();
+        server.getRecipeManager().replaceRecipes(List.of(nine(NUGGET, INGOT), nine(INGOT, BLOCK),
+                // A recipe naming an excluded item is dropped from the index.
+                new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.parse("valuation_test:lone_back")),
+                        new ShapelessRecipe(List.of(Ingredient.of(LONE)), new ItemStack(NUGGET)))));
+        ProceduralValuationEngine.prepareGeneration(new BalanceOverrides(Map.of(), Set.of("valuation_test:lone")),
+                GenerationDataSnapshot.capture(server));
+        long nugget = amount(server, NUGGET);
+        assertTrue(nugget > 0);
+        assertEquals(9 * nugget, amount(server, INGOT));
+        assertEquals(81 * nugget, amount(server, BLOCK));
+        assertEquals(new ProceduralValuationEngine.IndexSummary(2, 1, 2, 18), ProceduralValuationEngine.summary(server));
+        // No recipe and no estimate: no value, and nothing for the crucible.
+        ProceduralValuationResult lone = ProceduralValuationEngine.evaluate(server, new ItemStack(LONE));
+        assertEquals(0L, lone.amount());
+        assertEquals("EXCLUDED_BY_EXPLICIT_OVERRIDE", lone.status());
+
+        ItemEssenceMappingRegistry.install(ProceduralValuationEngine.evaluateAll(server));
+        assertEquals(Map.of(EssenceTypes.UTILITY, 9 * nugget * 1_000_000L),
+                ItemEssenceMappingRegistry.resolveDissolution(new ItemStack(INGOT, 5)));
+        assertEquals(Map.of(), ItemEssenceMappingRegistry.resolveDissolution(new ItemStack(LONE)));
+        ProceduralValuationEngine.clear();
+        ItemEssenceMappingRegistry.clear();
+    }
+}
