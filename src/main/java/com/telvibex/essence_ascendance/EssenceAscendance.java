@@ -14,6 +14,7 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappings;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
+import com.telvibex.essence_ascendance.network.ItemEssenceTooltipSyncService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -49,6 +50,7 @@ public final class EssenceAscendance {
         LatentOreCatalogSync.init();
         MachineProtection.init();
         ItemEssenceMappings.init();
+        ItemEssenceTooltipSyncService.init();
         EssenceCrucibleChannelService.init();
         EssenceCrucibleNetworkService.init();
         EssenceCommands.init();

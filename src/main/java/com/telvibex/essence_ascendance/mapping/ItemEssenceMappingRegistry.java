@@ -31,6 +31,11 @@ public final class ItemEssenceMappingRegistry {
         yields = Map.copyOf(installed);
     }
 
+    /** Every installed mapping, by item id. */
+    public static Map<String, Map<EssenceDefinition, Long>> mappings() {
+        return yields;
+    }
+
     public static void clear() {
         yields = Map.of();
     }

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.balance.config.BalanceOverrides;
+import com.telvibex.essence_ascendance.essence.EssenceDefinition;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
+import com.telvibex.essence_ascendance.network.ItemEssenceTooltipPayload;
+
+import dev.architectury.networking.NetworkManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +24,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -68,5 +77,16 @@ class ProceduralValuationEngineTest {
         assertEquals(Map.of(), ItemEssenceMappingRegistry.resolveDissolution(new ItemStack(LONE)));
         ProceduralValuationEngine.clear();
         ItemEssenceMappingRegistry.clear();
+    }
+
+    @Test
+    void aJoiningPlayerIsSentTheInstalledMappings() throws Exception {
+        Main host = Main.start(false, new PrintStream(new ByteArrayOutputStream(), true));
+        ServerPlayer player = host.join("Valuer");
+        ItemEssenceTooltipPayload sent = NetworkManager.inbox(player).stream().filter(ItemEssenceTooltipPayload.class::isInstance)
+                .map(ItemEssenceTooltipPayload.class::cast).findFirst().orElseThrow();
+        Map<EssenceDefinition, Long> ingot = ItemEssenceMappingRegistry.resolveDissolution(new ItemStack(INGOT));
+        assertEquals(ingot.get(EssenceTypes.UTILITY), sent.yields().get(BuiltInRegistries.ITEM.getKey(INGOT)).get(EssenceTypes.UTILITY.id()));
+        assertEquals(ItemEssenceMappingRegistry.mappings().size(), sent.yields().size());
     }
 }
