@@ -1,0 +1,14 @@
+package com.telvibex.essence_ascendance.equipment;
+
+/**
+ * Weapon timing shared by the native draw/cast cooldowns and the weapon actions.
+ */
+public final class EquipmentWeaponService {
+	private EquipmentWeaponService() {
+	}
+
+	/** Whole ticks of one action at the rate (actions per second); never below one tick. */
+	public static int rateToTicks(double actionsPerSecond) {
+		return Math.max(1, (int) Math.round(20.0D / actionsPerSecond));
+	}
+}
