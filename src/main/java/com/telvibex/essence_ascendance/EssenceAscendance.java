@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
@@ -25,6 +26,7 @@ public final class EssenceAscendance {
         initialized = true;
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        AscendanceEquipmentContent.register();
         MembershipRuntime.init();
         LOGGER.info("Essence Ascendance initialized");
     }
