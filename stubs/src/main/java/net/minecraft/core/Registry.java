@@ -1,18 +1,23 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry: holds what is registered, by id, in registration order.
 package net.minecraft.core;
 
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new IdentityHashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -46,6 +51,15 @@ public class Registry<T> implements Iterable<T> {
     @Override
     public Iterator<T> iterator() {
         return byId.values().iterator();
+    }
+
+    /** The host's tag loading: the tag now holds exactly these values. */
+    public void bindTag(TagKey<T> tag, Collection<? extends T> values) {
+        tags.put(tag, Set.copyOf(values));
+    }
+
+    public boolean isInTag(TagKey<T> tag, T value) {
+        return tags.getOrDefault(tag, Set.of()).contains(value);
     }
 
     public int size() {

@@ -39,4 +39,9 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         out.println(message.getString());
     }
+
+    /** Overlay messages show above the hotbar instead of in chat; the host prints both. */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        sendSystemMessage(message);
+    }
 }

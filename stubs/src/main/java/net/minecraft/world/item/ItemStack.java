@@ -6,6 +6,9 @@ import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -37,6 +40,18 @@ public final class ItemStack {
 
     public boolean is(Item other) {
         return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && BuiltInRegistries.ITEM.isInTag(tag, item);
+    }
+
+    public ItemUseAnimation getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
     }
 
     public int getCount() {

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier: only the operation kinds this project names.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeModifier: a named amount applied to an attribute by an operation.
 package net.minecraft.world.entity.ai.attributes;
 
-public final class AttributeModifier {
-    private AttributeModifier() {
-    }
+import net.minecraft.resources.Identifier;
 
+public record AttributeModifier(Identifier id, double amount, Operation operation) {
     public enum Operation {
         ADD_VALUE,
         ADD_MULTIPLIED_BASE,
