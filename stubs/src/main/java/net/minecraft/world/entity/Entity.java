@@ -84,6 +84,9 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isPassenger() { return false; }
     public boolean isVehicle() { return false; }
     public boolean isSpectator() { return false; }
+    /** Whether aiming can select the entity; living entities can be. */
+    public boolean isPickable() { return false; }
+    public float getPickRadius() { return 0.0F; }
     public boolean isShiftKeyDown() { return false; }
     public boolean isSprinting() { return false; }
 

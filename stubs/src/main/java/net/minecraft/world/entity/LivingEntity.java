@@ -11,6 +11,11 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot;
     public float yBodyRotO;
 
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     protected LivingEntity(Level level) {
         super(level);
     }

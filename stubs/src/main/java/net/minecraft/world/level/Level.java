@@ -15,12 +15,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
+    private final WorldBorder worldBorder = new WorldBorder();
+
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -42,6 +45,10 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 
     public boolean hasChunkAt(BlockPos pos) {

@@ -1,13 +1,19 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState: a block in a state (this host keeps one state per block).
 package net.minecraft.world.level.block.state;
 
+import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public record BlockState(Block block) {
     public Block getBlock() {
@@ -16,6 +22,11 @@ public record BlockState(Block block) {
 
     public boolean isAir() {
         return block == net.minecraft.world.level.block.Blocks.AIR;
+    }
+
+    /** Every block but air is a full cube in this host. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
     }
 
     public boolean is(Block other) {
