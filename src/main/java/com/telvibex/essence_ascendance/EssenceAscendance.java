@@ -1,9 +1,13 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
+
+import dev.architectury.platform.Platform;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,10 +28,12 @@ public final class EssenceAscendance {
             return;
         }
         initialized = true;
+        EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         AscendanceEquipmentContent.register();
         MembershipRuntime.init();
+        RuntimeBalanceSync.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }
