@@ -5,6 +5,11 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
+import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -32,8 +37,13 @@ public final class EssenceAscendance {
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         AscendanceEquipmentContent.register();
+        EssencePylonContent.register();
+        AscendanceNexusContent.register();
+        EssencePylonNetworkService.init();
+        AscendanceNexusNetworkService.init();
         MembershipRuntime.init();
         RuntimeBalanceSync.init();
+        LatentOreCatalogSync.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

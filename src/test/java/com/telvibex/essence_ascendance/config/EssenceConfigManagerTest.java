@@ -50,7 +50,8 @@ class EssenceConfigManagerTest {
                 .get("essence_ascendance:tool_instinct").requiredTierId().toString());
         // A joining player is sent the server's runtime, through the payload's codec.
         ServerPlayer player = Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join("Balance");
-        String json = ((RuntimeBalancePayload) NetworkManager.inbox(player).getLast()).runtimeJson();
+        String json = NetworkManager.inbox(player).stream().filter(RuntimeBalancePayload.class::isInstance)
+                .map(p -> ((RuntimeBalancePayload) p).runtimeJson()).findFirst().orElseThrow();
         assertEquals(EssenceConfigManager.serverRuntime(),
                 RuntimeBalanceDefinition.fromJson(JsonParser.parseString(json).getAsJsonObject()));
     }
