@@ -10,6 +10,10 @@ import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
 import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
+import com.telvibex.essence_ascendance.command.EssenceCommands;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
+import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -44,6 +48,10 @@ public final class EssenceAscendance {
         MembershipRuntime.init();
         RuntimeBalanceSync.init();
         LatentOreCatalogSync.init();
+        MachineProtection.init();
+        EssenceCrucibleChannelService.init();
+        EssenceCrucibleNetworkService.init();
+        EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -3,13 +3,11 @@ package com.telvibex.essence_ascendance.network;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Sends a player a message in chat, or above the hotbar when {@code overlay} is set.
- */
+/** Sends a system message to one player, in chat or on the action bar. */
 public final class PlayerMessageCompat {
     private PlayerMessageCompat() {}
 
-    public static void send(ServerPlayer player, Component message, boolean overlay) {
-        player.sendSystemMessage(message, overlay);
+    public static void send(ServerPlayer player, Component message, boolean actionBar) {
+        player.sendSystemMessage(message, actionBar);
     }
 }

@@ -40,8 +40,8 @@ public class ServerPlayer extends Player {
         out.println(message.getString());
     }
 
-    /** Overlay messages show above the hotbar instead of in chat; the host prints both. */
+    /** Sends a chat line, or an action-bar line when overlay is set (the host prints both). */
     public void sendSystemMessage(Component message, boolean overlay) {
-        sendSystemMessage(message);
+        out.println(message.getString());
     }
 }

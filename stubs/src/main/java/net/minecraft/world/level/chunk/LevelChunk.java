@@ -2,10 +2,6 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;
-import java.util.HashMap;
-import java.util.Map;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class LevelChunk {
     private final ChunkPos pos;
@@ -18,10 +14,14 @@ public class LevelChunk {
         return pos;
     }
 
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities = java.util.Map.of();
 
-    /** The block entities standing in this chunk. */
-    public Map<BlockPos, BlockEntity> getBlockEntities() {
+    public LevelChunk(ChunkPos pos, java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> blockEntities) {
+        this(pos);
+        this.blockEntities = blockEntities;
+    }
+
+    public java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> getBlockEntities() {
         return blockEntities;
     }
 }
