@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.audio.AudioContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
@@ -26,6 +27,7 @@ public final class EssenceAscendance {
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();
+        AudioContent.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvibex.essence_ascendance.audio.AudioCatalog;
+import com.telvibex.essence_ascendance.audio.AudioContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 
@@ -44,6 +46,8 @@ class ServerStartTest {
         assertTrue(BuiltInRegistries.BLOCK.containsKey(id("latent_ore")));
         assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(id("essence_infuser")));
         assertTrue(BuiltInRegistries.MENU.containsKey(id("essence_crucible")));
+        for (AudioCatalog.Cue cue : AudioCatalog.get().cues())
+            assertEquals(BuiltInRegistries.SOUND_EVENT.getValue(cue.id()), AudioContent.event(cue));
         int blocks = BuiltInRegistries.BLOCK.size();
         EssenceAscendance.init();
         assertEquals(blocks, BuiltInRegistries.BLOCK.size());

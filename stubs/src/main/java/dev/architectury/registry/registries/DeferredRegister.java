@@ -39,4 +39,10 @@ public final class DeferredRegister<T> {
         registered = true;
         entries.forEach((id, supplier) -> Registry.register(registry, id, supplier.get()));
     }
+
+    public <R extends T> RegistrySupplier<R> register(Identifier id, Supplier<? extends R> supplier) {
+        entries.put(id, supplier);
+        if (registered) Registry.register(registry, id, supplier.get());
+        return new RegistrySupplier<>(registry, id);
+    }
 }
