@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance;
 import com.telvibex.essence_ascendance.audio.AudioContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import org.slf4j.Logger;
@@ -28,6 +29,7 @@ public final class EssenceAscendance {
         EssenceInfuserContent.register();
         MembershipRuntime.init();
         AudioContent.init();
+        TransientVisualDispatch.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }
