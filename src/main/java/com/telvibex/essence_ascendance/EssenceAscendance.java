@@ -1,10 +1,14 @@
 package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.audio.AudioContent;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
+
+import dev.architectury.platform.Platform;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,9 +29,11 @@ public final class EssenceAscendance {
             return;
         }
         initialized = true;
+        EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
         MembershipRuntime.init();
+        RuntimeBalanceSync.init();
         AudioContent.init();
         TransientVisualDispatch.init();
         LOGGER.info("Essence Ascendance initialized");

@@ -10,6 +10,7 @@ import com.telvibex.essence_ascendance.visual.transientfx.WorldVisualEvent;
 import dev.architectury.networking.NetworkManager;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -44,8 +45,8 @@ class FeedbackDispatchTest {
 		FeedbackDispatch.player(far, "world.impact_pulse");
 		FeedbackDispatch.player(far, "no.such_cue");
 		assertEquals(TransientVisualIds.WORLD_IMPACT_PULSE, event(near, 0).recipeId());
-		assertEquals(1, NetworkManager.inbox(near).size());
-		assertEquals(1, NetworkManager.inbox(far).size());
+		assertEquals(1, events(near).size());
+		assertEquals(1, events(far).size());
 		assertEquals("essence_ascendance:interface.denied", event(far, 0).recipeId().toString());
 		assertEquals(far.getId(), event(far, 0).sourceEntityId());
 	}
@@ -58,7 +59,12 @@ class FeedbackDispatchTest {
 		return player;
 	}
 
+	private static List<WorldVisualEvent> events(ServerPlayer player) {
+		return NetworkManager.inbox(player).stream().filter(WorldVisualEventPayload.class::isInstance)
+				.map(p -> ((WorldVisualEventPayload) p).event()).toList();
+	}
+
 	private static WorldVisualEvent event(ServerPlayer player, int index) {
-		return ((WorldVisualEventPayload) NetworkManager.inbox(player).get(index)).event();
+		return events(player).get(index);
 	}
 }

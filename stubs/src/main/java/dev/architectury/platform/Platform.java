@@ -2,6 +2,7 @@
 package dev.architectury.platform;
 
 import dev.architectury.utils.Env;
+import java.nio.file.Path;
 import java.util.Map;
 
 public final class Platform {
@@ -26,6 +27,11 @@ public final class Platform {
 
     public static boolean isModLoaded(String id) {
         return MODS.containsKey(id);
+    }
+
+    /** The game's config folder, under the working directory. */
+    public static Path getConfigFolder() {
+        return Path.of("config");
     }
 
     public static Mod getMod(String id) {
