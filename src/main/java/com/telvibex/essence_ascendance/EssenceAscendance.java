@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance;
 
 import com.telvibex.essence_ascendance.audio.AudioContent;
+import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
@@ -36,6 +37,7 @@ public final class EssenceAscendance {
         RuntimeBalanceSync.init();
         AudioContent.init();
         TransientVisualDispatch.init();
+        EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }
