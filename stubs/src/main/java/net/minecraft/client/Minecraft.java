@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.client.sounds.SoundManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -61,5 +62,16 @@ public class Minecraft {
     }
 
     private void startUseItem() {
+    }
+
+    private final SoundManager soundManager = new SoundManager("minecraft", "essence_ascendance");
+    private boolean paused;
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 }

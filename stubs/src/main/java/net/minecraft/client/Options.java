@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.Options: the client's key mappings and settings.
 package net.minecraft.client;
 
+import net.minecraft.sounds.SoundSource;
+
 public class Options {
     public final KeyMapping keyAttack = new KeyMapping();
     public final KeyMapping keyUse = new KeyMapping();
@@ -19,5 +21,11 @@ public class Options {
 
     public int getEffectiveRenderDistance() {
         return renderDistance;
+    }
+
+    private final java.util.Map<SoundSource, Float> soundVolumes = new java.util.EnumMap<>(SoundSource.class);
+
+    public float getSoundSourceVolume(SoundSource source) {
+        return soundVolumes.getOrDefault(source, 1.0F);
     }
 }

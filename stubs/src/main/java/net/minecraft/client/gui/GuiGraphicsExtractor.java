@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import org.joml.Matrix3x2fStack;
+import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -42,5 +43,9 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         drawnText.add(text);
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        drawnText.add(text.source());
     }
 }

@@ -3,11 +3,11 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.client.player.AbstractClientPlayer;
 
 public class ClientLevel extends Level {
-    private final List<Player> players = new ArrayList<>();
+    private final List<AbstractClientPlayer> players = new ArrayList<>();
 
     @Override
     public boolean isClientSide() {
@@ -15,7 +15,13 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public List<? extends Player> players() {
+    public List<AbstractClientPlayer> players() {
         return players;
+    }
+
+    private final ClientChunkCache chunkSource = new ClientChunkCache();
+
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 import java.util.List;
+import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message {
     Style getStyle();
@@ -45,5 +46,9 @@ public interface Component extends Message {
 
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return new MutableComponent(null, key, fallback, args);
+    }
+
+    default FormattedCharSequence getVisualOrderText() {
+        return () -> this;
     }
 }

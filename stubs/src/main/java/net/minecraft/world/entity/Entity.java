@@ -98,4 +98,6 @@ public abstract class Entity implements AttachmentTarget {
         if (value == null) attachments.remove(type);
         else attachments.put(type, value);
     }
+
+    public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
 }

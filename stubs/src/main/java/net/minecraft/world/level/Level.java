@@ -107,4 +107,9 @@ public abstract class Level {
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
     }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Player player : players()) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
 }
