@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.Minecraft;
 
 public final class NetworkManager {
     private static final int INBOX_SIZE = 32;
@@ -50,9 +51,10 @@ public final class NetworkManager {
                 if (inbox.size() == INBOX_SIZE) inbox.removeFirst();
                 inbox.addLast((CustomPacketPayload) copy);
             }
-            if (receiver != null) receiver.receive(copy, new PacketContext() {
-                public Player getPlayer() { return player; }
-                public void queue(Runnable task) { if (env == Env.SERVER) player.level().getServer().execute(task); else task.run(); }
+            // A client receiver hears only the payloads sent to the local player of a client host.
+            if (receiver != null && (env == Env.SERVER || player == clientPlayer && Platform.getEnvironment() == Env.CLIENT)) receiver.receive(copy, new PacketContext() {
+                public Player getPlayer() { return env == Env.SERVER ? player : Minecraft.getInstance().player; }
+                public void queue(Runnable task) { if (env == Env.SERVER) player.level().getServer().execute(task); else Minecraft.getInstance().execute(task); }
                 public Env getEnvironment() { return env; }
             });
         }
@@ -95,7 +97,7 @@ public final class NetworkManager {
         channel.deliver(payload, clientPlayer, Env.SERVER, null);
     }
 
-    /** Host: the player whose client sends server-bound payloads. */
+    /** Host: the player whose client sends server-bound payloads and, in a client host, hears client-bound ones. */
     public static void setClientPlayer(ServerPlayer player) {
         clientPlayer = player;
     }

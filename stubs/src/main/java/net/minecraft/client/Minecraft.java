@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft: the client: its player, level, options, open screen and game mode.
 package net.minecraft.client;
 
+import dev.architectury.event.events.client.ClientTickEvent;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -39,8 +42,12 @@ public class Minecraft {
         return windowActive;
     }
 
+    /** One client tick: the tick events around the key handling; the level's time advances. */
     public void tick() {
+        ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         handleKeybinds();
+        if (level != null) level.tickTime();
+        ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }
 
     private void handleKeybinds() {
@@ -61,5 +68,40 @@ public class Minecraft {
     }
 
     private void startUseItem() {
+    }
+
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    /** Queues a task for the client thread; the host runs it with {@link #runAllTasks}. */
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    /** Host: runs the queued client tasks, including those they queue. */
+    public void runAllTasks() {
+        while (true) {
+            List<Runnable> due;
+            synchronized (tasks) {
+                due = List.copyOf(tasks);
+                tasks.clear();
+            }
+            if (due.isEmpty()) return;
+            due.forEach(Runnable::run);
+        }
+    }
+
+    /** Opens a screen (null closes the open one) at a 427 by 240 gui size. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) screen.init(this, 427, 240);
+    }
+
+    /** Host: the client joins a world with its player and connection. */
+    public void join(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+        this.level = level;
+        this.player = player;
+        this.connection = connection;
     }
 }

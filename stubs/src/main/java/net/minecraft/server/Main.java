@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -57,6 +58,12 @@ public final class Main {
 
     /** Loads translations, runs the mod's main entry points and starts the server. */
     public static Main start(boolean op, PrintStream out) throws Exception {
+        loadMod(out, "main");
+        return startServer(op, out);
+    }
+
+    /** Loads translations and runs the mod's entry points of the given kinds (main, client), in order. */
+    public static void loadMod(PrintStream out, String... kinds) throws Exception {
         Language.loadDefault("minecraft", "essence_ascendance");
         JsonObject mod;
         try (InputStream in = Main.class.getResourceAsStream("/fabric.mod.json")) {
@@ -64,9 +71,23 @@ public final class Main {
             mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         out.println("Loading mod " + mod.get("id").getAsString() + " " + mod.get("version").getAsString());
-        for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-            ((ModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
+        for (String kind : kinds) {
+            for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray(kind)) {
+                Class<?> type;
+                try {
+                    type = Class.forName(entry.getAsString());
+                } catch (ClassNotFoundException e) {
+                    out.println("Skipped " + kind + " entry point " + entry.getAsString() + ": not in the build");
+                    continue;
+                }
+                Object initializer = type.getDeclaredConstructor().newInstance();
+                if (initializer instanceof ModInitializer main) main.onInitialize();
+                else ((ClientModInitializer) initializer).onInitializeClient();
+            }
         }
+    }
+
+    public static Main startServer(boolean op, PrintStream out) {
         MinecraftServer server = new MinecraftServer();
         server.start();
         out.println("Server started");
@@ -78,10 +99,18 @@ public final class Main {
     }
 
     public ServerPlayer join(String name) {
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), name,
+        return join(create(name));
+    }
+
+    /** A player of this server, not yet joined. */
+    public ServerPlayer create(String name) {
+        return new ServerPlayer(server, server.overworld(), name,
                 op ? PermissionSet.ALL_PERMISSIONS : PermissionSet.NO_PERMISSIONS, out);
+    }
+
+    public ServerPlayer join(ServerPlayer player) {
         server.join(player);
-        out.println(name + " joined the game");
+        out.println(player.getName().getString() + " joined the game");
         return player;
     }
 
@@ -137,7 +166,8 @@ public final class Main {
         return "Placed " + words[4] + at;
     }
 
-    private void handle(String name, String line) {
+    /** One console line as the named player. */
+    public void handle(String name, String line) {
         String[] words = line.split(" ", 3);
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (line.startsWith("/")) {

@@ -67,12 +67,7 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        List<Runnable> due;
-        synchronized (this) {
-            due = List.copyOf(tasks);
-            tasks.clear();
-        }
-        due.forEach(Runnable::run);
+        runAllTasks();
         tickCount++;
         overworld.tick();
         TickEvent.SERVER_PRE.invoker().tick(this);
@@ -97,5 +92,15 @@ public class MinecraftServer {
         }
         overworld.getDataStorage().saveAll();
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);
+    }
+
+    /** Runs the tasks queued for the server thread so far (a tick starts with them). */
+    public void runAllTasks() {
+        List<Runnable> due;
+        synchronized (this) {
+            due = List.copyOf(tasks);
+            tasks.clear();
+        }
+        due.forEach(Runnable::run);
     }
 }

@@ -18,4 +18,14 @@ public class ClientLevel extends Level {
     public List<? extends Player> players() {
         return players;
     }
+
+    /** Host: a player the client sees joins this level. */
+    public void addPlayer(Player player) {
+        players.add(player);
+    }
+
+    /** The level's time advances one tick. */
+    public void tickTime() {
+        gameTime++;
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public ClientInput input = new ClientInput();
@@ -21,5 +22,13 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     private boolean hasEnoughImpulseToStartSprinting() {
         return input.forwardImpulse >= 0.8F;
+    }
+
+    /** Closes the menu here and tells the server. */
+    @Override
+    public void closeContainer() {
+        int id = containerMenu.containerId;
+        super.closeContainer();
+        Minecraft.getInstance().getConnection().send(new ServerboundContainerClosePacket(id));
     }
 }

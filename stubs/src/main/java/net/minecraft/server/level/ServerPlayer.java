@@ -8,6 +8,10 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
+import java.util.OptionalInt;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.world.MenuProvider;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -38,5 +42,26 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) {
         out.println(message.getString());
+    }
+
+    /** Opens the menu and tells the player's client, which opens its screen. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) connection.send(new ClientboundOpenScreenPacket(id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
+        return id;
+    }
+
+    /** Closes the menu and tells the player's client. */
+    @Override
+    public void closeContainer() {
+        int id = containerMenu.containerId;
+        doCloseContainer();
+        connection.send(new ClientboundContainerClosePacket(id));
+    }
+
+    /** Closes the menu without telling the client (it closed it itself). */
+    public void doCloseContainer() {
+        super.closeContainer();
     }
 }

@@ -24,4 +24,8 @@ public abstract class AbstractContainerMenu {
     public ItemStack getCarried() {
         return carried;
     }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
 }

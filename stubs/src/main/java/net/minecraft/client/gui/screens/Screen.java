@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -71,5 +72,13 @@ public abstract class Screen {
     }
 
     protected void runNarration() {
+    }
+
+    /** Draws the screen into the graphics; here a screen draws nothing unless it says so. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
     }
 }
