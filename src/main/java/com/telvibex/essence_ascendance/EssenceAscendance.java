@@ -4,6 +4,7 @@ import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
+import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -32,6 +33,7 @@ public final class EssenceAscendance {
         EssenceInfuserContent.register();
         MembershipRuntime.init();
         RuntimeBalanceSync.init();
+        LatentOreCatalogSync.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

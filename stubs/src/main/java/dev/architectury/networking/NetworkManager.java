@@ -51,10 +51,10 @@ public final class NetworkManager {
                 if (inbox.size() == INBOX_SIZE) inbox.removeFirst();
                 inbox.addLast((CustomPacketPayload) copy);
             }
-            // A client receiver hears only the payloads sent to the local player of a client host.
-            if (receiver != null && (env == Env.SERVER || player == clientPlayer && Platform.getEnvironment() == Env.CLIENT)) receiver.receive(copy, new PacketContext() {
+            // With a client player set (a client host), a client receiver hears only the payloads sent to it.
+            if (receiver != null && (env == Env.SERVER || clientPlayer == null || player == clientPlayer)) receiver.receive(copy, new PacketContext() {
                 public Player getPlayer() { return env == Env.SERVER ? player : Minecraft.getInstance().player; }
-                public void queue(Runnable task) { if (env == Env.SERVER) player.level().getServer().execute(task); else Minecraft.getInstance().execute(task); }
+                public void queue(Runnable task) { if (env == Env.SERVER) player.level().getServer().execute(task); else if (clientPlayer == null) task.run(); else Minecraft.getInstance().execute(task); }
                 public Env getEnvironment() { return env; }
             });
         }
