@@ -1,9 +1,11 @@
 package com.telvibex.essence_ascendance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvibex.essence_ascendance.network.RuntimeBalancePayload;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
@@ -11,10 +13,7 @@ import dev.architectury.utils.Env;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.AfterAll;
@@ -25,18 +24,19 @@ class ClientStartTest {
     static void leaveClient() {
         NetworkManager.setClientPlayer(null);
         Platform.setEnvironment(Env.SERVER);
+        RuntimeBalanceClientState.clear();
     }
 
     @Test
-    void joiningSendsTheRuntimeBalanceToTheLocalClientOnly() throws Exception {
-        List<String> received = new ArrayList<>();
-        NetworkManager.registerReceiver(NetworkManager.Side.S2C, RuntimeBalancePayload.TYPE, RuntimeBalancePayload.CODEC,
-                (payload, context) -> context.queue(() -> received.add(context.getPlayer().getName().getString() + payload.runtimeJson().charAt(0))));
+    void theLocalPlayerJoiningInstallsTheServersBalanceOnTheClientAndAnotherPlayerDoesNot() throws Exception {
+        RuntimeBalanceClientState.init();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Main host = Main.start(true, "Steve", new PrintStream(out, true));
         assertTrue(out.toString().contains("Steve joined the game"), out::toString);
+        assertNotNull(EssenceConfigManager.clientRuntime());
+        assertEquals(EssenceConfigManager.serverRuntime(), EssenceConfigManager.clientRuntime());
+        RuntimeBalanceClientState.clear();
         host.handle("join Alex");
-        assertEquals(List.of("Steve{"), received);
-        assertTrue(Minecraft.getInstance().player.getName().getString().equals("Steve"));
+        assertNull(EssenceConfigManager.clientRuntime());
     }
 }

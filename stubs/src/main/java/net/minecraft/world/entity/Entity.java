@@ -98,4 +98,7 @@ public abstract class Entity implements AttachmentTarget {
         if (value == null) attachments.remove(type);
         else attachments.put(type, value);
     }
+
+    /** The client takes a motion the server sent. */
+    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
 }

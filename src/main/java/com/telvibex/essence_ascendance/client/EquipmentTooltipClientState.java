@@ -1,0 +1,19 @@
+package com.telvibex.essence_ascendance.client;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+
+/** Equipment tooltip lines the client built from the runtime balance, kept until the balance changes. */
+public final class EquipmentTooltipClientState {
+    private static final Map<Object, List<Component>> TOOLTIPS = new HashMap<>();
+
+    private EquipmentTooltipClientState() {
+    }
+
+    public static void clear() {
+        TOOLTIPS.clear();
+    }
+}
