@@ -5,6 +5,14 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
+import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
+import com.telvibex.essence_ascendance.command.EssenceCommands;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
+import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -31,9 +39,17 @@ public final class EssenceAscendance {
         EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        EssencePylonContent.register();
+        AscendanceNexusContent.register();
+        EssencePylonNetworkService.init();
+        AscendanceNexusNetworkService.init();
         MembershipRuntime.init();
         RuntimeBalanceSync.init();
         LatentOreCatalogSync.init();
+        MachineProtection.init();
+        EssenceCrucibleChannelService.init();
+        EssenceCrucibleNetworkService.init();
+        EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -35,6 +35,10 @@ public final class PlayerEssenceData {
 		return this.tier;
 	}
 
+	public void setTier(AscendanceTierDefinition tier) {
+		this.tier = tier;
+	}
+
 	public Identifier getTierId() {
 		return this.tier.id();
 	}
@@ -45,6 +49,10 @@ public final class PlayerEssenceData {
 
 	public long getAvailable(Identifier type) {
 		return this.available.getOrDefault(type, 0L);
+	}
+
+	public long getAvailable(EssenceDefinition type) {
+		return getAvailable(type.id());
 	}
 
 	/** Every change of an available amount advances the nexus revision. */
