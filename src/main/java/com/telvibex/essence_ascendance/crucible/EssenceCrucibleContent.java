@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.crucible;
 
+import com.telvibex.essence_ascendance.team.TeamMenu;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
@@ -29,6 +31,11 @@ public final class EssenceCrucibleContent {
                     () -> new BlockEntityType<>(EssenceCrucibleBlockEntity::new, Set.of(ESSENCE_CRUCIBLE.get())));
     public static final RegistrySupplier<MenuType<EssenceCrucibleMenu>> ESSENCE_CRUCIBLE_MENU =
             MENUS.register("essence_crucible", () -> new MenuType<>(EssenceCrucibleMenu::new));
+    // The team interface menus (TeamMenu) of the team and machine-access views.
+    public static final RegistrySupplier<MenuType<TeamMenu>> TEAM_MENU =
+            MENUS.register("team", () -> new MenuType<>(TeamMenu::new));
+    public static final RegistrySupplier<MenuType<TeamMenu>> MACHINE_ACCESS_MENU =
+            MENUS.register("machine_access", () -> new MenuType<>((id, inventory) -> new TeamMenu(id, inventory, null, TeamMenu.Kind.ACCESS)));
 
     private EssenceCrucibleContent() {}
 

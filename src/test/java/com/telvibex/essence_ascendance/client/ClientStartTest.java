@@ -3,9 +3,13 @@ package com.telvibex.essence_ascendance.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
+import com.telvibex.essence_ascendance.team.TeamMenu;
 
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
@@ -13,13 +17,32 @@ import dev.architectury.utils.Env;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ClientStartTest {
+    private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static Main host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        RuntimeBalanceClientState.init();
+        TeamInterfaceClientState.init();
+        host = Main.start(true, "Steve", new PrintStream(OUT, true));
+    }
+
     @AfterAll
     static void leaveClient() {
         NetworkManager.setClientPlayer(null);
@@ -28,15 +51,34 @@ class ClientStartTest {
     }
 
     @Test
-    void theLocalPlayerJoiningInstallsTheServersBalanceOnTheClientAndAnotherPlayerDoesNot() throws Exception {
-        RuntimeBalanceClientState.init();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Main host = Main.start(true, "Steve", new PrintStream(out, true));
-        assertTrue(out.toString().contains("Steve joined the game"), out::toString);
+    void theLocalPlayerJoiningInstallsTheServersBalanceOnTheClientAndAnotherPlayerDoesNot() {
+        assertTrue(OUT.toString().contains("Steve joined the game"), OUT::toString);
         assertNotNull(EssenceConfigManager.clientRuntime());
         assertEquals(EssenceConfigManager.serverRuntime(), EssenceConfigManager.clientRuntime());
         RuntimeBalanceClientState.clear();
         host.handle("join Alex");
         assertNull(EssenceConfigManager.clientRuntime());
+    }
+
+    @Test
+    void aTeamMenuOpenedOnTheServerTakesOnlySnapshotsOfItsViewAndClosesOnBothSides() {
+        MenuScreens.register(EssenceCrucibleContent.TEAM_MENU.get(), (menu, inventory, title) -> new AbstractContainerScreen<TeamMenu>(menu, inventory, title) {});
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new TeamMenu(id, inventory), Component.literal("Team")));
+        host.handle("tick");
+        int id = player.containerMenu.containerId;
+        assertEquals(id, Minecraft.getInstance().player.containerMenu.containerId);
+        TeamInterfacePayload access = new TeamInterfacePayload(id, UUID.randomUUID(), 1, 0, 1, List.of(), List.of(), 0, 0L);
+        TeamInterfacePayload team = new TeamInterfacePayload(id, UUID.randomUUID(), 0, 0, 1,
+                List.of(TeamInterfacePayload.Text.of("gui.essence_ascendance.team.name")), List.of(), 0, 0L);
+        NetworkManager.sendToPlayer(player, access);
+        host.handle("tick");
+        assertNull(TeamInterfaceClientState.snapshot(id));
+        NetworkManager.sendToPlayer(player, team);
+        host.handle("tick");
+        assertEquals(team, TeamInterfaceClientState.snapshot(id));
+        host.handle("close");
+        assertNull(Minecraft.getInstance().screen);
+        assertSame(player.inventoryMenu, player.containerMenu);
     }
 }
