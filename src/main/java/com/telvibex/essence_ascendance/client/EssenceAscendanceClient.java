@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.client;
 import com.telvibex.essence_ascendance.EssenceAscendance;
 import com.telvibex.essence_ascendance.archive.ArchiveClientBridge;
 import com.telvibex.essence_ascendance.client.audio.AudioRuntime;
+import com.telvibex.essence_ascendance.client.audio.CaptionRouter;
 import com.telvibex.essence_ascendance.client.ore.LatentOreClientCatalog;
 import com.telvibex.essence_ascendance.client.transientfx.TransientGuiVisuals;
 import com.telvibex.essence_ascendance.client.transientfx.TransientWorldVisuals;
@@ -11,6 +12,9 @@ import com.telvibex.essence_ascendance.network.WeaponActionStatePayload;
 import com.telvibex.essence_ascendance.projectile.ProjectileContent;
 import com.telvibex.essence_ascendance.skill.CommittedSkillAccess;
 
+import dev.architectury.event.events.client.ClientGuiEvent;
+import dev.architectury.event.events.client.ClientPlayerEvent;
+import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.registry.ReloadListenerRegistry;
 import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
@@ -84,6 +88,21 @@ public final class EssenceAscendanceClient {
 		EssencePylonClientState.init();EquipmentTooltipClientState.init();ItemEssenceTooltipClientState.init();SkillEffectHudClientState.init();GatheringSurveyClientState.init();
 		UtilitySenseClientState.init();
 		TransientWorldVisuals.init();TransientGuiVisuals.init();ClientBlockTint2612.register();
+		// Client parts with no caller of their own run from the client's events: each tick, each
+		// HUD frame (captions drawn last, over the cards) and leaving the world.
+		ClientTickEvent.CLIENT_POST.register(client -> AudioRuntime.tick());
+		ClientGuiEvent.RENDER_HUD.register((graphics, tickDelta) -> {
+			CaptionRouter.beginFrame();
+			CaptionRouter.captureFrame(graphics);
+			ChannelSessionsClientState.render(graphics);
+			CaptionRouter.finishFrame();
+		});
+		ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> {
+			AudioRuntime.clear();
+			ChannelSessionsClientState.clear();
+			RuntimeBalanceClientState.clear();
+			TeamInterfaceClientState.clearConnection();
+		});
 		initialized = true;
 		EssenceAscendance.LOGGER.info("Initialized shared client presentation and networking");
 	}

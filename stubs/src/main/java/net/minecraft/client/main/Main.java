@@ -5,6 +5,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import dev.architectury.event.events.client.ClientCommandRegistrationEvent;
 import dev.architectury.event.events.client.ClientCommandRegistrationEvent.ClientCommandSourceStack;
+import dev.architectury.event.events.client.ClientGuiEvent;
+import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
 import dev.architectury.utils.Env;
@@ -14,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -72,12 +75,13 @@ public final class Main {
         return server;
     }
 
-    /** Reads console lines until {@code quit} or the end of input, then stops the server. */
+    /** Reads console lines until {@code quit} or the end of input; then the player leaves and the server stops. */
     public void run(BufferedReader in) throws IOException {
         String line;
         while ((line = in.readLine()) != null && !line.strip().equals("quit")) {
             if (!line.isBlank()) handle(line.strip());
         }
+        ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(minecraft.player);
         server.server().stop();
         out.println("Server stopped");
     }
@@ -96,6 +100,8 @@ public final class Main {
                 server.server().tickServer();
                 minecraft.runAllTasks();
                 minecraft.tick();
+                // One frame a tick: the HUD is drawn (into a recording that is not printed).
+                ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphicsExtractor(427, 240), new DeltaTracker() {});
             }
             out.println("Tick " + server.server().getTickCount());
         } else if (line.equals("screen")) {
