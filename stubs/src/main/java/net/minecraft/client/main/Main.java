@@ -9,6 +9,7 @@ import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
+import dev.architectury.registry.ReloadListenerRegistry;
 import dev.architectury.utils.Env;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -58,6 +59,7 @@ public final class Main {
     public static Main start(boolean op, String name, PrintStream out) throws Exception {
         Platform.setEnvironment(Env.CLIENT);
         net.minecraft.server.Main.loadMod(out, "main", "client");
+        ReloadListenerRegistry.reloadClientResources();
         Main host = new Main(net.minecraft.server.Main.startServer(op, out), name, out);
         ServerPlayer player = host.server.create(name);
         ClientLevel level = new ClientLevel();
