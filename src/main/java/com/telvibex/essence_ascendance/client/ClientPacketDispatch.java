@@ -3,33 +3,49 @@ package com.telvibex.essence_ascendance.client;
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 
-/** Runs client-bound payload work on the client thread; world presentation work is bound to the connection it came on. */
+/**
+ * Hands received payloads to the client thread. World presentation queued for one connection and
+ * level is dropped if, when it runs, the client has moved on to another or the resources reloaded.
+ */
 public final class ClientPacketDispatch {
-	private static Object connection;
-	private static long epoch;
+    private static ClientPacketListener connection;
+    private static ClientLevel level;
+    private static int generation;
 
-	private ClientPacketDispatch() {}
+    private ClientPacketDispatch() {
+    }
 
-	public static void queue(NetworkManager.PacketContext context, Runnable task) {
-		context.queue(task);
-	}
+    public static void init() {
+        preparePresentationConnection();
+    }
 
-	/** Dropped when the connection changed before it runs, or when the client holds no level. */
-	public static void queueWorld(NetworkManager.PacketContext context, Runnable task) {
-		preparePresentationConnection();
-		long queued = epoch;
-		context.queue(() -> {
-			preparePresentationConnection();
-			if (epoch == queued && Minecraft.getInstance().level != null) task.run();
-		});
-	}
+    public static void queue(NetworkManager.PacketContext context, Runnable task) {
+        context.queue(task);
+    }
 
-	/** A new or closed connection starts a new presentation epoch. */
-	public static void preparePresentationConnection() {
-		Object current = Minecraft.getInstance().getConnection();
-		if (current == connection) return;
-		connection = current;
-		epoch++;
-	}
+    public static void queueWorld(NetworkManager.PacketContext context, Runnable task) {
+        preparePresentationConnection();
+        int queuedFor = generation;
+        context.queue(() -> {
+            preparePresentationConnection();
+            if (queuedFor == generation) task.run();
+        });
+    }
+
+    /** A new connection or level starts a new generation; world work queued before it is dropped. */
+    public static void preparePresentationConnection() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.getConnection() != connection || mc.level != level) {
+            connection = mc.getConnection();
+            level = mc.level;
+            generation++;
+        }
+    }
+
+    public static void resourcesReloaded() {
+        generation++;
+    }
 }

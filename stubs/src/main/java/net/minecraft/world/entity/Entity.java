@@ -103,4 +103,6 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
+    /** The client takes a motion the server sent. */
+    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
 }
