@@ -1,8 +1,11 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.audio.AudioContent;
+import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
 import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
@@ -15,6 +18,7 @@ import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappings;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.network.ItemEssenceTooltipSyncService;
+import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -41,6 +45,7 @@ public final class EssenceAscendance {
         EssenceConfigManager.load(Platform.getConfigFolder());
         EssenceCrucibleContent.register();
         EssenceInfuserContent.register();
+        AscendanceEquipmentContent.register();
         EssencePylonContent.register();
         AscendanceNexusContent.register();
         EssencePylonNetworkService.init();
@@ -53,6 +58,8 @@ public final class EssenceAscendance {
         ItemEssenceTooltipSyncService.init();
         EssenceCrucibleChannelService.init();
         EssenceCrucibleNetworkService.init();
+        AudioContent.init();
+        TransientVisualDispatch.init();
         EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }

@@ -15,6 +15,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,7 +24,9 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.core.HolderLookup;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
+    private final WorldBorder worldBorder = new WorldBorder();
+
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -45,6 +48,10 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 
     public boolean hasChunkAt(BlockPos pos) {
@@ -123,5 +130,10 @@ public abstract class Level {
     public HolderLookup.Provider registryAccess() {
         return new HolderLookup.Provider() {
         };
+    }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Player player : players()) if (player.getUUID().equals(id)) return player;
+        return null;
     }
 }
