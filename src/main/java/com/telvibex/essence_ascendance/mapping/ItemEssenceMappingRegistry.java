@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.mapping;
 
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.valuation.ProceduralValuationResult;
 
 import java.util.HashMap;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -40,8 +42,30 @@ public final class ItemEssenceMappingRegistry {
         yields = Map.of();
     }
 
-    /** The yield of one item of the stack; empty when the item has no mapping. */
+    /**
+     * The yield of one item of the stack; empty when the item has no mapping. Enchanted items and
+     * books yield by their enchantments within the item's mapped yield.
+     */
     public static Map<EssenceDefinition, Long> resolveDissolution(ItemStack stack) {
+        Map<EssenceDefinition, Long> base = resolveBaseDissolution(stack);
+        if (!EnchantedStackYields.hasDynamicYield(stack)) return base;
+        Map<EssenceDefinition, Long> result = new LinkedHashMap<>();
+        Map<Identifier, Long> resolved = EnchantedStackYields.resolve(stack, byId(base), byId(yields.getOrDefault(EnchantedStackYields.BOOK, Map.of())));
+        for (EssenceDefinition essence : EssenceTypes.ORDERED) {
+            Long micros = resolved.get(essence.id());
+            if (micros != null) result.put(essence, micros);
+        }
+        return java.util.Collections.unmodifiableMap(result);
+    }
+
+    /** The mapped yield of one item of the stack's type, whatever the stack carries. */
+    public static Map<EssenceDefinition, Long> resolveBaseDissolution(ItemStack stack) {
         return stack.isEmpty() ? Map.of() : yields.getOrDefault(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), Map.of());
+    }
+
+    private static Map<Identifier, Long> byId(Map<EssenceDefinition, Long> values) {
+        Map<Identifier, Long> result = new HashMap<>();
+        values.forEach((essence, micros) -> result.put(essence.id(), micros));
+        return result;
     }
 }

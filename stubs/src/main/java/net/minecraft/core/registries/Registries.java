@@ -15,6 +15,7 @@ import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
@@ -41,4 +42,6 @@ public final class Registries {
     public static final ResourceKey<Registry<RecipeType<?>>> RECIPE_TYPE = key("recipe_type");
     public static final ResourceKey<Registry<Recipe<?>>> RECIPE = key("recipe");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = key("sound_event");
+
+    public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = key("enchantment");
 }

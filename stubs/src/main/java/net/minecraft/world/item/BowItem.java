@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.item.BowItem: an item kind the project tells apart by its class.
+// Stand-in for Minecraft's net.minecraft.world.item.BowItem: a projectile weapon item.
 package net.minecraft.world.item;
 
-public class BowItem extends Item {
+public class BowItem extends ProjectileWeaponItem {
     public BowItem(Properties properties) {
         super(properties);
     }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.item.CrossbowItem: an item kind the project tells apart by its class.
+// Stand-in for Minecraft's net.minecraft.world.item.CrossbowItem: a projectile weapon item.
 package net.minecraft.world.item;
 
-public class CrossbowItem extends Item {
+public class CrossbowItem extends ProjectileWeaponItem {
     public CrossbowItem(Properties properties) {
         super(properties);
     }

@@ -9,6 +9,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.core.Holder;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -137,5 +138,10 @@ public final class ItemStack {
     /** This host declares every item common. */
     public Rarity getRarity() {
         return Rarity.COMMON;
+    }
+
+    public Holder<Item> typeHolder() {
+        Item type = getItem();
+        return () -> type;
     }
 }
