@@ -31,7 +31,7 @@ class ServerStartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        level = Main.start(false, new PrintStream(new ByteArrayOutputStream())).server().overworld();
+        level = TestHost.get().server().overworld();
     }
 
     private static Identifier id(String path) {

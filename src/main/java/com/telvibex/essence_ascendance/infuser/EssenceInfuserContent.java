@@ -3,10 +3,13 @@ package com.telvibex.essence_ascendance.infuser;
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,6 +25,10 @@ public final class EssenceInfuserContent {
             DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
     public static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create("essence_ascendance", Registries.MENU);
+    public static final DeferredRegister<Item> ITEMS =
+            DeferredRegister.create("essence_ascendance", Registries.ITEM);
+    public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
+            DeferredRegister.create("essence_ascendance", Registries.RECIPE_SERIALIZER);
 
     public static final RegistrySupplier<Block> ESSENCE_INFUSER = block("essence_infuser");
     public static final RegistrySupplier<Block> LATENT_ORE = block("latent_ore");
@@ -32,6 +39,16 @@ public final class EssenceInfuserContent {
                     () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
             MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
+    public static final RegistrySupplier<Item> ESSENTIUM_NUGGET = ITEMS.register("essentium_nugget",
+            () -> new EssentiumItem(new Item.Properties(), 1L));
+    public static final RegistrySupplier<Item> ESSENTIUM_INGOT = ITEMS.register("essentium_ingot",
+            () -> new EssentiumItem(new Item.Properties(), 9L));
+    public static final RegistrySupplier<RecipeSerializer<EssentiumCarrierRecipe>> ESSENTIUM_COMBINE =
+            RECIPE_SERIALIZERS.register("essentium_combine",
+                    () -> EssentiumRecipeSerializerCompat.create(category -> new EssentiumCarrierRecipe(category, true)));
+    public static final RegistrySupplier<RecipeSerializer<EssentiumCarrierRecipe>> ESSENTIUM_SPLIT =
+            RECIPE_SERIALIZERS.register("essentium_split",
+                    () -> EssentiumRecipeSerializerCompat.create(category -> new EssentiumCarrierRecipe(category, false)));
 
     private EssenceInfuserContent() {}
 
@@ -43,5 +60,12 @@ public final class EssenceInfuserContent {
         BLOCKS.register();
         BLOCK_ENTITY_TYPES.register();
         MENUS.register();
+        ITEMS.register();
+        RECIPE_SERIALIZERS.register();
+    }
+
+    /** The carriers from the smallest denomination scale up. */
+    static List<Item> carriers() {
+        return List.of(ESSENTIUM_NUGGET.get(), ESSENTIUM_INGOT.get());
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 
 public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY =
@@ -30,4 +31,6 @@ public final class BuiltInRegistries {
     private static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
         return Registry.register(REGISTRY, key.identifier(), new Registry<>(key));
     }
+
+    public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = add(Registries.RECIPE_SERIALIZER);
 }
