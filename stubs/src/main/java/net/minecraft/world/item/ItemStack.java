@@ -114,4 +114,41 @@ public final class ItemStack {
     public String toString() {
         return getCount() + " " + Objects.toString(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem()));
     }
+
+    /** Item id, count and the custom data component; an empty stack is refused. */
+    public static final com.mojang.serialization.Codec<ItemStack> CODEC = com.mojang.serialization.Codec.of(
+            (stack, ops) -> stack.isEmpty() ? com.mojang.serialization.DataResult.error(() -> "Empty stack")
+                    : com.mojang.serialization.DataResult.success(ops.convertFrom(net.minecraft.nbt.NbtOps.INSTANCE, stack.saveTag())),
+            (ops, input) -> {
+                ItemStack stack = net.minecraft.nbt.NbtOps.INSTANCE.convertFrom(ops, input) instanceof net.minecraft.nbt.CompoundTag tag
+                        ? loadTag(tag) : EMPTY;
+                return stack.isEmpty() ? com.mojang.serialization.DataResult.error(() -> "Not an item stack")
+                        : com.mojang.serialization.DataResult.success(stack);
+            });
+    /** As CODEC, with an empty stack written as an empty compound and read back as EMPTY. */
+    public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = com.mojang.serialization.Codec.of(
+            (stack, ops) -> com.mojang.serialization.DataResult.success(ops.convertFrom(net.minecraft.nbt.NbtOps.INSTANCE,
+                    stack.isEmpty() ? new net.minecraft.nbt.CompoundTag() : stack.saveTag())),
+            (ops, input) -> com.mojang.serialization.DataResult.success(
+                    net.minecraft.nbt.NbtOps.INSTANCE.convertFrom(ops, input) instanceof net.minecraft.nbt.CompoundTag tag ? loadTag(tag) : EMPTY));
+
+    private net.minecraft.nbt.CompoundTag saveTag() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        net.minecraft.world.item.component.CustomData data = get(DataComponents.CUSTOM_DATA);
+        if (data != null) tag.put("custom_data", data.copyTag());
+        return tag;
+    }
+
+    private static ItemStack loadTag(net.minecraft.nbt.CompoundTag tag) {
+        Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(
+                net.minecraft.resources.Identifier.tryParse(tag.getStringOr("id", "")));
+        int count = tag.getIntOr("count", 0);
+        if (item == null || item == Items.AIR || count <= 0) return EMPTY;
+        ItemStack stack = new ItemStack(item, count);
+        tag.getCompound("custom_data").ifPresent(data -> stack.set(DataComponents.CUSTOM_DATA,
+                net.minecraft.world.item.component.CustomData.of(data)));
+        return stack;
+    }
 }
