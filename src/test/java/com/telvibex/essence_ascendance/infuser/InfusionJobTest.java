@@ -36,6 +36,14 @@ class InfusionJobTest {
     }
 
     @Test
+    void throughputCarriesTwentiethsBetweenTicks() {
+        var first = EssenceInfuserBalance.throughputForTicks(30L, 1, 0);
+        assertEquals(new EssenceInfuserBalance.Throughput(1L, 10), first);
+        assertEquals(new EssenceInfuserBalance.Throughput(2L, 0), EssenceInfuserBalance.throughputForTicks(30L, 1, first.remainderTwentieths()));
+        assertEquals(Long.MAX_VALUE, EssenceInfuserBalance.throughputForTicks(Long.MAX_VALUE, 40, 0).amount());
+    }
+
+    @Test
     void jobProgressSurvivesNbtAndTravelsOnTheWorkpiece() throws Exception {
         TestHost.get();
         EssenceInfuserRecipe recipe = EssenceInfuserRecipe.parse(Identifier.parse("essence_ascendance:test"), JsonParser.parseString(
