@@ -1,5 +1,8 @@
 package com.telvibex.essence_ascendance.crucible;
 
+import com.telvibex.essence_ascendance.machine.BoundMachine;
+import com.telvibex.essence_ascendance.machine.MachineBinding;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -8,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Block entity of the essence crucible: holds the items fed to it for dissolution.
  */
-public class EssenceCrucibleBlockEntity extends BlockEntity {
+public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMachine {
     public static final int SLOTS = 1;
     private final ItemStack[] items = {ItemStack.EMPTY};
 
@@ -22,6 +25,18 @@ public class EssenceCrucibleBlockEntity extends BlockEntity {
 
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
+        setChanged();
+    }
+
+    private final MachineBinding binding = new MachineBinding();
+
+    @Override
+    public MachineBinding machineBinding() {
+        return binding;
+    }
+
+    @Override
+    public void bindingChanged() {
         setChanged();
     }
 }

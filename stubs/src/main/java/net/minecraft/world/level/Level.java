@@ -19,6 +19,8 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -106,5 +108,14 @@ public abstract class Level {
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
+    }
+
+    /** A view of the chunk at chunk coordinates with its block entities; every chunk of this host is loaded. */
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
+        LevelChunk chunk = new LevelChunk(new ChunkPos(x, z));
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z) chunk.getBlockEntities().put(pos, blockEntity);
+        });
+        return chunk;
     }
 }

@@ -2,6 +2,10 @@
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class LevelChunk {
     private final ChunkPos pos;
@@ -12,5 +16,12 @@ public class LevelChunk {
 
     public ChunkPos getPos() {
         return pos;
+    }
+
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+
+    /** The block entities in this chunk, by position. */
+    public Map<BlockPos, BlockEntity> getBlockEntities() {
+        return blockEntities;
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.level.chunk.status.ChunkStatus: how far a chunk is generated (this host's chunks are all full).
+package net.minecraft.world.level.chunk.status;
+
+public final class ChunkStatus {
+    public static final ChunkStatus FULL = new ChunkStatus();
+
+    private ChunkStatus() {}
+}
