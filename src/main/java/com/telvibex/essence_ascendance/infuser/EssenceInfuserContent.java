@@ -30,7 +30,8 @@ public final class EssenceInfuserContent {
     public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
             DeferredRegister.create("essence_ascendance", Registries.RECIPE_SERIALIZER);
 
-    public static final RegistrySupplier<Block> ESSENCE_INFUSER = block("essence_infuser");
+    public static final RegistrySupplier<Block> ESSENCE_INFUSER = BLOCKS.register("essence_infuser",
+            () -> new EssenceInfuserBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<Block> LATENT_ORE = block("latent_ore");
     public static final RegistrySupplier<Block> LATENT_BLOCK = block("latent_block");
     public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK = block("essentium_block");

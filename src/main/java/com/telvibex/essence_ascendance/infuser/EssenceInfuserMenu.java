@@ -1,25 +1,54 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.network.ServerMenuAccess;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Menu of the essence infuser; it has no slots, so shift-moves do nothing.
+ * Menu of the essence infuser: slot 0 the workpiece, slot 1 the output. On the server it acts on
+ * its infuser; on the client it has none.
  */
 public class EssenceInfuserMenu extends AbstractContainerMenu {
+    private final EssenceInfuserBlockEntity infuser;
+
     public EssenceInfuserMenu(int id, Inventory inventory) {
+        this(id, inventory, null);
+    }
+
+    public EssenceInfuserMenu(int id, Inventory inventory, EssenceInfuserBlockEntity infuser) {
         super(EssenceInfuserContent.ESSENCE_INFUSER_MENU.get(), id);
+        this.infuser = infuser;
+    }
+
+    /** The infuser this menu acts on, on the server; null on the client. */
+    public EssenceInfuserBlockEntity serverInfuser() {
+        return infuser;
+    }
+
+    /** The player's confirmation of a soulbinding start, checked against the infuser's receipt. */
+    public boolean confirmSoulbind(ServerPlayer player, UUID receipt) {
+        return infuser != null && stillValid(player) && infuser.confirmSoulbind(player, receipt);
     }
 
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return infuser == null || ServerMenuAccess.canReach(player, infuser);
     }
 
+    /** Moves the workpiece or the output into the player's inventory. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
+        if (infuser == null || index < 0 || index >= EssenceInfuserBlockEntity.SLOTS || infuser.getItem(index).isEmpty()) return ItemStack.EMPTY;
+        ItemStack rest = infuser.getItem(index).copy();
+        player.getInventory().add(rest);
+        ItemStack moved = infuser.getItem(index).copyWithCount(infuser.getItem(index).getCount() - rest.getCount());
+        infuser.setItem(index, rest.isEmpty() ? ItemStack.EMPTY : rest);
+        return moved;
     }
 }
