@@ -1,0 +1,83 @@
+package com.telvibex.essence_ascendance.infuser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvibex.essence_ascendance.TestHost;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.data.ReservoirService;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.machine.MachineLink;
+
+import java.math.BigInteger;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+class EssenceInfuserTest {
+    private static EssenceInfuserBlockEntity infuser(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.level();
+        level.setBlock(pos, EssenceInfuserContent.ESSENCE_INFUSER.get().defaultBlockState(), 3);
+        level.getBlockState(pos).getBlock().setPlacedBy(level, pos, level.getBlockState(pos), player, ItemStack.EMPTY);
+        return (EssenceInfuserBlockEntity) level.getBlockEntity(pos);
+    }
+
+    private static MachineLink.Source crucible(ServerPlayer owner, BlockPos pos) {
+        EssenceCrucibleBlockEntity crucible = new EssenceCrucibleBlockEntity(pos, EssenceCrucibleContent.ESSENCE_CRUCIBLE.get().defaultBlockState());
+        owner.level().setBlockEntity(crucible);
+        crucible.machineBinding().place(EssenceSavedData.get(owner.level().getServer()), owner.getUUID());
+        return new MachineLink.Source(owner.level().dimension().identifier(), pos);
+    }
+
+    @Test
+    void linkNeedsACrucibleOfTheSamePoolInRange() throws Exception {
+        Main host = TestHost.get();
+        ServerPlayer a = host.join("LinkA"), b = host.join("LinkB");
+        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(100, 64, 0));
+        MachineLink.Source near = crucible(a, new BlockPos(110, 64, 0)), far = crucible(a, new BlockPos(120, 64, 0));
+        MachineLink.Source foreign = crucible(b, new BlockPos(105, 64, 0));
+        assertFalse(infuser.setLink(a, MachineLink.Mode.LOCKED, far));
+        assertFalse(infuser.setLink(a, MachineLink.Mode.LOCKED, foreign));
+        assertFalse(infuser.setLink(b, MachineLink.Mode.LOCKED, near));
+        assertTrue(infuser.setLink(a, MachineLink.Mode.AUTOMATIC, null));
+        assertEquals(near, infuser.linkedSource());
+        assertEquals(MachineLink.State.VALID, infuser.linkState());
+        assertTrue(infuser.setLink(a, MachineLink.Mode.DISCONNECTED, null));
+        assertEquals(null, infuser.linkedSource());
+    }
+
+    @Test
+    void grantsPayTheJobUntilTheOutputIsGiven() throws Exception {
+        Main host = TestHost.get();
+        ServerPlayer a = host.join("InfuseA");
+        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(200, 64, 0));
+        crucible(a, new BlockPos(204, 64, 0));
+        assertTrue(infuser.setLink(a, MachineLink.Mode.AUTOMATIC, null));
+        infuser.linkedSource();
+        infuser.setItem(0, new ItemStack(Items.BOOK, 2));
+        assertEquals(7, infuser.statusCode());
+        infuser.setProcessingEnabled(a, true);
+        assertEquals(0L, infuser.deliverChannelGrant(15L));
+        assertEquals(3, infuser.statusCode());
+        EssenceSavedData.get(a.level().getServer()).reservoirs().credit(a.getUUID(),
+                Map.of(EssenceTypes.VITALITY.id(), BigInteger.valueOf(20L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
+        assertEquals(15L, infuser.deliverChannelGrant(15L));
+        assertEquals(5, infuser.statusCode());
+        assertEquals(5L, infuser.channelDemand());
+        assertEquals(5L, infuser.deliverChannelGrant(15L));
+        assertEquals(20L, EssentiumCarrierData.readValidated(infuser.getItem(1)).orElseThrow().amount());
+        assertEquals(1, infuser.getItem(0).getCount());
+        assertEquals(0L, infuser.deliverChannelGrant(15L));
+        assertEquals(3, infuser.statusCode());
+    }
+}
