@@ -11,6 +11,7 @@ import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineInstanceIdentity;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.visual.MachineVisualState;
 
 import java.util.Map;
 import java.util.UUID;
@@ -43,6 +44,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private boolean starved;
     private long channelRevision;
     private UUID soulbindReceipt;
+    private int transferredTypes;
 
     public EssenceInfuserBlockEntity(BlockPos pos, BlockState state) {
         super(EssenceInfuserContent.ESSENCE_INFUSER_BLOCK_ENTITY.get(), pos, state);
@@ -179,6 +181,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         Map<Identifier, Long> plan = InfusionPayments.plan(current.required(), type -> current.paid().getOrDefault(type, 0L),
                 type -> view.whole(type).min(java.math.BigInteger.valueOf(Long.MAX_VALUE)).longValue(), grant);
         starved = plan.isEmpty();
+        transferredTypes = essenceMask(plan.keySet());
         if (starved) return 0L;
         InfuserJobCredit credit = current.credit() == null ? InfuserJobCredit.begin(binding.operator()) : current.credit();
         InfusionJobProgress next = current.add(plan, view.pool()).withCredit(credit.suppliedBy(actor));
@@ -216,14 +219,22 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
                 level.dimension().identifier().toString(), getBlockPos().asLong(), identity.get(this), null,
                 result.getItem() instanceof EssentiumItem ? MachineOutcome.Result.FILLED_ESSENTIUM : MachineOutcome.Result.OTHER,
                 BuiltInRegistries.ITEM.getKey(result.getItem()).toString(), result.getCount(),
-                result.getItem() instanceof EssentiumItem ? essenceMask(done) : 0, 0, level.getGameTime()));
+                result.getItem() instanceof EssentiumItem ? essenceMask(done.paid().keySet()) : 0, 0, level.getGameTime()));
     }
 
-    private static int essenceMask(InfusionJobProgress done) {
+    /** One bit per essence type, in EssenceTypes.ORDERED order. */
+    private static int essenceMask(java.util.Set<Identifier> types) {
         int mask = 0;
         for (int index = 0; index < com.telvibex.essence_ascendance.essence.EssenceTypes.ORDERED.size(); index++)
-            if (done.paid().containsKey(com.telvibex.essence_ascendance.essence.EssenceTypes.ORDERED.get(index).id())) mask |= 1 << index;
+            if (types.contains(com.telvibex.essence_ascendance.essence.EssenceTypes.ORDERED.get(index).id())) mask |= 1 << index;
         return mask;
+    }
+
+    /** What audio and visuals read: the link, the rate while processing and the essences of the last payment. */
+    public MachineVisualState.Infuser visualState() {
+        MachineLink.Source target = link.target();
+        return new MachineVisualState.Infuser(target != null, target == null ? null : target.pos(),
+                statusCode() == 5 ? infusionThroughputPerSecond() : 0L, transferredTypes);
     }
 
     /**
