@@ -31,7 +31,7 @@ class ServerStartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        level = TestHost.get().server().overworld();
+        level = Main.start(false, new PrintStream(new ByteArrayOutputStream())).server().overworld();
     }
 
     private static Identifier id(String path) {

@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.equipment.EquipmentProfileItem;
@@ -101,7 +103,16 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         if (!authorize(player, MachineAction.LINK)
                 || !link.configure(player.level(), getBlockPos(), LINK_RANGE, binding, mode, source)) return false;
         bindingChanged();
+        refreshChannel();
         return true;
+    }
+
+    /** Registers with the linked crucible's channel while processing; otherwise leaves the channel. */
+    private void refreshChannel() {
+        MachineLink.Source source = processingEnabled ? linkedSource() : null;
+        if (source != null && getLevel().getBlockEntity(source.pos()) instanceof EssenceCrucibleBlockEntity crucible)
+            EssenceCrucibleChannelService.registerInfuser(this, crucible);
+        else EssenceCrucibleChannelService.removeInfuser(this);
     }
 
     public boolean canPlayerConfigure(ServerPlayer player) {
@@ -114,6 +125,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
 
     /** Starting needs the player to start the binding (configure and spend); a soulbinding result waits for the player's confirmation. */
     public void setProcessingEnabled(ServerPlayer player, boolean enabled) {
+        boolean before = processingEnabled;
         if (!enabled) {
             processingEnabled = false;
         } else if (canPlayerConfigure(player)) {
@@ -124,7 +136,10 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
             }
             processingEnabled = binding.start(saved, player.getUUID(), player.getUUID());
         }
+        // A change of processing ends the channel registered before it.
+        if (before != processingEnabled) channelRevision++;
         setChanged();
+        refreshChannel();
     }
 
     /** Confirms a soulbinding start: the result will be bound to the confirming player. */
@@ -132,7 +147,9 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         if (receipt == null || !receipt.equals(soulbindReceipt) || !canPlayerConfigure(player)) return false;
         soulbindReceipt = null;
         processingEnabled = binding.start(EssenceSavedData.get(player.level().getServer()), player.getUUID(), null, player.getUUID());
+        channelRevision++;
         setChanged();
+        refreshChannel();
         return processingEnabled;
     }
 
@@ -141,9 +158,9 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
                 && SoulboundEquipmentService.wouldBind(r.createOutput(context()), player)).orElse(false);
     }
 
-    /** Gives the stack in the slot (0 input, 1 output) to a player allowed to configure; whatever does not fit stays. */
+    /** Gives the stack in the slot (0 input, 1 output) to a player who may use the machine's inventory; whatever does not fit stays. */
     public boolean recoverWorkpiece(ServerPlayer player, int slot) {
-        if (!canPlayerConfigure(player) || items[slot].isEmpty()) return false;
+        if (slot < 0 || slot >= SLOTS || items[slot].isEmpty() || !authorize(player, MachineAction.INVENTORY)) return false;
         ItemStack rest = items[slot].copy();
         player.getInventory().add(rest);
         setItem(slot, rest.isEmpty() ? ItemStack.EMPTY : rest);

@@ -1,5 +1,11 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.ore.LatentOreBlock;
+import com.telvibex.essence_ascendance.ore.LatentOreBlockEntity;
+import com.telvibex.essence_ascendance.ore.LatentOreBlockItem;
+import com.telvibex.essence_ascendance.ore.LatentOreItems;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
@@ -32,12 +38,19 @@ public final class EssenceInfuserContent {
 
     public static final RegistrySupplier<Block> ESSENCE_INFUSER = BLOCKS.register("essence_infuser",
             () -> new EssenceInfuserBlock(BlockBehaviour.Properties.of()));
-    public static final RegistrySupplier<Block> LATENT_ORE = block("latent_ore");
+    public static final RegistrySupplier<Block> LATENT_ORE =
+            BLOCKS.register("latent_ore", () -> new LatentOreBlock(BlockBehaviour.Properties.of()));
+    /** The generic latent ore item, for hosts without an item of their own. */
+    public static final RegistrySupplier<Item> LATENT_ORE_ITEM = ITEMS.register("latent_ore",
+            () -> new LatentOreBlockItem(LATENT_ORE.get(), ContentRegistrationCompat.blockItem("latent_ore", new Item.Properties()), null));
     public static final RegistrySupplier<Block> LATENT_BLOCK = block("latent_block");
     public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK = block("essentium_block");
     public static final RegistrySupplier<BlockEntityType<EssenceInfuserBlockEntity>> ESSENCE_INFUSER_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_infuser",
                     () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));
+    public static final RegistrySupplier<BlockEntityType<LatentOreBlockEntity>> LATENT_ORE_BLOCK_ENTITY =
+            BLOCK_ENTITY_TYPES.register("latent_ore",
+                    () -> new BlockEntityType<>(LatentOreBlockEntity::new, Set.of(LATENT_ORE.get())));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
             MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
     public static final RegistrySupplier<Item> ESSENTIUM_NUGGET = ITEMS.register("essentium_nugget",
@@ -61,6 +74,8 @@ public final class EssenceInfuserContent {
         BLOCKS.register();
         BLOCK_ENTITY_TYPES.register();
         MENUS.register();
+        // One latent ore item per baseline host, after the blocks they place.
+        LatentOreItems.register(ITEMS);
         ITEMS.register();
         RECIPE_SERIALIZERS.register();
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvibex.essence_ascendance.TestHost;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
@@ -12,9 +11,12 @@ import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.util.Map;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
@@ -41,7 +43,7 @@ class EssenceInfuserTest {
 
     @Test
     void linkNeedsACrucibleOfTheSamePoolInRange() throws Exception {
-        Main host = TestHost.get();
+        Main host = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
         ServerPlayer a = host.join("LinkA"), b = host.join("LinkB");
         EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(100, 64, 0));
         MachineLink.Source near = crucible(a, new BlockPos(110, 64, 0)), far = crucible(a, new BlockPos(120, 64, 0));
@@ -57,27 +59,29 @@ class EssenceInfuserTest {
     }
 
     @Test
-    void grantsPayTheJobUntilTheOutputIsGiven() throws Exception {
-        Main host = TestHost.get();
+    void channelGrantsPayTheJobUntilTheOutputIsGiven() throws Exception {
+        Main host = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
         ServerPlayer a = host.join("InfuseA");
-        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(200, 64, 0));
-        crucible(a, new BlockPos(204, 64, 0));
-        assertTrue(infuser.setLink(a, MachineLink.Mode.AUTOMATIC, null));
-        infuser.linkedSource();
+        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(2, 0, 0));
+        var block = EssenceCrucibleContent.ESSENCE_CRUCIBLE.get();
+        a.level().setBlock(new BlockPos(4, 0, 0), block.defaultBlockState(), 3);
+        block.setPlacedBy(a.level(), new BlockPos(4, 0, 0), block.defaultBlockState(), a, ItemStack.EMPTY);
+        var commands = host.server().getCommands().getDispatcher();
+        assertEquals(1, commands.execute("essence machine 2 0 0 link automatic", new CommandSourceStack(host.server(), a)));
         infuser.setItem(0, new ItemStack(Items.BOOK, 2));
-        assertEquals(7, infuser.statusCode());
-        infuser.setProcessingEnabled(a, true);
-        assertEquals(0L, infuser.deliverChannelGrant(15L));
+        assertEquals(1, commands.execute("essence machine 2 0 0 start", new CommandSourceStack(host.server(), a)));
+        for (int tick = 0; tick < 5; tick++) host.server().tickServer();
         assertEquals(3, infuser.statusCode());
-        EssenceSavedData.get(a.level().getServer()).reservoirs().credit(a.getUUID(),
+        EssenceSavedData.get(host.server()).reservoirs().credit(a.getUUID(),
                 Map.of(EssenceTypes.VITALITY.id(), BigInteger.valueOf(20L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
-        assertEquals(15L, infuser.deliverChannelGrant(15L));
+        assertEquals(5L, infuser.deliverChannelGrant(5L));
         assertEquals(5, infuser.statusCode());
-        assertEquals(5L, infuser.channelDemand());
-        assertEquals(5L, infuser.deliverChannelGrant(15L));
+        for (int tick = 0; tick < 40 && infuser.getItem(1).isEmpty(); tick++) host.server().tickServer();
         assertEquals(20L, EssentiumCarrierData.readValidated(infuser.getItem(1)).orElseThrow().amount());
         assertEquals(1, infuser.getItem(0).getCount());
-        assertEquals(0L, infuser.deliverChannelGrant(15L));
+        for (int tick = 0; tick < 5; tick++) host.server().tickServer();
         assertEquals(3, infuser.statusCode());
+        assertEquals(1, commands.execute("essence machine 2 0 0 recover-item input", new CommandSourceStack(host.server(), a)));
+        assertTrue(infuser.getItem(0).isEmpty());
     }
 }

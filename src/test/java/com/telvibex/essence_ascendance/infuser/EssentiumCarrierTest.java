@@ -3,15 +3,17 @@ package com.telvibex.essence_ascendance.infuser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.telvibex.essence_ascendance.TestHost;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.server.Main;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -27,7 +29,7 @@ class EssentiumCarrierTest {
 
     @Test
     void nineCarriersCombineIntoOneAndSplitBackKeepingTheAmount() throws Exception {
-        TestHost.get();
+        Main.start(true, new PrintStream(new ByteArrayOutputStream()));
         EssentiumCarrierRecipe combine = EssenceInfuserContent.ESSENTIUM_COMBINE.get().codec().codec()
                 .parse(NbtOps.INSTANCE, new CompoundTag()).getOrThrow();
         ItemStack nugget = EssentiumCarrierData.createAtDenomination(EssenceInfuserContent.ESSENTIUM_NUGGET.get(),

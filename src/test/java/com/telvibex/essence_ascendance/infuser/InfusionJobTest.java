@@ -5,10 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
-import com.telvibex.essence_ascendance.TestHost;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.team.PoolId;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -16,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.Main;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -45,7 +47,7 @@ class InfusionJobTest {
 
     @Test
     void jobProgressSurvivesNbtAndTravelsOnTheWorkpiece() throws Exception {
-        TestHost.get();
+        Main.start(true, new PrintStream(new ByteArrayOutputStream()));
         EssenceInfuserRecipe recipe = EssenceInfuserRecipe.parse(Identifier.parse("essence_ascendance:test"), JsonParser.parseString(
                 "{\"input\":\"minecraft:book\",\"result\":\"essence_ascendance:essentium_nugget\",\"essence\":{\"essence_ascendance:offense\":5,\"essence_ascendance:defense\":2}}")
                 .getAsJsonObject());
@@ -54,7 +56,7 @@ class InfusionJobTest {
         InfusionJobProgress job = InfusionJobProgress.begin(recipe, context, UUID.randomUUID())
                 .add(Map.of(OFFENSE, 3L), pool).withCredit(InfuserJobCredit.begin(UUID.randomUUID()));
         assertThrows(IllegalArgumentException.class, () -> job.add(Map.of(OFFENSE, 3L), pool));
-        HolderLookup.Provider registries = HolderLookup.Provider.BUILT_IN;
+        HolderLookup.Provider registries = new HolderLookup.Provider() { };
         InfusionJobProgress loaded = InfusionJobProgress.load(job.save(registries), registries);
         assertTrue(loaded.matches(recipe, context));
         assertEquals(job.funding(), loaded.funding());

@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.core.HolderLookup: access to the registries while reading and writing data.
+// Stand-in for Minecraft's net.minecraft.core.HolderLookup: lookups of registry entries; Provider is what save calls take.
 package net.minecraft.core;
 
 public interface HolderLookup {
-    /** The registries as a whole; this host keeps them in BuiltInRegistries, so a provider carries nothing. */
     interface Provider {
-        Provider BUILT_IN = new Provider() { };
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
@@ -29,4 +30,10 @@ public final class Registries {
     }
 
     public static final ResourceKey<Registry<RecipeSerializer<?>>> RECIPE_SERIALIZER = key("recipe_serializer");
+    public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> CONFIGURED_FEATURE = key("worldgen/configured_feature");
+
+    /** The data directory of a registry's tags, e.g. "tags/item". */
+    public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
+        return "tags/" + key.identifier().getPath();
+    }
 }

@@ -8,8 +8,10 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.resources.ResourceKey;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -27,6 +29,15 @@ public class Item {
     /** Right-click with the item in hand. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return InteractionResult.PASS;
+    }
+
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.NONE;
+    }
+
+    /** Ticks the item can be used for when held down; 0 for items that are not used over time. */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
     }
 
     public ItemStack getDefaultInstance() {
@@ -55,6 +66,16 @@ public class Item {
         /** The model the item is drawn with; null for the item's own. */
         public Identifier effectiveModel() {
             return null;
+        }
+
+        /** The item's registry key; this host takes ids from the registry instead. */
+        public Properties setId(ResourceKey<Item> id) {
+            return this;
+        }
+
+        /** Names the item after its block; this host keeps no description ids. */
+        public Properties useBlockDescriptionPrefix() {
+            return this;
         }
     }
 }

@@ -15,14 +15,18 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.core.HolderLookup;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
+    private final WorldBorder worldBorder = new WorldBorder();
+
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -44,6 +48,10 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
     }
 
     public boolean hasChunkAt(BlockPos pos) {
@@ -110,12 +118,17 @@ public abstract class Level {
         return getAllEntities().stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
     }
 
-    /** A view of the chunk at chunk coordinates with its block entities; every chunk of this host is loaded. */
+    /** The chunk at chunk coordinates with the block entities in it; every chunk of the host is loaded. */
     public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
-        LevelChunk chunk = new LevelChunk(new ChunkPos(x, z));
+        Map<BlockPos, BlockEntity> inside = new HashMap<>();
         blockEntities.forEach((pos, blockEntity) -> {
-            if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z) chunk.getBlockEntities().put(pos, blockEntity);
+            if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z) inside.put(pos, blockEntity);
         });
-        return chunk;
+        return new LevelChunk(new ChunkPos(x, z), inside);
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return new HolderLookup.Provider() {
+        };
     }
 }
