@@ -5,6 +5,7 @@ import com.telvibex.essence_ascendance.machine.MachineAction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
@@ -32,6 +33,19 @@ public class EssenceInfuserBlock extends Block implements EntityBlock {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
         if (placer instanceof ServerPlayer player && level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser)
             infuser.placed(player);
+    }
+
+    /** Using a held stack on the infuser puts it into the empty workpiece slot. */
+    @Override
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+            InteractionHand hand, BlockHitResult hit) {
+        if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser))
+            return InteractionResult.SUCCESS;
+        if (!infuser.getItem(0).isEmpty() || !infuser.authorize(server, MachineAction.INVENTORY)) return InteractionResult.FAIL;
+        infuser.setItem(0, stack.copy());
+        stack.setCount(0);
+        return InteractionResult.SUCCESS;
     }
 
     @Override

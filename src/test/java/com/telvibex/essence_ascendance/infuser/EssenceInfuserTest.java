@@ -73,11 +73,11 @@ class EssenceInfuserTest {
         for (int tick = 0; tick < 5; tick++) host.server().tickServer();
         assertEquals(3, infuser.statusCode());
         EssenceSavedData.get(host.server()).reservoirs().credit(a.getUUID(),
-                Map.of(EssenceTypes.VITALITY.id(), BigInteger.valueOf(20L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
-        assertEquals(5L, infuser.deliverChannelGrant(5L));
+                Map.of(EssenceTypes.OFFENSE.id(), BigInteger.valueOf(4L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
+        assertEquals(1L, infuser.deliverChannelGrant(1L));
         assertEquals(5, infuser.statusCode());
         for (int tick = 0; tick < 40 && infuser.getItem(1).isEmpty(); tick++) host.server().tickServer();
-        assertEquals(20L, EssentiumCarrierData.readValidated(infuser.getItem(1)).orElseThrow().amount());
+        assertEquals(4L, EssentiumCarrierData.readValidated(infuser.getItem(1)).orElseThrow().amount());
         assertEquals(1, infuser.getItem(0).getCount());
         for (int tick = 0; tick < 5; tick++) host.server().tickServer();
         assertEquals(3, infuser.statusCode());
