@@ -5,6 +5,7 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.equipment.EquipmentProfileItem;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.equipment.SoulboundEquipmentService;
 import com.telvibex.essence_ascendance.gameplay.MachineOutcome;
 import com.telvibex.essence_ascendance.gameplay.MachineOutcomes;
@@ -15,7 +16,10 @@ import com.telvibex.essence_ascendance.machine.MachineInstanceIdentity;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 import com.telvibex.essence_ascendance.visual.MachineVisualState;
 
+import java.math.BigInteger;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -196,7 +200,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         if (actor == null) return 0L;
         ReservoirService.View view = saved.reservoirs().read(actor);
         Map<Identifier, Long> plan = InfusionPayments.plan(current.required(), type -> current.paid().getOrDefault(type, 0L),
-                type -> view.whole(type).min(java.math.BigInteger.valueOf(Long.MAX_VALUE)).longValue(), grant);
+                type -> view.whole(type).min(BigInteger.valueOf(Long.MAX_VALUE)).longValue(), grant);
         starved = plan.isEmpty();
         transferredTypes = essenceMask(plan.keySet());
         if (starved) return 0L;
@@ -240,10 +244,10 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     }
 
     /** One bit per essence type, in EssenceTypes.ORDERED order. */
-    private static int essenceMask(java.util.Set<Identifier> types) {
+    private static int essenceMask(Set<Identifier> types) {
         int mask = 0;
-        for (int index = 0; index < com.telvibex.essence_ascendance.essence.EssenceTypes.ORDERED.size(); index++)
-            if (types.contains(com.telvibex.essence_ascendance.essence.EssenceTypes.ORDERED.get(index).id())) mask |= 1 << index;
+        for (int index = 0; index < EssenceTypes.ORDERED.size(); index++)
+            if (types.contains(EssenceTypes.ORDERED.get(index).id())) mask |= 1 << index;
         return mask;
     }
 
@@ -278,7 +282,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         return job;
     }
 
-    private java.util.Optional<EssenceInfuserRecipe> recipe() {
+    private Optional<EssenceInfuserRecipe> recipe() {
         return EssenceInfuserRecipe.find(context());
     }
 
