@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.audio.AudioContent;
+import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
@@ -14,6 +16,7 @@ import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
+import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -51,6 +54,8 @@ public final class EssenceAscendance {
         MachineProtection.init();
         EssenceCrucibleChannelService.init();
         EssenceCrucibleNetworkService.init();
+        AudioContent.init();
+        TransientVisualDispatch.init();
         EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }
