@@ -136,6 +136,8 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
             EssenceSavedData saved = EssenceSavedData.get(player.level().getServer());
             if (wouldSoulbind(player)) {
                 soulbindReceipt = UUID.randomUUID();
+                if (player.containerMenu instanceof EssenceInfuserMenu menu && menu.serverInfuser() == this)
+                    menu.promptSoulbind(player, soulbindReceipt);
                 return;
             }
             processingEnabled = binding.start(saved, player.getUUID(), player.getUUID());

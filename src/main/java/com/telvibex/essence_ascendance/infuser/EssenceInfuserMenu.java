@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.network.InfuserSoulbindNetworkService;
 import com.telvibex.essence_ascendance.network.ServerMenuAccess;
 
 import java.util.UUID;
@@ -29,6 +30,11 @@ public class EssenceInfuserMenu extends AbstractContainerMenu {
     /** The infuser this menu acts on, on the server; null on the client. */
     public EssenceInfuserBlockEntity serverInfuser() {
         return infuser;
+    }
+
+    /** Asks the player to confirm that the result will be soulbound to them. */
+    void promptSoulbind(ServerPlayer player, UUID receipt) {
+        InfuserSoulbindNetworkService.prompt(player, containerId, receipt);
     }
 
     /** The player's confirmation of a soulbinding start, checked against the infuser's receipt. */
