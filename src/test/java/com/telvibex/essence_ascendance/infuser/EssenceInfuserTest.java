@@ -9,18 +9,27 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.equipment.SoulboundEquipmentData;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.network.InfuserSoulbindNetworkService;
+import com.telvibex.essence_ascendance.network.InfuserSoulbindPayload;
+import com.telvibex.essence_ascendance.network.InfuserSoulbindPromptPayload;
+
+import dev.architectury.networking.NetworkManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -83,5 +92,31 @@ class EssenceInfuserTest {
         assertEquals(3, infuser.statusCode());
         assertEquals(1, commands.execute("essence machine 2 0 0 recover-item input", new CommandSourceStack(host.server(), a)));
         assertTrue(infuser.getItem(0).isEmpty());
+    }
+
+    @Test
+    void aSoulboundResultWaitsForTheConfirmationFromTheOpenMenu() throws Exception {
+        Main host = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
+        InfuserSoulbindNetworkService.init();
+        ServerPlayer a = host.join("SoulA");
+        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(2, 0, 0));
+        crucible(a, new BlockPos(4, 0, 0));
+        assertTrue(infuser.setLink(a, MachineLink.Mode.AUTOMATIC, null));
+        infuser.setItem(0, new ItemStack(Items.IRON_SWORD));
+        a.openMenu(new SimpleMenuProvider((id, inventory, player) -> new EssenceInfuserMenu(id, inventory, infuser), Component.empty()));
+        infuser.setProcessingEnabled(a, true);
+        assertFalse(infuser.processingEnabled());
+        var prompt = (InfuserSoulbindPromptPayload) NetworkManager.inbox(a).getLast();
+        NetworkManager.setClientPlayer(a);
+        NetworkManager.sendToServer(new InfuserSoulbindPayload(prompt.menuId(), UUID.randomUUID()));
+        host.server().tickServer();
+        assertFalse(infuser.processingEnabled());
+        NetworkManager.sendToServer(prompt.confirmation());
+        host.server().tickServer();
+        assertTrue(infuser.processingEnabled());
+        EssenceSavedData.get(host.server()).reservoirs().credit(a.getUUID(),
+                Map.of(EssenceTypes.OFFENSE.id(), BigInteger.valueOf(4L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
+        infuser.deliverChannelGrant(4L);
+        assertEquals(a.getUUID(), SoulboundEquipmentData.read(infuser.getItem(1)).orElseThrow().ownerId());
     }
 }
