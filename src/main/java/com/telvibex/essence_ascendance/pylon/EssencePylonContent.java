@@ -1,18 +1,30 @@
 package com.telvibex.essence_ascendance.pylon;
 
+import com.telvibex.essence_ascendance.item.CreativeVariantRegistry;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Set;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
- * The essence pylon's block, block entity type and menu type.
+ * The essence pylon's block, block entity type and menu type, and the essence focus item (the
+ * ingredients tab lists it once per focus tier).
  */
 public final class EssencePylonContent {
     public static final DeferredRegister<Block> BLOCKS =
@@ -21,6 +33,10 @@ public final class EssencePylonContent {
             DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
     public static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create("essence_ascendance", Registries.MENU);
+    public static final DeferredRegister<Item> ITEMS =
+            DeferredRegister.create("essence_ascendance", Registries.ITEM);
+    private static final ResourceKey<CreativeModeTab> INGREDIENTS =
+            ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace("ingredients"));
 
     public static final RegistrySupplier<Block> ESSENCE_PYLON =
             BLOCKS.register("essence_pylon", () -> new EssencePylonBlock(BlockBehaviour.Properties.of()));
@@ -29,6 +45,8 @@ public final class EssencePylonContent {
                     () -> new BlockEntityType<>(EssencePylonBlockEntity::new, Set.of(ESSENCE_PYLON.get())));
     public static final RegistrySupplier<MenuType<EssencePylonMenu>> ESSENCE_PYLON_MENU =
             MENUS.register("essence_pylon", () -> new MenuType<>(EssencePylonMenu::new));
+    public static final RegistrySupplier<Item> ESSENCE_FOCUS =
+            ITEMS.register("essence_focus", () -> new EssenceFocusItem(new Item.Properties()));
 
     private EssencePylonContent() {}
 
@@ -36,5 +54,12 @@ public final class EssencePylonContent {
         BLOCKS.register();
         BLOCK_ENTITY_TYPES.register();
         MENUS.register();
+        ITEMS.register();
+        CreativeVariantRegistry.register(INGREDIENTS, ESSENCE_FOCUS.get(), () -> Arrays.stream(EssenceFocusTier.values()).map(tier -> {
+            ItemStack stack = new ItemStack(ESSENCE_FOCUS.get());
+            CustomData.update(DataComponents.CUSTOM_DATA, stack,
+                    tag -> tag.putString(EssenceFocusData.TIER_TAG, tier.name().toLowerCase(Locale.ROOT)));
+            return stack;
+        }).toList());
     }
 }
