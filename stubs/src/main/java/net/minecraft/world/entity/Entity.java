@@ -85,7 +85,7 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isVehicle() { return false; }
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return false; }
-    public boolean isSprinting() { return false; }
+    public boolean isSprinting() { return sprinting; }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -98,4 +98,6 @@ public abstract class Entity implements AttachmentTarget {
         if (value == null) attachments.remove(type);
         else attachments.put(type, value);
     }
+    private boolean sprinting;
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 }

@@ -35,4 +35,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isFallFlying() { return false; }
     public boolean isSleeping() { return false; }
     public boolean onClimbable() { return false; }
+    private float absorption;
+    public float getAbsorptionAmount() { return absorption; }
+    public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
 }
