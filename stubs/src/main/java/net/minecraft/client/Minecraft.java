@@ -10,6 +10,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.sounds.SoundManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -68,5 +69,16 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return blockRenderer;
+    }
+
+    private final SoundManager soundManager = new SoundManager("minecraft", "essence_ascendance");
+    private boolean paused;
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 }

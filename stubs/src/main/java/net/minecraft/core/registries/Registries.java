@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.sounds.SoundEvent;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
@@ -34,4 +35,5 @@ public final class Registries {
     public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
         return "tags/" + key.identifier().getPath();
     }
+    public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = key("sound_event");
 }
