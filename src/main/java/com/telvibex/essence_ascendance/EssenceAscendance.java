@@ -21,6 +21,14 @@ import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
 
+import com.telvibex.essence_ascendance.lifecycle.PlayerRuntimeLifecycleService;
+import com.telvibex.essence_ascendance.movement.TraversalService;
+import com.telvibex.essence_ascendance.network.AttunementMovementIntentService;
+import com.telvibex.essence_ascendance.network.MovementAbilityInputService;
+import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
+import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
+import dev.architectury.event.events.common.TickEvent;
+import net.minecraft.server.level.ServerPlayer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -57,6 +65,19 @@ public final class EssenceAscendance {
         AudioContent.init();
         TransientVisualDispatch.init();
         EssenceCommands.init();
+        SkillEffectHudSyncService.init();
+        AttunementMovementIntentService.init();
+        MovementAbilityInputService.init();
+        PlayerRuntimeLifecycleService.init();
+        // The skill steps of EquipmentGameplayEvents' per-player tick, in its order, until that
+        // class is in the build.
+        TickEvent.PLAYER_POST.register(player -> {
+            if (player instanceof ServerPlayer serverPlayer) {
+                SkillEffectRuntime.tick(serverPlayer);
+                TraversalService.tickSurfaceBuoyancy(serverPlayer);
+                SkillEffectHudSyncService.syncIfNeeded(serverPlayer);
+            }
+        });
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -19,4 +19,6 @@ public final class Blocks {
     private static Block register(String path) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(path), new Block(BlockBehaviour.Properties.of()));
     }
+
+    public static final Block WATER = register("water");
 }

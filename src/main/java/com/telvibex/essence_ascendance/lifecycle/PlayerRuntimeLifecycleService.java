@@ -1,0 +1,38 @@
+package com.telvibex.essence_ascendance.lifecycle;
+
+import com.telvibex.essence_ascendance.movement.FlightAbilityService;
+import com.telvibex.essence_ascendance.movement.MovementAbilityService;
+import com.telvibex.essence_ascendance.movement.PlayerMotionTracker;
+
+import dev.architectury.event.events.common.PlayerEvent;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * Clears the per-player runtime state of the services that keep it when a player joins, quits or
+ * dies, so a new session or life starts clean.
+ */
+public final class PlayerRuntimeLifecycleService {
+    private static boolean initialized;
+
+    private PlayerRuntimeLifecycleService() {
+    }
+
+    public static void init() {
+        if (initialized) return;
+        PlayerEvent.PLAYER_JOIN.register(PlayerRuntimeLifecycleService::forget);
+        PlayerEvent.PLAYER_QUIT.register(PlayerRuntimeLifecycleService::forget);
+        initialized = true;
+    }
+
+    /** A completed death ends held input, flight and the motion track. */
+    public static void onDeath(ServerPlayer player) {
+        forget(player);
+    }
+
+    private static void forget(ServerPlayer player) {
+        MovementAbilityService.forget(player);
+        FlightAbilityService.forget(player);
+        PlayerMotionTracker.forget(player);
+    }
+}
