@@ -105,4 +105,6 @@ public abstract class Entity implements AttachmentTarget {
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
+    /** The client takes a motion the server sent. */
+    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
 }
