@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.lifecycle;
 import com.telvibex.essence_ascendance.movement.FlightAbilityService;
 import com.telvibex.essence_ascendance.movement.MovementAbilityService;
 import com.telvibex.essence_ascendance.movement.PlayerMotionTracker;
+import com.telvibex.essence_ascendance.utility.UtilitySanctuaryService;
 
 import dev.architectury.event.events.common.PlayerEvent;
 
@@ -34,5 +35,6 @@ public final class PlayerRuntimeLifecycleService {
         MovementAbilityService.forget(player);
         FlightAbilityService.forget(player);
         PlayerMotionTracker.forget(player);
+        UtilitySanctuaryService.forget(player);
     }
 }
