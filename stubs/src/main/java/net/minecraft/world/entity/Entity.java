@@ -88,7 +88,7 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isPickable() { return false; }
     public float getPickRadius() { return 0.0F; }
     public boolean isShiftKeyDown() { return false; }
-    public boolean isSprinting() { return false; }
+    public boolean isSprinting() { return sprinting; }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -101,6 +101,8 @@ public abstract class Entity implements AttachmentTarget {
         if (value == null) attachments.remove(type);
         else attachments.put(type, value);
     }
+    private boolean sprinting;
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
     /** The client takes a motion the server sent. */
