@@ -52,7 +52,9 @@ public final class EssenceConfigManager {
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
                 new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), null,
                 new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
-                        new PostureBalanceSettings.Movement(8.0D, 5)))), curves);
+                        new PostureBalanceSettings.Movement(8.0D, 5)),
+                        // A fight ends after ten seconds without a hit; no file sets this yet.
+                        new VitalityBalanceSettings(new VitalityBalanceSettings.InnerSustenance(200)))), curves);
     }
 
     /** True once the server runtime was built. */

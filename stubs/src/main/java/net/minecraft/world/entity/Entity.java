@@ -30,7 +30,11 @@ public abstract class Entity implements AttachmentTarget {
         this.level = level;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+        /** Killed or discarded entities are gone for good; unloads and dimension changes are not. */
+        public boolean shouldDestroy() { return this == KILLED || this == DISCARDED; }
+    }
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
@@ -107,4 +111,8 @@ public abstract class Entity implements AttachmentTarget {
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
     /** The client takes a motion the server sent. */
     public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
+    public float maxUpStep() { return 0.0F; }
+    /** Entities in this host belong to no team, so none is allied to another. */
+    public boolean isAlliedTo(Entity other) { return false; }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
 }

@@ -4,6 +4,13 @@ package net.minecraft.world.entity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public abstract class LivingEntity extends Entity {
     private float health = getMaxHealth();
@@ -43,4 +50,13 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    /** The entity's instance of the attribute, at the attribute's default base. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a.value().getDefaultValue()));
+    }
+    /** No status effect is applied in this host. */
+    public boolean hasEffect(Holder<MobEffect> effect) { return false; }
+    @Override
+    public float maxUpStep() { return (float) getAttribute(Attributes.STEP_HEIGHT).getBaseValue(); }
 }

@@ -136,4 +136,19 @@ public abstract class Level implements BlockGetter {
         for (Player player : players()) if (player.getUUID().equals(id)) return player;
         return null;
     }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return getAllEntities().stream().filter(type::isInstance).map(type::cast)
+                .filter(e -> e.getBoundingBox().intersects(box) && filter.test(e)).toList();
+    }
+    /** True when no block's collision box in the cells the box touches intersects it (entities do not collide here). */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB shape : getBlockState(pos).getCollisionShape(this, pos).toAabbs())
+                        if (shape.move(pos).intersects(box)) return false;
+                }
+        return true;
+    }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
+    private double defaultValue;
+    public Attribute() {}
+    public Attribute(double defaultValue) { this.defaultValue = defaultValue; }
+    /** The base an entity's instance of the attribute starts at. */
+    public double getDefaultValue() { return defaultValue; }
 }

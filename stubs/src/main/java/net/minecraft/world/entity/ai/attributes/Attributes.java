@@ -18,4 +18,6 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR_TOUGHNESS = attribute();
     public static final Holder<Attribute> MOVEMENT_SPEED = attribute();
     public static final Holder<Attribute> MAX_HEALTH = attribute();
+    private static final Attribute STEP = new Attribute(0.6);
+    public static final Holder<Attribute> STEP_HEIGHT = () -> STEP;
 }

@@ -16,6 +16,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.material.FluidState;
 
 public record BlockState(Block block) {
     public Block getBlock() {
@@ -26,9 +28,9 @@ public record BlockState(Block block) {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }
 
-    /** Every block but air is a full cube in this host. */
+    /** Every block but air and fluids is a full cube in this host. */
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
+        return new VoxelShape(isAir() || block instanceof LiquidBlock ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
     }
 
     public boolean is(Block other) {
@@ -45,5 +47,11 @@ public record BlockState(Block block) {
 
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.isInTag(tag, block);
+    }
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos, CollisionContext.empty());
+    }
+    public FluidState getFluidState() {
+        return block instanceof LiquidBlock liquid ? new FluidState(liquid.fluid) : FluidState.EMPTY;
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffect: a kind of status effect.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.feline.Cat: a tamable cat.
+package net.minecraft.world.entity.animal.feline;
+
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class Cat extends TamableAnimal {
+    public Cat(Level level) {
+        super(level);
+    }
+}
