@@ -1,10 +1,18 @@
 package com.telvibex.essence_ascendance.skill.effect;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Whether a player's skill may move or hold a living target. */
 public final class CrowdControlEligibility {
+    /** Entity types no skill may move or hold. */
+    public static final TagKey<EntityType<?>> IMMUNE = TagKey.create(Registries.ENTITY_TYPE,
+            Identifier.fromNamespaceAndPath("essence_ascendance", "crowd_control_immune"));
+
     private CrowdControlEligibility() {
     }
 

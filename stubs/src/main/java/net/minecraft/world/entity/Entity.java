@@ -115,4 +115,6 @@ public abstract class Entity implements AttachmentTarget {
     /** Entities in this host belong to no team, so none is allied to another. */
     public boolean isAlliedTo(Entity other) { return false; }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
+    /** The kind of entity; the host's own entities (players, cats) name theirs. */
+    public EntityType<?> getType() { return null; }
 }

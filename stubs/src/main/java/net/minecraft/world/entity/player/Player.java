@@ -12,6 +12,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -81,5 +83,18 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() {
         containerMenu = inventoryMenu;
+    }
+    @Override
+    public EntityType<?> getType() { return EntityType.PLAYER; }
+    /** Armor is worn in inventory slots 36 (feet) to 39 (head). */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case FEET -> inventory.getItem(36);
+            case LEGS -> inventory.getItem(37);
+            case CHEST -> inventory.getItem(38);
+            case HEAD -> inventory.getItem(39);
+            default -> super.getItemBySlot(slot);
+        };
     }
 }
