@@ -6,7 +6,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.telvibex.essence_ascendance.gameplay.CompanionOutcomes;
+import com.telvibex.essence_ascendance.gameplay.SurvivalOutcomes;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.feline.Cat;
 
 /** Server rules shared by every attunement outcome: action ids, eligibility and movement intent. */
 public final class AttunementGameplay {
@@ -61,5 +67,23 @@ public final class AttunementGameplay {
     public static boolean movementIntent(ServerPlayer player, int timeoutTicks) {
         Long reported = MOVEMENT_INTENT.get(player.getUUID());
         return reported != null && player.level().getServer().getTickCount() - reported < timeoutTicks;
+    }
+
+    /**
+     * A completed server-side death: a player's life ends. Runs once per death, after the native
+     * death.
+     */
+    public static void defeated(LivingEntity entity, DamageSource source) {
+        if (entity instanceof ServerPlayer player) SurvivalOutcomes.death(player);
+    }
+
+    /**
+     * Each player tick observes the cats within 8 blocks (the reach a kill's cat facts use), so
+     * their evidence stays continuous while a player is near.
+     */
+    public static void tick(ServerPlayer player) {
+        for (Cat cat : player.level().getEntitiesOfClass(Cat.class, player.getBoundingBox().inflate(8.0), cat -> true)) {
+            CompanionOutcomes.observe(cat);
+        }
     }
 }

@@ -138,13 +138,13 @@ public final class MovementOutcomes {
         if (!AttunementGameplay.eligible(p)) return;
         State s = ensure(p);
         if (s != null)
-            s.sessions.beginGlide(dimension(p), p.level().getGameTime(), position(p.position()));
+            s.sessions.beginGlide(dimension(p), p.level().getServer().overworld().getGameTime(), position(p.position()));
     }
 
     public static void boost(ServerPlayer p) {
         State s = existing(p);
         if (s != null && AttunementGameplay.eligible(p))
-            s.sessions.boost(dimension(p), p.level().getGameTime());
+            s.sessions.boost(dimension(p), p.level().getServer().overworld().getGameTime());
     }
 
     public static void rush(SkillEffectRuntime.Context context, long expires,
@@ -279,7 +279,7 @@ public final class MovementOutcomes {
                 || p.hasEffect(MobEffects.LEVITATION) || p.isInLava()
                 || MovementAbilityRules.supported(p)) return;
         if (!s.dimension.equals(dimension(p))) return;
-        s.sessions.hit(dimension(p), p.level().getGameTime(), fact.context().actionId());
+        s.sessions.hit(dimension(p), p.level().getServer().overworld().getGameTime(), fact.context().actionId());
     }
 
     /**

@@ -35,7 +35,7 @@ public final class RecentHostileCombat {
     /** Accepted damage by the player to a hostile target starts or extends the fight. */
     public static void acceptedEncounterDamage(ServerPlayer actor, LivingEntity target) {
         if (!(target instanceof Enemy) || target == actor) return;
-        long now = actor.level().getServer().getTickCount();
+        long now = actor.level().getServer().overworld().getGameTime();
         Record record = RECORDS.computeIfAbsent(actor.getUUID(), id -> new Record());
         Hit hit = new Hit(now, record.last == Long.MIN_VALUE ? Long.MAX_VALUE : now - record.last);
         while (!record.starts.isEmpty() && record.starts.peekLast().gap() <= hit.gap()) record.starts.removeLast();

@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.skill.effect;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.config.SkillEffectBalanceSettings;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.gameplay.MovementOutcomes;
 import com.telvibex.essence_ascendance.skill.CommittedSkillAccess;
 import com.telvibex.essence_ascendance.skill.SkillStateEvaluator;
 
@@ -22,7 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
  * per-tick effect state, and the clean-up when targets or their owners leave or die.
  */
 public final class SkillEffectRuntime {
-    /** What an effect reads in one tick: the player, the server tick, the effect balance and the evaluated skills. */
+    /** What an effect reads in one tick: the player, the overworld game time, the effect balance and the evaluated skills. */
     public record Context(ServerPlayer player, long now, SkillEffectBalanceSettings settings,
             Map<Identifier, SkillStateEvaluator.Result> skills) {
         public boolean isEffective(Identifier skill) {
@@ -41,7 +42,7 @@ public final class SkillEffectRuntime {
 
     /** The live context of a player; the balance must be ready. */
     public static Context context(ServerPlayer player) {
-        return new Context(player, player.level().getServer().getTickCount(), EssenceConfigManager.skillEffects(),
+        return new Context(player, player.level().getServer().overworld().getGameTime(), EssenceConfigManager.skillEffects(),
                 SkillStateEvaluator.evaluateAll(CommittedSkillAccess.context(
                         EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID()))));
     }
@@ -57,6 +58,7 @@ public final class SkillEffectRuntime {
         Context context = observationContext(player);
         if (context == null) return;
         MobilityMomentumEffects.tick(context);
+        MovementOutcomes.tick(context);
         ImmobilizationController.tick(player);
     }
 
