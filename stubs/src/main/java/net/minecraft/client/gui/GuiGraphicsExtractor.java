@@ -48,4 +48,12 @@ public class GuiGraphicsExtractor {
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         drawnText.add(text.source());
     }
+
+    public void textWithWordWrap(Font font, Component text, int x, int y, int width, int color) {
+        drawnText.add(text);
+    }
+
+    public void centeredText(Font font, Component text, int x, int y, int color) {
+        drawnText.add(text);
+    }
 }

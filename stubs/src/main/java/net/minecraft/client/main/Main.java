@@ -91,6 +91,8 @@ public final class Main {
     /** One console line: the client's verbs and commands, else the server host's line; then both sides run what was queued. */
     public void handle(String line) {
         Screen before = minecraft.screen;
+        // A frame is drawn before each input, as a running client draws between inputs.
+        if (before != null) before.extractRenderState(new GuiGraphicsExtractor(before.width, before.height), 0, 0, 0.0F);
         String[] words = line.split(" ", 3);
         List<AbstractWidget> widgets = widgets();
         int n = words.length > 1 && words[1].matches("\\d{1,4}") ? Integer.parseInt(words[1]) : 0;

@@ -20,4 +20,18 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setMessage(Component message) {
         this.message = message;
     }
+
+    private Tooltip tooltip;
+    private int x, y, width, height;
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public void setRectangle(int width, int height, int x, int y) {
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
+    }
 }

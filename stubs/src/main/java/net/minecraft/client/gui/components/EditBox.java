@@ -18,4 +18,11 @@ public class EditBox extends AbstractWidget {
     public void setValue(String value) {
         this.value = value;
     }
+
+    private int maxLength = 32;
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+        if (value.length() > maxLength) value = value.substring(0, maxLength);
+    }
 }

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.client.gui.Font;
 
 public abstract class Screen {
     protected final Component title;
@@ -30,6 +31,7 @@ public abstract class Screen {
         this.minecraft = minecraft;
         this.width = width;
         this.height = height;
+        this.font = minecraft.font;
         rebuildWidgets();
     }
 
@@ -81,4 +83,6 @@ public abstract class Screen {
     public void onClose() {
         minecraft.setScreen(null);
     }
+
+    protected Font font;
 }

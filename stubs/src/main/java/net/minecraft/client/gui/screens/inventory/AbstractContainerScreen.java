@@ -37,4 +37,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
     }
+
+    protected int imageWidth = 176;
+    protected int imageHeight = 166;
+    protected int leftPos;
+    protected int topPos;
+
+    /** Centres the menu's image in the screen. */
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
 }

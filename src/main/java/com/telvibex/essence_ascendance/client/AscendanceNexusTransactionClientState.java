@@ -1,0 +1,36 @@
+package com.telvibex.essence_ascendance.client;
+
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
+
+import dev.architectury.networking.NetworkManager;
+
+/**
+ * The nexus revision the client last heard and the answer to its last transaction; a transaction
+ * quotes that revision, so one sent against an older state is refused and teaches the new one.
+ */
+public final class AscendanceNexusTransactionClientState {
+    private static long revision;
+    private static AscendanceNexusNetworkService.AcknowledgementPayload last;
+    private static boolean initialized;
+
+    private AscendanceNexusTransactionClientState() {}
+
+    public static void init() {
+        if (initialized) return;
+        NetworkManager.registerReceiver(NetworkManager.Side.S2C, AscendanceNexusNetworkService.AcknowledgementPayload.TYPE,
+                AscendanceNexusNetworkService.AcknowledgementPayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
+                    revision = payload.revision();
+                    last = payload;
+                }));
+        initialized = true;
+    }
+
+    /** Asks to ascend (no skill) from the open nexus menu. */
+    public static void ascend(int menuId) {
+        NetworkManager.sendToServer(new AscendanceNexusNetworkService.TransactionPayload(menuId, revision, "", ""));
+    }
+
+    public static AscendanceNexusNetworkService.AcknowledgementPayload last() {
+        return last;
+    }
+}

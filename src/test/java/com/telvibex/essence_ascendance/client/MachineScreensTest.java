@@ -1,0 +1,87 @@
+package com.telvibex.essence_ascendance.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.telvibex.essence_ascendance.crucible.CrucibleChannelSelection;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
+
+import dev.architectury.networking.NetworkManager;
+import dev.architectury.platform.Platform;
+import dev.architectury.utils.Env;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MachineScreensTest {
+    private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static Main host;
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = Main.start(true, "Steve", new PrintStream(OUT, true));
+        player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        EssenceCrucibleClientState.init();
+        EssencePylonClientState.init();
+        AscendanceNexusTransactionClientState.init();
+        TeamInterfaceClientState.init();
+        MenuScreens.register(EssenceCrucibleContent.ESSENCE_CRUCIBLE_MENU.get(), EssenceCrucibleScreen::new);
+        MenuScreens.register(EssencePylonContent.ESSENCE_PYLON_MENU.get(), EssencePylonScreen::new);
+        MenuScreens.register(AscendanceNexusContent.ASCENDANCE_NEXUS_MENU.get(), AscendanceNexusScreen::new);
+    }
+
+    @AfterAll
+    static void leaveClient() {
+        NetworkManager.setClientPlayer(null);
+        Platform.setEnvironment(Env.SERVER);
+    }
+
+    private static Button button(String label) {
+        host.handle("screen");
+        return Minecraft.getInstance().screen.children().stream().filter(w -> w instanceof Button b && b.visible
+                && b.getMessage().getString().equals(label)).map(Button.class::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    void theCrucibleScreenShowsItsStateAndItsSelectionButtonsChangeTheServersSelection() {
+        host.handle("place 2 0 2 essence_ascendance:essence_crucible");
+        host.handle("use 2 0 2");
+        assertInstanceOf(EssenceCrucibleScreen.class, Minecraft.getInstance().screen);
+        EssenceSavedData saved = EssenceSavedData.get(host.server().server());
+        assertNotNull(EssenceCrucibleClientState.state(player.containerMenu.containerId));
+        int before = saved.getPlayerData(player.getUUID()).crucibleChannelSelection();
+        button(before == 0 ? "All" : "None").onPress();
+        host.handle("tick");
+        int after = saved.getPlayerData(player.getUUID()).crucibleChannelSelection();
+        assertEquals(before == 0 ? CrucibleChannelSelection.ALL : 0, after);
+        assertEquals(after, EssenceCrucibleClientState.state(player.containerMenu.containerId).selection());
+        host.handle("close");
+    }
+
+    @Test
+    void theNexusAscendButtonSendsATransactionAfterConfirmationAndHearsTheAnswer() {
+        host.handle("place 4 0 4 essence_ascendance:ascendance_nexus");
+        host.handle("use 4 0 4");
+        assertInstanceOf(AscendanceNexusScreen.class, Minecraft.getInstance().screen);
+        button("Ascend").onPress();
+        button("Confirm").onPress();
+        host.handle("tick");
+        assertNotNull(AscendanceNexusTransactionClientState.last());
+        host.handle("close");
+    }
+}
