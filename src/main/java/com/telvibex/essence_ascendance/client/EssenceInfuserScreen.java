@@ -2,13 +2,17 @@ package com.telvibex.essence_ascendance.client;
 
 import com.telvibex.essence_ascendance.client.ui.UiBounds;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserMenu;
+import com.telvibex.essence_ascendance.text.EssenceText;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
-/** The infuser's screen: its title and the team button. */
+/** The infuser's screen: its title, the team button and the soulbind confirmation the server asks for. */
 public final class EssenceInfuserScreen extends MachineContainerScreen<EssenceInfuserMenu> {
+    private Button soulbind;
+
     public EssenceInfuserScreen(EssenceInfuserMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, new MachineScreenLayout.Spec(176, 100, new UiBounds(0, 0, 0, 0), 0, 0));
     }
@@ -16,10 +20,14 @@ public final class EssenceInfuserScreen extends MachineContainerScreen<EssenceIn
     @Override
     protected void initMachineWidgets() {
         addTeamWidgets();
+        soulbind = addMachineButton(EssenceText.gui("infuser.soulbind"), b -> confirmMachineAction(EssenceText.gui("infuser.soulbind"),
+                EssenceText.gui("infuser.soulbind_warning"), () -> InfuserSoulbindClientState.confirm(menu.containerId)),
+                new UiBounds(leftPos + 38, topPos + 40, 100, 20));
     }
 
     @Override
     protected void updateMachineWidgets() {
+        soulbind.visible = InfuserSoulbindClientState.pending(menu.containerId);
     }
 
     @Override

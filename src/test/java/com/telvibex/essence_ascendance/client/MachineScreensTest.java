@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.crucible.CrucibleChannelSelection;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
@@ -82,6 +83,18 @@ class MachineScreensTest {
         button("Confirm").onPress();
         host.handle("tick");
         assertNotNull(AscendanceNexusTransactionClientState.last());
+        host.handle("close");
+    }
+
+    @Test
+    void thePylonScreenAsksForItsLinkStateAndShowsIt() {
+        host.handle("place 6 0 6 essence_ascendance:essence_pylon");
+        host.handle("use 6 0 6");
+        assertInstanceOf(EssencePylonScreen.class, Minecraft.getInstance().screen);
+        assertNotNull(EssencePylonClientState.state(player.containerMenu.containerId));
+        OUT.reset();
+        host.handle("screen");
+        assertTrue(OUT.toString().contains("Link: automatic"), OUT::toString);
         host.handle("close");
     }
 }
