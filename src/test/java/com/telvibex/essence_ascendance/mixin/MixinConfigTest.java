@@ -57,6 +57,6 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(68, listed.size());
+		assertEquals(71, listed.size());
 	}
 }
