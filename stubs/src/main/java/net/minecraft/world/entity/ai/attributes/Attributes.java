@@ -13,4 +13,9 @@ public final class Attributes {
         Attribute attribute = new Attribute();
         return () -> attribute;
     }
+
+    public static final Holder<Attribute> ARMOR = attribute();
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = attribute();
+    public static final Holder<Attribute> MOVEMENT_SPEED = attribute();
+    public static final Holder<Attribute> MAX_HEALTH = attribute();
 }
