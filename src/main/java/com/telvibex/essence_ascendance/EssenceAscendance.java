@@ -17,6 +17,7 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
+import com.telvibex.essence_ascendance.network.TeamInterfaceNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -56,6 +57,7 @@ public final class EssenceAscendance {
         EssenceCrucibleNetworkService.init();
         AudioContent.init();
         TransientVisualDispatch.init();
+        TeamInterfaceNetworkService.init();
         EssenceCommands.init();
         LOGGER.info("Essence Ascendance initialized");
     }

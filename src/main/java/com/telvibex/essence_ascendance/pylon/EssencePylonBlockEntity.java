@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.pylon;
 
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineLink;
@@ -21,7 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Block entity of the essence pylon: bound to its placer's pool and linked to one crucible of that
  * pool within range, whose structure it then raises.
  */
-public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider {
+public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider, BoundMachine {
     public static final double LINK_RANGE = 8.0D;
     private final MachineBinding binding = new MachineBinding();
     private final MachineLink link = new MachineLink();

@@ -1,6 +1,6 @@
 package com.telvibex.essence_ascendance.team.compat;
 
-import com.telvibex.essence_ascendance.team.compat.neoforge.FtbTeamsEventBridgeImpl;
+import com.telvibex.essence_ascendance.team.compat.fabric.FtbTeamsEventBridgeImpl;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
