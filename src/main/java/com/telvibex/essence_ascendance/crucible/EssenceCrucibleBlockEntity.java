@@ -34,6 +34,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /**
@@ -102,6 +103,13 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     @Override
     protected void saveAdditional(ValueOutput output) {
         binding.save(output);
+        if (!items[0].isEmpty()) output.store("item", ItemStack.CODEC, items[0]);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        binding.load(input);
+        items[0] = input.read("item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
     }
 
     @Override

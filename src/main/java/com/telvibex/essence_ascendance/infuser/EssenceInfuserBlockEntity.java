@@ -22,6 +22,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -31,6 +33,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Block entity of the essence infuser: slot 0 holds the workpiece, slot 1 the output. Linked to a
@@ -83,6 +88,29 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         binding.place(EssenceSavedData.get(placer.level().getServer()), placer.getUUID());
         identity.placed(this);
         bindingChanged();
+    }
+
+    /** Binding, identity, link, processing, both slots and the paid job. */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        binding.save(output);
+        identity.save(output);
+        link.save(output);
+        output.store("processing_enabled", Codec.BOOL, processingEnabled);
+        if (!items[0].isEmpty()) output.store("input", ItemStack.CODEC, items[0]);
+        if (!items[1].isEmpty()) output.store("output", ItemStack.CODEC, items[1]);
+        if (job != null) output.store("job", CompoundTag.CODEC, job.save(getLevel().registryAccess()));
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        binding.load(input);
+        identity.load(input, this);
+        link.load(input);
+        processingEnabled = input.read("processing_enabled", Codec.BOOL).orElse(false);
+        items[0] = input.read("input", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+        items[1] = input.read("output", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+        job = input.read("job", CompoundTag.CODEC).map(tag -> InfusionJobProgress.load(tag, input.lookup())).orElse(null);
     }
 
     public long channelRevision() {

@@ -13,6 +13,8 @@ import com.telvibex.essence_ascendance.tier.AscendanceTierDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierRegistry;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
+import com.mojang.serialization.Codec;
+
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -26,6 +28,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Block entity of the ascendance nexus: where a player pays available essence to ascend a tier or
@@ -38,6 +42,16 @@ public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvi
 
     public AscendanceNexusBlockEntity(BlockPos pos, BlockState state) {
         super(AscendanceNexusContent.ASCENDANCE_NEXUS_BLOCK_ENTITY.get(), pos, state);
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        if (builder != null) output.store("builder", Codec.STRING, builder.toString());
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        builder = input.read("builder", Codec.STRING).map(UUID::fromString).orElse(null);
     }
 
     /** Essence of every type paid to ascend out of the given tier. */

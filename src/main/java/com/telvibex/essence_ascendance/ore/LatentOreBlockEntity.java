@@ -12,6 +12,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Keeps the host a latent ore hides in and, for ore that world generation placed, its generated
@@ -33,6 +35,20 @@ public class LatentOreBlockEntity extends BlockEntity {
 	void host(BlockState host) {
 		this.host = host;
 		setChanged();
+	}
+
+	@Override
+	protected void saveAdditional(ValueOutput output) {
+		if (host != null) output.store("latent_ore_host", CompoundTag.CODEC, LatentOreHost.encode(host));
+		if (generatedOrigin != null) output.store(GeneratedOreOrigin.TAG, CompoundTag.CODEC, generatedOrigin);
+	}
+
+	/** A saved origin is kept only at the position it was made for. */
+	@Override
+	protected void loadAdditional(ValueInput input) {
+		host = input.read("latent_ore_host", CompoundTag.CODEC).flatMap(LatentOreHost::decode).orElse(null);
+		generatedOrigin = input.read(GeneratedOreOrigin.TAG, CompoundTag.CODEC)
+				.map(tag -> GeneratedOreOrigin.atAddress(tag, null, worldPosition)).orElse(null);
 	}
 
 	/** A block entity joining a server level at a position world generation wrote records its origin. */

@@ -16,6 +16,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Block entity of the essence pylon: bound to its placer's pool and linked to one crucible of that
@@ -36,6 +38,18 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
 
     public void bindingChanged() {
         setChanged();
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        binding.save(output);
+        link.save(output);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        binding.load(input);
+        link.load(input);
     }
 
     /** Binds the pylon to the placer's pool, then links it to the nearest crucible of that pool. */

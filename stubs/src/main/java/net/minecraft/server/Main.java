@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.commands.CommandSourceStack;
@@ -43,15 +44,21 @@ public final class Main {
         this.out = out;
     }
 
-    /** Arguments: {@code --op} makes the players operators; {@code --name <name>} names the first player (default Player). */
+    /**
+     * Arguments: {@code --op} makes the players operators; {@code --name <name>} names the first player (default Player);
+     * {@code --world <dir>} is the world folder loaded at the start and saved on quit (default run/world).
+     */
     public static void main(String[] args) throws Exception {
         boolean op = false;
         String name = "Player";
+        Path world = Path.of("run", "world");
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--op")) op = true;
             else if (args[i].equals("--name") && i + 1 < args.length) name = args[++i];
+            else if (args[i].equals("--world") && i + 1 < args.length) world = Path.of(args[++i]);
         }
-        Main host = start(op, System.out);
+        loadMod(System.out, "main");
+        Main host = startServer(op, System.out, world);
         host.join(name);
         host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), name);
     }
@@ -88,7 +95,12 @@ public final class Main {
     }
 
     public static Main startServer(boolean op, PrintStream out) {
-        MinecraftServer server = new MinecraftServer();
+        return startServer(op, out, null);
+    }
+
+    /** A server on the world folder (null: kept in memory only). */
+    public static Main startServer(boolean op, PrintStream out, Path world) {
+        MinecraftServer server = new MinecraftServer(world);
         server.start();
         out.println("Server started");
         return new Main(server, op, out);

@@ -1,15 +1,20 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld and its players; each tick fires the tick events.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld and its players, saved to a world folder if given; each tick fires the tick events.
 package net.minecraft.server;
 
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
@@ -19,7 +24,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
-    private final ServerLevel overworld = new ServerLevel(this, new DimensionDataStorage(new HashMap<String, CompoundTag>()));
+    private final Path world;
+    private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
     private final Thread thread = Thread.currentThread();
@@ -27,6 +33,17 @@ public class MinecraftServer {
     private final Services services = new Services(new UserNameToIdCache());
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
+
+    public MinecraftServer() {
+        this(null);
+    }
+
+    /** A server saving to the world folder (its blocks in overworld.dat, its saved data under data/); without one, nothing leaves memory. */
+    public MinecraftServer(Path world) {
+        this.world = world;
+        this.overworld = new ServerLevel(this, world == null ? new DimensionDataStorage(new HashMap<String, CompoundTag>())
+                : new DimensionDataStorage(world.resolve("data")));
+    }
 
     public Commands getCommands() {
         return commands;
@@ -52,10 +69,15 @@ public class MinecraftServer {
         return playerList;
     }
 
-    /** Starts the server: starting, level load, started. */
+    /** Starts the server: starting, level load, the saved blocks, started. */
     public void start() {
         LifecycleEvent.SERVER_STARTING.invoker().stateChanged(this);
         LifecycleEvent.SERVER_LEVEL_LOAD.invoker().act(overworld);
+        try {
+            if (world != null && Files.exists(world.resolve("overworld.dat"))) overworld.load(NbtIo.readCompressed(world.resolve("overworld.dat")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
     }
 
@@ -91,6 +113,11 @@ public class MinecraftServer {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             playerList.getPlayers().remove(player);
             PlayerEvent.PLAYER_QUIT.invoker().quit(player);
+        }
+        try {
+            if (world != null) NbtIo.writeCompressed(overworld.save(), world.resolve("overworld.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         overworld.getDataStorage().saveAll();
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);

@@ -23,6 +23,12 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.ValueInput;
 
 public abstract class Level implements BlockGetter {
     private final WorldBorder worldBorder = new WorldBorder();
@@ -135,5 +141,39 @@ public abstract class Level implements BlockGetter {
     public Player getPlayerByUUID(UUID id) {
         for (Player player : players()) if (player.getUUID().equals(id)) return player;
         return null;
+    }
+
+    /** Host: the game time and the blocks, each with its block entity's saved data. */
+    public CompoundTag save() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("pos", pos.asLong());
+            entry.putString("block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) entry.put("block_entity", blockEntity.saveWithoutMetadata(registryAccess()));
+            list.add(entry);
+        });
+        CompoundTag tag = new CompoundTag();
+        tag.putLong("time", gameTime);
+        tag.put("blocks", list);
+        return tag;
+    }
+
+    /** Host: sets the saved blocks; each block entity is loaded before it joins the level. */
+    public void load(CompoundTag tag) {
+        gameTime = tag.getLongOr("time", 0L);
+        for (Tag value : tag.getListOrEmpty("blocks")) {
+            CompoundTag entry = (CompoundTag) value;
+            Block block = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse(entry.getStringOr("block", "")));
+            if (block == null || block == Blocks.AIR) continue;
+            BlockPos pos = BlockPos.of(entry.getLongOr("pos", 0L));
+            BlockState state = block.defaultBlockState();
+            blocks.put(pos, state);
+            BlockEntity blockEntity = block instanceof EntityBlock entityBlock ? entityBlock.newBlockEntity(pos, state) : null;
+            if (blockEntity == null) continue;
+            blockEntity.loadWithComponents(ValueInput.of(entry.getCompoundOrEmpty("block_entity"), registryAccess()));
+            setBlockEntity(blockEntity);
+        }
     }
 }

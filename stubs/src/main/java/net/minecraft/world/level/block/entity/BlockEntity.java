@@ -6,10 +6,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.storage.ValueOutput;
-import com.mojang.serialization.Codec;
+import net.minecraft.world.level.storage.ValueInput;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
@@ -59,15 +57,18 @@ public abstract class BlockEntity {
     /** Writes what saveAdditional stores into a new tag. */
     public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        saveAdditional(new ValueOutput() {
-            @Override
-            public <T> void store(String key, Codec<T> codec, T value) {
-                tag.put(key, (Tag) codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow());
-            }
-        });
+        saveAdditional(ValueOutput.of(tag));
         return tag;
     }
 
     protected void saveAdditional(ValueOutput output) {
+    }
+
+    /** Reads back what saveAdditional wrote. */
+    public void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+
+    protected void loadAdditional(ValueInput input) {
     }
 }
