@@ -9,6 +9,7 @@ import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.LoadedMachineDiscovery;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.machine.MachineCapacity;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
 import com.telvibex.essence_ascendance.pylon.EssencePylonBlockEntity;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -110,6 +112,13 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     protected void loadAdditional(ValueInput input) {
         binding.load(input);
         items[0] = input.read("item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+    }
+
+    /** Removed from the level, the machine drops itself with its saved data. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        ItemStack pickup = MachineProtection.takePickup(this);
+        if (!pickup.isEmpty()) Block.popResource(getLevel(), pos, pickup);
     }
 
     @Override

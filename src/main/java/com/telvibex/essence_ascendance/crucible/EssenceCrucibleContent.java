@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.crucible;
 
+import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -9,6 +10,8 @@ import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,9 +26,14 @@ public final class EssenceCrucibleContent {
             DeferredRegister.create("essence_ascendance", Registries.BLOCK_ENTITY_TYPE);
     public static final DeferredRegister<MenuType<?>> MENUS =
             DeferredRegister.create("essence_ascendance", Registries.MENU);
+    public static final DeferredRegister<Item> ITEMS =
+            DeferredRegister.create("essence_ascendance", Registries.ITEM);
 
     public static final RegistrySupplier<Block> ESSENCE_CRUCIBLE =
             BLOCKS.register("essence_crucible", () -> new EssenceCrucibleBlock(BlockBehaviour.Properties.of()));
+    /** The item a picked-up crucible drops as (it carries the machine's saved data). */
+    public static final RegistrySupplier<Item> ESSENCE_CRUCIBLE_ITEM = ITEMS.register("essence_crucible",
+            () -> new BlockItem(ESSENCE_CRUCIBLE.get(), ContentRegistrationCompat.blockItem("essence_crucible", new Item.Properties())));
     public static final RegistrySupplier<BlockEntityType<EssenceCrucibleBlockEntity>> ESSENCE_CRUCIBLE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_crucible",
                     () -> new BlockEntityType<>(EssenceCrucibleBlockEntity::new, Set.of(ESSENCE_CRUCIBLE.get())));
@@ -43,5 +51,6 @@ public final class EssenceCrucibleContent {
         BLOCKS.register();
         BLOCK_ENTITY_TYPES.register();
         MENUS.register();
+        ITEMS.register();
     }
 }

@@ -12,6 +12,7 @@ import com.telvibex.essence_ascendance.gameplay.MachineOutcomes;
 import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.machine.MachineInstanceIdentity;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 import com.telvibex.essence_ascendance.visual.MachineVisualState;
@@ -31,6 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.nbt.CompoundTag;
@@ -111,6 +113,13 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         items[0] = input.read("input", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         items[1] = input.read("output", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         job = input.read("job", CompoundTag.CODEC).map(tag -> InfusionJobProgress.load(tag, input.lookup())).orElse(null);
+    }
+
+    /** Removed from the level, the machine drops itself with its saved data. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        ItemStack pickup = MachineProtection.takePickup(this);
+        if (!pickup.isEmpty()) Block.popResource(getLevel(), pos, pickup);
     }
 
     public long channelRevision() {

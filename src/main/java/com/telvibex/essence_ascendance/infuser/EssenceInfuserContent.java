@@ -14,6 +14,7 @@ import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
@@ -38,6 +39,9 @@ public final class EssenceInfuserContent {
 
     public static final RegistrySupplier<Block> ESSENCE_INFUSER = BLOCKS.register("essence_infuser",
             () -> new EssenceInfuserBlock(BlockBehaviour.Properties.of()));
+    /** The item a picked-up infuser drops as (it carries the machine's saved data). */
+    public static final RegistrySupplier<Item> ESSENCE_INFUSER_ITEM = ITEMS.register("essence_infuser",
+            () -> new BlockItem(ESSENCE_INFUSER.get(), ContentRegistrationCompat.blockItem("essence_infuser", new Item.Properties())));
     public static final RegistrySupplier<Block> LATENT_ORE =
             BLOCKS.register("latent_ore", () -> new LatentOreBlock(BlockBehaviour.Properties.of()));
     /** The generic latent ore item, for hosts without an item of their own. */

@@ -32,6 +32,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.component.TypedEntityData;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.storage.ValueInput;
 
 public final class Main {
     private final MinecraftServer server;
@@ -174,6 +179,11 @@ public final class Main {
         if (fromHand) held.setCount(held.getCount() - 1);
         BlockState state = block.defaultBlockState();
         level.setBlock(pos, state, 3);
+        // A stack carrying block entity data of the placed block's type loads it into the new block entity.
+        TypedEntityData<BlockEntityType<?>> data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (data != null && blockEntity != null && data.type() == blockEntity.getType())
+            blockEntity.loadWithComponents(ValueInput.of(data.tag(), level.registryAccess()));
         block.setPlacedBy(level, pos, state, player, stack);
         return "Placed " + words[4] + at;
     }

@@ -75,10 +75,14 @@ public abstract class Level implements BlockGetter {
     /** Sets the state; the old block entity goes, and a block that is an EntityBlock gets a new one. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         pos = pos.immutable();
+        BlockState oldState = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
         BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.setRemoved();
+        if (old != null) {
+            old.preRemoveSideEffects(pos, oldState);
+            old.setRemoved();
+        }
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity created = entityBlock.newBlockEntity(pos, state);
             if (created != null) setBlockEntity(created);

@@ -12,6 +12,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Items;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.phys.Vec3;
 
 public class Block extends BlockBehaviour implements ItemLike {
     private final BlockState defaultState = new BlockState(this);
@@ -34,5 +36,12 @@ public class Block extends BlockBehaviour implements ItemLike {
             if (item instanceof BlockItem blockItem && blockItem.getBlock() == this) return item;
         }
         return Items.AIR;
+    }
+
+    /** Drops the stack as an item entity at the centre of the position. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        ItemEntity item = new ItemEntity(level, stack);
+        item.setPos(Vec3.atCenterOf(pos));
+        level.addFreshEntity(item);
     }
 }

@@ -71,4 +71,8 @@ public abstract class BlockEntity {
 
     protected void loadAdditional(ValueInput input) {
     }
+
+    /** Called as the block is removed from its level, before the block entity goes. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
 }
