@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserBlockEntity;
 
@@ -14,7 +15,9 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
@@ -46,6 +49,8 @@ class MachineSaveTest {
         EssenceInfuserBlockEntity infuser = at(host, 3, EssenceInfuserBlockEntity.class);
         infuser.setItem(0, new ItemStack(Items.BOOK, 2));
         host.handle("Saver", "/essence machine 3 0 1 start");
+        EssenceSavedData.get(host.server()).reservoirs().credit(player.getUUID(),
+                Map.of(EssenceTypes.OFFENSE.id(), BigInteger.valueOf(4L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
         assertEquals(1L, infuser.deliverChannelGrant(1L));
         EssenceSavedData.get(host.server()).getPlayerData(player.getUUID()).setAvailable(EssenceTypes.DEFENSE, 7L);
         EssenceSavedData.get(host.server()).setDirty();

@@ -65,4 +65,9 @@ public class Registry<T> implements Iterable<T> {
     public int size() {
         return byId.size();
     }
+
+    /** The tags bound on this registry. */
+    public Stream<TagKey<T>> getTagNames() {
+        return tags.keySet().stream();
+    }
 }

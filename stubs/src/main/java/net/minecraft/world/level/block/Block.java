@@ -38,6 +38,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Items.AIR;
     }
 
+    /** How long the block takes to break by hand; this host's blocks break at once. */
+    public float defaultDestroyTime() {
+        return 0.0F;
+    }
+
     /** Drops the stack as an item entity at the centre of the position. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         ItemEntity item = new ItemEntity(level, stack);

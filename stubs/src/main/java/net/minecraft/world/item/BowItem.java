@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.item.BowItem: a projectile weapon item.
+package net.minecraft.world.item;
+
+public class BowItem extends ProjectileWeaponItem {
+    public BowItem(Properties properties) {
+        super(properties);
+    }
+}
