@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.audio.AudioContent;
 import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
@@ -81,6 +82,7 @@ public final class EssenceAscendance {
             if (player instanceof ServerPlayer serverPlayer) {
                 SkillEffectRuntime.tick(serverPlayer);
                 TraversalService.tickSurfaceBuoyancy(serverPlayer);
+                AttunementGameplay.tick(serverPlayer);
                 SkillEffectHudSyncService.syncIfNeeded(serverPlayer);
             }
         });

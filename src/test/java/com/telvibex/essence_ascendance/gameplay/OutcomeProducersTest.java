@@ -1,0 +1,126 @@
+package com.telvibex.essence_ascendance.gameplay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
+import com.telvibex.essence_ascendance.tier.AscendanceTiers;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class OutcomeProducersTest {
+    private static final List<Object> FACTS = new ArrayList<>();
+
+    static final class Hostile extends Mob implements Enemy {
+        Hostile(Level level) { super(level); }
+        @Override public ItemStack getItemInHand(InteractionHand hand) { return ItemStack.EMPTY; }
+        @Override public void setItemInHand(InteractionHand hand, ItemStack stack) { }
+    }
+
+    @BeforeAll
+    static void buses() {
+        CompanionOutcomes.register((server, fact) -> FACTS.add(fact));
+        SurvivalOutcomes.register((server, fact) -> FACTS.add(fact));
+        MovementOutcomes.register((server, fact) -> FACTS.add(fact));
+    }
+
+    private static ServerPlayer player(String name) throws Exception {
+        FACTS.clear();
+        return Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join(name);
+    }
+
+    private static <T> List<T> facts(Class<T> type) {
+        return FACTS.stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    private static CombatOutcome.Kill kill(ServerPlayer player, Hostile victim) {
+        return new CombatOutcome.Kill(new CombatOutcome.Context("hit:1", player.getUUID(), victim.getUUID(),
+                "minecraft:zombie", true, "minecraft:overworld",
+                player.level().getServer().overworld().getGameTime(), CombatOutcome.Weapon.UNKNOWN),
+                64.0D, 64.0D, false, false, 1.0D, false, 1);
+    }
+
+    @Test
+    void catsWatchedThroughAFightAreUndamagedEvidenceUntilHurtAndAnOwnedCatsKillIsBonded() throws Exception {
+        ServerPlayer player = player("Keeper");
+        var server = player.level().getServer();
+        // A world loaded from a save: its game time runs ahead of the server's tick count.
+        for (int i = 0; i < 50; i++) server.overworld().tick();
+        Cat cat = new Cat(player.level());
+        cat.setTame(true, false);
+        cat.setOwner(player);
+        player.level().addFreshEntity(cat);
+        Hostile hostile = new Hostile(player.level());
+        player.level().addFreshEntity(hostile);
+        server.tickServer();
+        RecentHostileCombat.acceptedEncounterDamage(player, hostile);
+        server.tickServer();
+        CompanionOutcomes.playerKilled(player, kill(player, hostile));
+        assertTrue(facts(CompanionOutcome.CatKill.class).getFirst().cats().getFirst().completeUndamagedEvidence());
+        // Accepted damage to the cat invalidates it and spoils its evidence for this fight.
+        DamageSource hit = new DamageSource(hostile, hostile);
+        CompanionOutcomes.committed(cat, hit, CompanionOutcomes.capture(cat, hit, "hit:2"), 2.0D, false);
+        assertEquals("accepted_damage", facts(CompanionOutcome.CatInvalidated.class).getFirst().reason());
+        CompanionOutcomes.playerKilled(player, kill(player, hostile));
+        assertFalse(facts(CompanionOutcome.CatKill.class).getLast().cats().getFirst().completeUndamagedEvidence());
+        DamageSource bite = new DamageSource(cat, cat);
+        CompanionOutcomes.committed(hostile, bite, CompanionOutcomes.capture(hostile, bite, "hit:3"), 20.0D, true);
+        CompanionOutcome.BondedKill bonded = facts(CompanionOutcome.BondedKill.class).getFirst();
+        assertTrue(bonded.hostile());
+        assertEquals(player.getUUID(), bonded.ownerAtCommit());
+    }
+
+    @Test
+    void aMealCountsOnlyInAFightAndADefeatedPlayerEndsALife() throws Exception {
+        ServerPlayer player = player("Eater");
+        SurvivalOutcomes.automaticMeal(player);
+        assertTrue(FACTS.isEmpty());
+        RecentHostileCombat.acceptedEncounterDamage(player, new Hostile(player.level()));
+        SurvivalOutcomes.automaticMeal(player);
+        SurvivalOutcomes.automaticMeal(player);
+        assertEquals(2, facts(SurvivalOutcome.AutomaticMeal.class).getLast().completedMeals());
+        AttunementGameplay.defeated(player, new DamageSource());
+        assertEquals(1, facts(SurvivalOutcome.Death.class).size());
+    }
+
+    @Test
+    void momentumFilledBySprintingIsReportedOnceButNotWhileAnAdministrativeActionRuns() throws Exception {
+        ServerPlayer player = player("Sprinter");
+        var data = EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID());
+        data.setTier(AscendanceTiers.DORMANT);
+        data.setSkillRank(SkillIds.MOMENTUM_VAULT, 1);
+        player.setSprinting(true);
+        try (var ignored = AttunementGameplay.suppressAdministrativeOutcomes()) {
+            for (int i = 0; i < 25; i++) player.level().getServer().tickServer();
+        }
+        for (int i = 0; i < 5; i++) player.level().getServer().tickServer();
+        assertTrue(facts(MovementOutcome.Momentum.class).isEmpty());
+        player.setSprinting(false);
+        player.level().getServer().tickServer();
+        player.setSprinting(true);
+        for (int i = 0; i < 25; i++) player.level().getServer().tickServer();
+        // The reported maximum is left when the sprint ends, then filled again.
+        assertEquals(List.of(0.0D, 20.0D), facts(MovementOutcome.Momentum.class).stream()
+                .map(MovementOutcome.Momentum::amount).toList());
+    }
+}
