@@ -34,10 +34,14 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return usedHand != null; }
     public InteractionHand getUsedItemHand() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
     public ItemStack getUseItem() { return usedHand == null ? ItemStack.EMPTY : getItemInHand(usedHand); }
-    public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) usedHand = hand; }
+    public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) { usedHand = hand; useStartTick = tickCount; } }
     public void stopUsingItem() { usedHand = null; }
 
     public boolean isFallFlying() { return false; }
     public boolean isSleeping() { return false; }
     public boolean onClimbable() { return false; }
+
+    private int useStartTick;
+    /** Ticks since the item in use was raised; 0 when none is in use. */
+    public int getTicksUsingItem() { return usedHand == null ? 0 : tickCount - useStartTick; }
 }
