@@ -7,7 +7,7 @@ import dev.architectury.event.events.common.CommandRegistrationEvent;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 
-/** The server's /essence command root and the subtrees under it. */
+/** The server's /essence command root and the subtrees under it; its debug tools are for operators only. */
 public final class EssenceCommands {
     private EssenceCommands() {}
 
@@ -16,6 +16,9 @@ public final class EssenceCommands {
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("essence").then(EssenceMachineCommands.build()));
+        dispatcher.register(Commands.literal("essence")
+                .then(EssenceMachineCommands.build())
+                .then(Commands.literal("debug").requires(EssenceCommandUtil::hasAdminPermission)
+                        .then(AudioCommands.build())));
     }
 }

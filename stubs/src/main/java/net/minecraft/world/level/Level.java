@@ -131,4 +131,9 @@ public abstract class Level implements BlockGetter {
         return new HolderLookup.Provider() {
         };
     }
+
+    public Player getPlayerByUUID(UUID id) {
+        for (Player player : players()) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
 }
