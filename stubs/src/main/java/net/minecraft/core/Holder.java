@@ -3,4 +3,8 @@ package net.minecraft.core;
 
 public interface Holder<T> {
     T value();
+
+    /** A holder bound to its registry key. */
+    interface Reference<T> extends Holder<T> {
+    }
 }

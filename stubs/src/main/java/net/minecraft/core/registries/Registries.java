@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class Registries {
     public static final ResourceKey<Registry<Block>> BLOCK = key("block");
@@ -36,4 +37,5 @@ public final class Registries {
         return "tags/" + key.identifier().getPath();
     }
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = key("sound_event");
+    public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = key("enchantment");
 }

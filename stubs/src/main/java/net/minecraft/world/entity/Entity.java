@@ -11,6 +11,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -103,4 +106,12 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
+
+    public double fallDistance;
+    public boolean isAttackable() { return true; }
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+    /** Plain entities take no damage; living entities override. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+    public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
+    public boolean isAlliedTo(Entity other) { return false; }
 }

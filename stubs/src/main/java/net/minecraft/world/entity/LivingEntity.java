@@ -4,6 +4,14 @@ package net.minecraft.world.entity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private float health = getMaxHealth();
@@ -44,4 +52,41 @@ public abstract class LivingEntity extends Entity {
     private int useStartTick;
     /** Ticks since the item in use was raised; 0 when none is in use. */
     public int getTicksUsingItem() { return usedHand == null ? 0 : tickCount - useStartTick; }
+
+    private Entity lastHurtMob;
+    private DamageSource lastDamageSource;
+    /** Health falls by the amount; at none left the entity dies (is removed as killed). */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isRemoved() || amount <= 0.0F) return false;
+        lastDamageSource = source;
+        setHealth(getHealth() - amount);
+        if (getHealth() <= 0.0F) remove(RemovalReason.KILLED);
+        return true;
+    }
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
+    /** The attribute's base value plus the flat modifiers of the stacks held in the slots they name. */
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        double value = attribute.value().getDefaultValue();
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}) {
+            for (ItemAttributeModifiers.Entry entry : getItemBySlot(slot).getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers()) {
+                if (entry.attribute().value() == attribute.value() && entry.slot().test(slot)
+                        && entry.modifier().operation() == AttributeModifier.Operation.ADD_VALUE) value += entry.modifier().amount();
+            }
+        }
+        return value;
+    }
+    /** Pushed away from the given direction (x, z), as a hit pushes. */
+    public void knockback(double strength, double x, double z) {
+        Vec3 away = new Vec3(x, 0.0, z).normalize().scale(strength);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(new Vec3(motion.x / 2.0 - away.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y, motion.z / 2.0 - away.z));
+    }
+    public boolean isMobilityRestricted() { return false; }
+    public boolean isAutoSpinAttack() { return false; }
+    public void setLastHurtMob(Entity entity) { lastHurtMob = entity; }
+    public Entity getLastHurtMob() { return lastHurtMob; }
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? getMainHandItem() : slot == EquipmentSlot.OFFHAND ? getOffhandItem() : ItemStack.EMPTY;
+    }
 }

@@ -12,6 +12,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -78,4 +80,7 @@ public class Item {
             return this;
         }
     }
+
+    /** Extra melee damage the item adds against the target; none for plain items. */
+    public float getAttackDamageBonus(Entity target, float damage, DamageSource source) { return 0.0F; }
 }

@@ -9,6 +9,8 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -132,5 +134,14 @@ public final class ItemStack {
 
     public ItemStack(net.minecraft.world.level.ItemLike item) {
         this(item.asItem());
+    }
+
+    public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
+    /** Wears a damageable stack by the amount; at its maximum damage it breaks (the stack empties). */
+    public void hurtAndBreak(int amount, LivingEntity owner, EquipmentSlot slot) {
+        if (!isDamageableItem() || amount <= 0) return;
+        int damage = getDamageValue() + amount;
+        if (damage >= getMaxDamage()) setCount(0);
+        else setDamageValue(damage);
     }
 }

@@ -12,6 +12,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -82,4 +86,28 @@ public abstract class Player extends LivingEntity {
     public void closeContainer() {
         containerMenu = inventoryMenu;
     }
+
+    private int attackStrengthStart;
+    private float exhaustion;
+    /** Armor is worn in inventory slots 36 (feet) to 39 (head). */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case FEET -> inventory.getItem(36);
+            case LEGS -> inventory.getItem(37);
+            case CHEST -> inventory.getItem(38);
+            case HEAD -> inventory.getItem(39);
+            default -> super.getItemBySlot(slot);
+        };
+    }
+    /** Attack readiness: ticks since the last attack over the attack delay (20 / attack speed), at most 1. */
+    public float getAttackStrengthScale(float partialTick) {
+        float delay = (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED));
+        return Math.clamp((tickCount - attackStrengthStart + partialTick) / delay, 0.0F, 1.0F);
+    }
+    public void resetOnlyAttackStrengthTicker() { attackStrengthStart = tickCount; }
+    public void crit(Entity target) {}
+    public void magicCrit(Entity target) {}
+    public void causeFoodExhaustion(float amount) { exhaustion += amount; }
+    public DamageSources damageSources() { return new DamageSources(); }
 }

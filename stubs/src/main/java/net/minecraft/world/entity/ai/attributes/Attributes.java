@@ -4,13 +4,14 @@ package net.minecraft.world.entity.ai.attributes;
 import net.minecraft.core.Holder;
 
 public final class Attributes {
-    public static final Holder<Attribute> ATTACK_DAMAGE = attribute();
-    public static final Holder<Attribute> ATTACK_SPEED = attribute();
+    public static final Holder<Attribute> ATTACK_DAMAGE = attribute(1.0);
+    public static final Holder<Attribute> ATTACK_SPEED = attribute(4.0);
 
     private Attributes() {}
 
-    private static Holder<Attribute> attribute() {
-        Attribute attribute = new Attribute();
+    private static Holder<Attribute> attribute(double defaultValue) {
+        Attribute attribute = new Attribute(defaultValue);
         return () -> attribute;
     }
+    public static final Holder<Attribute> ATTACK_KNOCKBACK = attribute(0.0);
 }
