@@ -24,4 +24,14 @@ public class ClientLevel extends Level {
     public ClientChunkCache getChunkSource() {
         return chunkSource;
     }
+
+    /** Host: a player the client sees joins this level. */
+    public void addPlayer(AbstractClientPlayer player) {
+        players.add(player);
+    }
+
+    /** The level's time advances one tick. */
+    public void tickTime() {
+        gameTime++;
+    }
 }

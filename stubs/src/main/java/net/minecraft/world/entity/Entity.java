@@ -114,4 +114,6 @@ public abstract class Entity implements AttachmentTarget {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
     public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
     public boolean isAlliedTo(Entity other) { return false; }
+    /** The client takes a motion the server sent. */
+    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
 }
