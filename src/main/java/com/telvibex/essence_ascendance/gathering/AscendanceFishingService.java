@@ -132,7 +132,7 @@ public final class AscendanceFishingService {
         // A pull continues only while the same stack is in use in the same hand and a held-input
         // report arrived within the timeout. A report tick later than now also ends the pull.
         if (!player.isUsingItem() || player.getUseItem() != state.castStack || player.getUsedItemHand() != state.hand
-                || now < state.lastHeldInputTick || now - state.lastHeldInputTick > timeout
+                || state.lastHeldInputTick == Long.MIN_VALUE || now < state.lastHeldInputTick || now - state.lastHeldInputTick > timeout
                 || !TraversalService.nativeMovement(player) || ImmobilizationController.active(player)) {
             hook.discard();
             return;
@@ -238,8 +238,10 @@ public final class AscendanceFishingService {
             state.waterTravel = 0;
             return;
         }
+        double before = state.waterTravel;
         state.waterTravel += step;
-        if (state.waterTravel >= threshold) {
+        // Awarded once, when the stretch first reaches the threshold.
+        if (before < threshold && state.waterTravel >= threshold) {
             AdvancementHolder advancement = player.level().getServer().getAdvancements().get(
                     Identifier.fromNamespaceAndPath("essence_ascendance", "water_skiing"));
             if (advancement != null) {
