@@ -9,11 +9,13 @@ import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -31,8 +33,11 @@ public final class EssenceInfuserContent {
             DeferredRegister.create("essence_ascendance", Registries.MENU);
     public static final DeferredRegister<Item> ITEMS =
             DeferredRegister.create("essence_ascendance", Registries.ITEM);
+    public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
+            DeferredRegister.create("essence_ascendance", Registries.RECIPE_SERIALIZER);
 
-    public static final RegistrySupplier<Block> ESSENCE_INFUSER = block("essence_infuser");
+    public static final RegistrySupplier<Block> ESSENCE_INFUSER = BLOCKS.register("essence_infuser",
+            () -> new EssenceInfuserBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<Block> LATENT_ORE =
             BLOCKS.register("latent_ore", () -> new LatentOreBlock(BlockBehaviour.Properties.of()));
     /** The generic latent ore item, for hosts without an item of their own. */
@@ -48,6 +53,16 @@ public final class EssenceInfuserContent {
                     () -> new BlockEntityType<>(LatentOreBlockEntity::new, Set.of(LATENT_ORE.get())));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
             MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
+    public static final RegistrySupplier<Item> ESSENTIUM_NUGGET = ITEMS.register("essentium_nugget",
+            () -> new EssentiumItem(new Item.Properties(), 1L));
+    public static final RegistrySupplier<Item> ESSENTIUM_INGOT = ITEMS.register("essentium_ingot",
+            () -> new EssentiumItem(new Item.Properties(), 9L));
+    public static final RegistrySupplier<RecipeSerializer<EssentiumCarrierRecipe>> ESSENTIUM_COMBINE =
+            RECIPE_SERIALIZERS.register("essentium_combine",
+                    () -> EssentiumRecipeSerializerCompat.create(category -> new EssentiumCarrierRecipe(category, true)));
+    public static final RegistrySupplier<RecipeSerializer<EssentiumCarrierRecipe>> ESSENTIUM_SPLIT =
+            RECIPE_SERIALIZERS.register("essentium_split",
+                    () -> EssentiumRecipeSerializerCompat.create(category -> new EssentiumCarrierRecipe(category, false)));
 
     private EssenceInfuserContent() {}
 
@@ -62,5 +77,11 @@ public final class EssenceInfuserContent {
         // One latent ore item per baseline host, after the blocks they place.
         LatentOreItems.register(ITEMS);
         ITEMS.register();
+        RECIPE_SERIALIZERS.register();
+    }
+
+    /** The carriers from the smallest denomination scale up. */
+    static List<Item> carriers() {
+        return List.of(ESSENTIUM_NUGGET.get(), ESSENTIUM_INGOT.get());
     }
 }
