@@ -16,6 +16,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.protocol.Packet;
 
 public final class NetworkManager {
     private static final int INBOX_SIZE = 32;
@@ -42,6 +44,13 @@ public final class NetworkManager {
     }
 
     private record Channel<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, NetworkReceiver<T> receiver) {
+        CustomPacketPayload roundTrip(CustomPacketPayload payload) {
+            RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
+            @SuppressWarnings("unchecked") T value = (T) payload;
+            codec.encode(buffer, value);
+            return (CustomPacketPayload) codec.decode(buffer);
+        }
+
         void deliver(CustomPacketPayload payload, ServerPlayer player, Env env, Deque<CustomPacketPayload> inbox) {
             RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
             @SuppressWarnings("unchecked") T value = (T) payload;
@@ -105,5 +114,14 @@ public final class NetworkManager {
     /** Host: the last client-bound payloads a player was sent, oldest first. */
     public static List<CustomPacketPayload> inbox(ServerPlayer player) {
         return List.copyOf(INBOX.getOrDefault(player.getUUID(), new ArrayDeque<>()));
+    }
+    /** Host: the packets that carry a payload; a packet holds the payload already through its codec. */
+    public record PayloadPacket(CustomPacketPayload payload) implements Packet<Object> {
+    }
+
+    public static List<Packet<?>> toPackets(Side side, CustomPacketPayload payload, HolderLookup.Provider registries) {
+        Channel<?> channel = (side == Side.S2C ? S2C : C2S).get(payload.type().id());
+        if (channel == null) throw new IllegalArgumentException("Unknown payload " + payload.type().id());
+        return List.of(new PayloadPacket(channel.roundTrip(payload)));
     }
 }

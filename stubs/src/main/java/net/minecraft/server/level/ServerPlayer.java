@@ -69,4 +69,8 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message, boolean overlay) {
         out.println(message.getString());
     }
+    /** The view distance the player's client asked for, in chunks. */
+    public int requestedViewDistance() {
+        return server.getPlayerList().getViewDistance();
+    }
 }

@@ -25,4 +25,8 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.getName().getString().equals(name)).findFirst().orElse(null);
     }
+    /** The server's simulation distance in chunks. */
+    public int getSimulationDistance() {
+        return getViewDistance();
+    }
 }

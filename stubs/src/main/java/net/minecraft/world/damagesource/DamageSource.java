@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.resources.ResourceKey;
 
 public class DamageSource {
     private final Entity entity;
@@ -20,4 +21,10 @@ public class DamageSource {
     public Entity getEntity() { return entity; }
     /** What touched the target (the attacker itself in melee). */
     public Entity getDirectEntity() { return directEntity; }
+    private ResourceKey<DamageType> type;
+    public DamageSource(ResourceKey<DamageType> type, Entity entity, Entity directEntity) {
+        this(entity, directEntity);
+        this.type = type;
+    }
+    public boolean is(ResourceKey<DamageType> key) { return key.equals(type); }
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -116,4 +118,11 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isAlliedTo(Entity other) { return false; }
     /** The client takes a motion the server sent. */
     public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
+    private static final EntityType<Entity> UNTYPED = new EntityType<>(MobCategory.MISC, 5);
+    private boolean noGravity;
+    public EntityType<?> getType() { return UNTYPED; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
 }

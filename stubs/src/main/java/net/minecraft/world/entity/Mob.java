@@ -7,4 +7,6 @@ public abstract class Mob extends LivingEntity {
     protected Mob(Level level) {
         super(level);
     }
+    private int noActionTime;
+    public void setNoActionTime(int ticks) { noActionTime = ticks; }
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EquipmentSlot;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -83,4 +85,7 @@ public class Item {
 
     /** Extra melee damage the item adds against the target; none for plain items. */
     public float getAttackDamageBonus(Entity target, float damage, DamageSource source) { return 0.0F; }
+    /** Called when the player lets go of a held use; true when that finished the use. */
+    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingUseDuration) { return false; }
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {}
 }

@@ -11,6 +11,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.InteractionHand;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -180,5 +181,8 @@ public final class ItemStack {
         int damage = getDamageValue() + amount;
         if (damage >= getMaxDamage()) setCount(0);
         else setDamageValue(damage);
+    }
+    public void hurtAndBreak(int amount, LivingEntity owner, InteractionHand hand) {
+        hurtAndBreak(amount, owner, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 }

@@ -23,6 +23,11 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements BlockGetter {
     private final WorldBorder worldBorder = new WorldBorder();
@@ -135,5 +140,24 @@ public abstract class Level implements BlockGetter {
     public Player getPlayerByUUID(UUID id) {
         for (Player player : players()) if (player.getUUID().equals(id)) return player;
         return null;
+    }
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+    /** The first block cell the ray hits: a collision box, or with fluids a fluid block; else a miss at the end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo();
+        return BlockGetter.traverseBlocks(from, to, context, (ray, pos) -> {
+            BlockState state = getBlockState(pos);
+            if (ray.fluid() != ClipContext.Fluid.NONE && !state.getFluidState().isEmpty()) {
+                return new AABB(pos).clip(from, to).map(hit -> new BlockHitResult(hit, Direction.UP, pos, false)).orElse(null);
+            }
+            return state.getCollisionShape(this, pos).clip(from, to, pos);
+        }, ray -> BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to)));
+    }
+    /** One above the highest non-air block of the column. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = 319; y >= -64; y--) if (!getBlockState(new BlockPos(x, y, z)).isAir()) return y + 1;
+        return -64;
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.FishingHook;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -110,4 +111,6 @@ public abstract class Player extends LivingEntity {
     public void magicCrit(Entity target) {}
     public void causeFoodExhaustion(float amount) { exhaustion += amount; }
     public DamageSources damageSources() { return new DamageSources(); }
+    /** The hook this player has out, if any. */
+    public FishingHook fishing;
 }

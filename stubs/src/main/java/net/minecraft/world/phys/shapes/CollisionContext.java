@@ -7,4 +7,7 @@ public record CollisionContext(Entity entity) {
     public static CollisionContext of(Entity entity) {
         return new CollisionContext(entity);
     }
+    public static CollisionContext empty() {
+        return new CollisionContext(null);
+    }
 }

@@ -22,4 +22,5 @@ public record VoxelShape(List<AABB> boxes) {
         }
         return nearest == null ? null : new BlockHitResult(nearest, Direction.UP, pos, false);
     }
+    public boolean isEmpty() { return boxes.isEmpty(); }
 }

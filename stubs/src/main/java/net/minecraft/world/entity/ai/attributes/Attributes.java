@@ -14,4 +14,7 @@ public final class Attributes {
         return () -> attribute;
     }
     public static final Holder<Attribute> ATTACK_KNOCKBACK = attribute(0.0);
+    public static final Holder<Attribute> GRAVITY = attribute(0.08);
+    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = attribute(0.0);
+    public static final Holder<Attribute> ENTITY_INTERACTION_RANGE = attribute(3.0);
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.material.FluidState;
 
 public record BlockState(Block block) {
     public Block getBlock() {
@@ -24,9 +26,9 @@ public record BlockState(Block block) {
         return block == net.minecraft.world.level.block.Blocks.AIR;
     }
 
-    /** Every block but air is a full cube in this host. */
+    /** Every block but air and fluids is a full cube in this host. */
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return new VoxelShape(isAir() ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
+        return new VoxelShape(isAir() || block instanceof LiquidBlock ? List.of() : List.of(new AABB(0, 0, 0, 1, 1, 1)));
     }
 
     public boolean is(Block other) {
@@ -39,5 +41,11 @@ public record BlockState(Block block) {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos, CollisionContext.empty());
+    }
+    public FluidState getFluidState() {
+        return block instanceof LiquidBlock liquid ? new FluidState(liquid.fluid) : FluidState.EMPTY;
     }
 }

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.projectile.FishingHook: the bobber a rod casts; its owner's fishing field points at it while it lives.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class FishingHook extends Projectile {
+    private Entity hookedIn;
+
+    /** Cast from the player's eyes; the player's fishing field is set to this hook. */
+    public FishingHook(Player player, Level level, int luck, int lureSpeed) {
+        super(EntityType.FISHING_BOBBER, level);
+        setOwner(player);
+        setPos(player.getEyePosition());
+        player.fishing = this;
+    }
+
+    public Player getPlayerOwner() { return getOwner() instanceof Player player ? player : null; }
+    public Entity getHookedIn() { return hookedIn; }
+    protected void setHookedEntity(Entity entity) { hookedIn = entity; }
+
+    /** A removed hook is no longer its owner's. */
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        if (getPlayerOwner() != null && getPlayerOwner().fishing == this) getPlayerOwner().fishing = null;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.projectile.Projectile: a thrown or shot entity with an owner.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Projectile extends Entity {
+    private Entity owner;
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(level);
+    }
+
+    public Entity getOwner() { return owner; }
+    public void setOwner(Entity owner) { this.owner = owner; }
+    /** One tick of the projectile; the host moves nothing on its own. */
+    public void tick() {}
+}
