@@ -2,14 +2,33 @@
 package net.minecraft.core;
 import net.minecraft.tags.TagKey;
 
+import java.util.Optional;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
 public interface Holder<T> {
     T value();
 
-    /** A holder bound to its registry key. */
-    interface Reference<T> extends Holder<T> {
-    }
-    /** Whether the held value is in the tag; the host binds no tags to these holders. */
+    /** A direct holder is in no tag; a registered one answers from its tags. */
     default boolean is(TagKey<T> tag) {
         return false;
+    }
+
+    default Optional<ResourceKey<T>> unwrapKey() {
+        return Optional.empty();
+    }
+
+    /** A registered value with its key and the tags it is in. */
+    record Reference<T>(ResourceKey<T> key, T value, Set<TagKey<T>> tags) implements Holder<T> {
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return tags.contains(tag);
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
     }
 }

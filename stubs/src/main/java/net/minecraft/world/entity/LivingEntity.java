@@ -89,4 +89,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return slot == EquipmentSlot.MAINHAND ? getMainHandItem() : slot == EquipmentSlot.OFFHAND ? getOffhandItem() : ItemStack.EMPTY;
     }
+    private float absorption;
+    public float getAbsorptionAmount() { return absorption; }
+    public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
 }

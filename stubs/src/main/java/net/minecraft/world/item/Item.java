@@ -88,4 +88,8 @@ public class Item {
     /** Called when the player lets go of a held use; true when that finished the use. */
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingUseDuration) { return false; }
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {}
+    /** What stays in the grid after crafting with this item; this host's items leave nothing. */
+    public ItemStackTemplate getCraftingRemainder() {
+        return null;
+    }
 }

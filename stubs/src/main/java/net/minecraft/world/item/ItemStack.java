@@ -12,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.core.Holder;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -184,5 +185,16 @@ public final class ItemStack {
     }
     public void hurtAndBreak(int amount, LivingEntity owner, InteractionHand hand) {
         hurtAndBreak(amount, owner, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+
+    }
+
+    /** This host declares every item common. */
+    public Rarity getRarity() {
+        return Rarity.COMMON;
+    }
+
+    public Holder<Item> typeHolder() {
+        Item type = getItem();
+        return () -> type;
     }
 }

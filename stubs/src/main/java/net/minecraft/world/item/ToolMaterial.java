@@ -1,8 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ToolMaterial: a tool material; only its named constant is used.
+// Stand-in for Minecraft's net.minecraft.world.item.ToolMaterial: a tool material; the blocks it cannot mine for drops are a block tag.
 package net.minecraft.world.item;
 
-public final class ToolMaterial {
-    public static final ToolMaterial NETHERITE = new ToolMaterial();
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
 
-    private ToolMaterial() {}
+public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops) {
+    public static final ToolMaterial WOOD = of("incorrect_for_wooden_tool");
+    public static final ToolMaterial NETHERITE = of("incorrect_for_netherite_tool");
+
+    private static ToolMaterial of(String tag) {
+        return new ToolMaterial(TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(tag)));
+    }
 }

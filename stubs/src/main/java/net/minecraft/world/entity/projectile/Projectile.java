@@ -12,8 +12,18 @@ public abstract class Projectile extends Entity {
         super(level);
     }
 
-    public Entity getOwner() { return owner; }
-    public void setOwner(Entity owner) { this.owner = owner; }
+    protected Projectile(Level level) {
+        super(level);
+    }
+
+    public Entity getOwner() {
+        return owner == null || owner.isRemoved() ? null : owner;
+    }
+
+    public void setOwner(Entity owner) {
+        this.owner = owner;
+    }
+
     /** One tick of the projectile; the host moves nothing on its own. */
     public void tick() {}
 }

@@ -17,4 +17,8 @@ public final class Attributes {
     public static final Holder<Attribute> GRAVITY = attribute(0.08);
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = attribute(0.0);
     public static final Holder<Attribute> ENTITY_INTERACTION_RANGE = attribute(3.0);
+    public static final Holder<Attribute> ARMOR = attribute(0.0);
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = attribute(0.0);
+    public static final Holder<Attribute> MOVEMENT_SPEED = attribute(0.1);
+    public static final Holder<Attribute> MAX_HEALTH = attribute(20.0);
 }
