@@ -58,6 +58,9 @@ public final class AscendanceFishingRodItem extends FishingRodItem implements Eq
 
         // Cast immediately, then keep the rod in use so its release can be detected.
         InteractionResult result = super.use(level, player, hand);
+        // The hook the cast just spawned becomes a rod hook of this hand, stack and tier.
+        if (player instanceof ServerPlayer server && player.fishing instanceof RodHookAccess hook && hook.essenceAscendance$rodHand() == 0)
+            hook.essenceAscendance$initializeRod(hand, stack, EquipmentFishingRodService.context(server, stack));
         player.startUsingItem(hand);
         return result;
     }

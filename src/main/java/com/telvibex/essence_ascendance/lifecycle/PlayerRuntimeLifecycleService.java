@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.lifecycle;
 
+import com.telvibex.essence_ascendance.gathering.AscendanceFishingService;
 import com.telvibex.essence_ascendance.movement.FlightAbilityService;
 import com.telvibex.essence_ascendance.movement.MovementAbilityService;
 import com.telvibex.essence_ascendance.movement.PlayerMotionTracker;
@@ -36,5 +37,6 @@ public final class PlayerRuntimeLifecycleService {
         FlightAbilityService.forget(player);
         PlayerMotionTracker.forget(player);
         UtilitySanctuaryService.forget(player);
+        AscendanceFishingService.forget(player);
     }
 }
