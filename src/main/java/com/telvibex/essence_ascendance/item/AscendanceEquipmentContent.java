@@ -40,6 +40,7 @@ public final class AscendanceEquipmentContent {
             item("ascendance_ranged_weapon", AscendanceRangedWeaponItem::new);
     public static final RegistrySupplier<Item> MAGIC_CASTER = item("ascendance_magic_caster", AscendanceMagicCasterItem::new);
     public static final RegistrySupplier<Item> SHIELD = item("ascendance_shield", AscendanceShieldItem::new);
+    public static final RegistrySupplier<Item> FISHING_ROD = item("ascendance_fishing_rod", AscendanceFishingRodItem::new);
 
     private AscendanceEquipmentContent() {}
 
@@ -55,7 +56,7 @@ public final class AscendanceEquipmentContent {
     public static void register() {
         ITEMS.register();
         for (RegistrySupplier<Item> item : List.of(SWORD, HELMET, CHESTPLATE, LEGGINGS, BOOTS,
-                RANGED_WEAPON, MAGIC_CASTER, SHIELD)) {
+                RANGED_WEAPON, MAGIC_CASTER, SHIELD, FISHING_ROD)) {
             CreativeVariantRegistry.register(COMBAT, item.get(), () -> Arrays.stream(EquipmentTier.values()).map(tier -> {
                 ItemStack stack = new ItemStack(item.get());
                 EquipmentTierData.setTier(stack, tier);
