@@ -19,6 +19,7 @@ import com.telvibex.essence_ascendance.mapping.ItemEssenceMappings;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.network.ItemEssenceTooltipSyncService;
 import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
+import com.telvibex.essence_ascendance.network.TeamInterfaceNetworkService;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
 import dev.architectury.platform.Platform;
@@ -68,6 +69,7 @@ public final class EssenceAscendance {
         EssenceCrucibleNetworkService.init();
         AudioContent.init();
         TransientVisualDispatch.init();
+        TeamInterfaceNetworkService.init();
         EssenceCommands.init();
         SkillEffectHudSyncService.init();
         AttunementMovementIntentService.init();
