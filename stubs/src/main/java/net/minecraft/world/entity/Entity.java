@@ -11,6 +11,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -105,6 +110,21 @@ public abstract class Entity implements AttachmentTarget {
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
+
+    public double fallDistance;
+    public boolean isAttackable() { return true; }
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+    /** Plain entities take no damage; living entities override. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+    public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
+    public boolean isAlliedTo(Entity other) { return false; }
     /** The client takes a motion the server sent. */
     public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
+    private static final EntityType<Entity> UNTYPED = new EntityType<>(MobCategory.MISC, 5);
+    private boolean noGravity;
+    public EntityType<?> getType() { return UNTYPED; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
 }

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityType: the kind of an entity, its category and tracking range.
+package net.minecraft.world.entity;
+
+import java.util.Set;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.projectile.FishingHook;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<FishingHook> FISHING_BOBBER = new EntityType<>(MobCategory.MISC, 4);
+    private final MobCategory category;
+    private final int clientTrackingRange;
+    private final Holder.Reference<EntityType<?>> holder;
+
+    public EntityType(MobCategory category, int clientTrackingRange) {
+        this.category = category;
+        this.clientTrackingRange = clientTrackingRange;
+        this.holder = new Holder.Reference<>(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("entity")), this, Set.of());
+    }
+
+    public MobCategory getCategory() { return category; }
+    /** In chunks. */
+    public int clientTrackingRange() { return clientTrackingRange; }
+    public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return holder; }
+}
