@@ -4,9 +4,10 @@ package dev.architectury.platform;
 import dev.architectury.utils.Env;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.HashMap;
 
 public final class Platform {
-    private static final Map<String, String> MODS = Map.of("minecraft", "26.1", "essence_ascendance", "1.0.0");
+    private static final Map<String, String> MODS = new HashMap<>(Map.of("minecraft", "26.1", "essence_ascendance", "1.0.0"));
 
     private static Env environment = Env.SERVER;
 
@@ -38,5 +39,11 @@ public final class Platform {
         String version = MODS.get(id);
         if (version == null) throw new IllegalArgumentException("Mod not loaded: " + id);
         return () -> version;
+    }
+
+    /** Host: loads a mod of the given version (null unloads it). */
+    public static void setMod(String id, String version) {
+        if (version == null) MODS.remove(id);
+        else MODS.put(id, version);
     }
 }
