@@ -8,6 +8,7 @@ import com.telvibex.essence_ascendance.team.*;
 import dev.architectury.platform.Platform;
 import dev.ftb.mods.ftbteams.api.*;
 import dev.ftb.mods.ftbteams.api.event.PlayerJoinedPartyTeamEvent;
+import dev.ftb.mods.ftbteams.api.event.TeamManagerEvent;
 import dev.ftb.mods.ftbteams.api.fabric.FTBTeamsEvents;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -89,6 +90,9 @@ class FtbTeamsMembershipTest {
 		alpha.setRank(b, TeamRank.MEMBER);
 		for (int tick = 0; tick < 3; tick++) server.tickServer();
 		EssenceSavedData saved = EssenceSavedData.get(server);
+		assertEquals(alpha.getId(), saved.resolvePool(b).requireReady().pool().id());
+		// Saving the team data changes no roster, so access stays open.
+		FTBTeamsEvents.TEAM_MANAGER.invoker().accept(new TeamManagerEvent.Data(manager, TeamManagerEvent.Action.SAVED));
 		assertEquals(alpha.getId(), saved.resolvePool(b).requireReady().pool().id());
 		// B also turns up in a second party: the next capture throws, and the team event asks for it.
 		manager.add(new Team("Beta", c)).setRank(b, TeamRank.MEMBER);

@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.team.compat.fabric;
 
+import com.telvibex.essence_ascendance.team.compat.FtbTeamsMembershipProvider;
+
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.fabric.FTBTeamsEvents;
 
@@ -26,10 +28,10 @@ public final class FtbTeamsEventBridgeImpl {
 
     /** @param invalidate receives the server whose team data changed. */
     public static void install(Consumer<MinecraftServer> invalidate) {
-        // The manager event carries its own manager, so it needs no loaded check; the other events
-        // resolve the server through the current manager.
+        // The manager event carries its own manager, so it needs no loaded check, and a save does
+        // not invalidate; the other events resolve the server through the current manager.
         FTBTeamsEvents.TEAM_MANAGER.register(
-            event -> invalidate.accept(event.manager().getServer()));
+            FtbTeamsMembershipProvider.managerInvalidation(invalidate));
         // Creation, deletion, membership, ownership and property changes all route to the same
         // hook, so callers see one invalidation per change.
         FTBTeamsEvents.TEAM_CREATED.register(
