@@ -82,9 +82,11 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
         return link.mode();
     }
 
+    /** The link's state, after an automatic link has looked for a crucible again. */
     public MachineLink.State linkState() {
-        return getLevel() instanceof ServerLevel level
-                ? link.state(level, getBlockPos(), LINK_RANGE, binding) : MachineLink.State.UNAVAILABLE;
+        if (!(getLevel() instanceof ServerLevel level)) return MachineLink.State.UNAVAILABLE;
+        if (link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
+        return link.state(level, getBlockPos(), LINK_RANGE, binding);
     }
 
     public MachineLink.Source linkedSource() {

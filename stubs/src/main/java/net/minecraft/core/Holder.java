@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.Holder: a reference to a registered value.
 package net.minecraft.core;
+import net.minecraft.tags.TagKey;
 
 import java.util.Optional;
 import java.util.Set;

@@ -9,10 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Whether a player's skill may move or hold a living target. */
 public final class CrowdControlEligibility {
-    /** Entity types no skill may move or hold. */
-    public static final TagKey<EntityType<?>> IMMUNE = TagKey.create(Registries.ENTITY_TYPE,
-            Identifier.fromNamespaceAndPath("essence_ascendance", "crowd_control_immune"));
-
     private CrowdControlEligibility() {
     }
 
@@ -20,4 +16,8 @@ public final class CrowdControlEligibility {
     public static boolean canControl(ServerPlayer owner, LivingEntity target) {
         return target != owner && target.isAlive() && target.level() == owner.level();
     }
+
+    /** Entity types no skill or rod may move. */
+    public static final TagKey<EntityType<?>> IMMUNE = TagKey.create(Registries.ENTITY_TYPE,
+            Identifier.fromNamespaceAndPath("essence_ascendance", "crowd_control_immune"));
 }

@@ -11,6 +11,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -109,12 +114,22 @@ public abstract class Entity implements AttachmentTarget {
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
+
+    public double fallDistance;
+    public boolean isAttackable() { return true; }
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+    /** Plain entities take no damage; living entities override. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+    public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
+    public boolean isAlliedTo(Entity other) { return false; }
     /** The client takes a motion the server sent. */
     public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
+    private static final EntityType<Entity> UNTYPED = new EntityType<>(MobCategory.MISC, 5);
+    private boolean noGravity;
+    public EntityType<?> getType() { return UNTYPED; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
     public float maxUpStep() { return 0.0F; }
-    /** Entities in this host belong to no team, so none is allied to another. */
-    public boolean isAlliedTo(Entity other) { return false; }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
-    /** The kind of entity; the host's own entities (players, cats) name theirs. */
-    public EntityType<?> getType() { return null; }
 }

@@ -1,10 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.Attribute: a kind of entity attribute.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.Attribute: a kind of entity attribute with a default value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private double defaultValue;
-    public Attribute() {}
-    public Attribute(double defaultValue) { this.defaultValue = defaultValue; }
-    /** The base an entity's instance of the attribute starts at. */
+    private final double defaultValue;
+
+    public Attribute() {
+        this(0.0);
+    }
+
+    public Attribute(double defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
     public double getDefaultValue() { return defaultValue; }
 }

@@ -44,14 +44,15 @@ public record BlockState(Block block) {
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
-
-    public boolean is(TagKey<Block> tag) {
-        return BuiltInRegistries.BLOCK.isInTag(tag, block);
-    }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return getCollisionShape(level, pos, CollisionContext.empty());
     }
     public FluidState getFluidState() {
         return block instanceof LiquidBlock liquid ? new FluidState(liquid.fluid) : FluidState.EMPTY;
+
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.isInTag(tag, block);
     }
 }
