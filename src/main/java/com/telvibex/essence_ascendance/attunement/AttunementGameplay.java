@@ -5,7 +5,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
+import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
 import com.telvibex.essence_ascendance.gameplay.CompanionOutcomes;
 import com.telvibex.essence_ascendance.gameplay.SurvivalOutcomes;
 
@@ -69,11 +71,17 @@ public final class AttunementGameplay {
         return reported != null && player.level().getServer().getTickCount() - reported < timeoutTicks;
     }
 
+    /** One native damage pass, observed as a combat action of its own. */
+    public static boolean damage(LivingEntity target, DamageSource source, float amount, BooleanSupplier original) {
+        return CombatOutcomes.damage(target, source, action("damage"), original);
+    }
+
     /**
-     * A completed server-side death: a player's life ends. Runs once per death, after the native
-     * death.
+     * A completed server-side death: the damage frame that caused it records the death, and a
+     * player's life ends. Runs once per death, after the native death.
      */
     public static void defeated(LivingEntity entity, DamageSource source) {
+        CombatOutcomes.death(entity, source);
         if (entity instanceof ServerPlayer player) SurvivalOutcomes.death(player);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -15,11 +16,18 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
@@ -32,13 +40,17 @@ class OutcomeProducersTest {
     private static final List<Object> FACTS = new ArrayList<>();
 
     static final class Hostile extends Mob implements Enemy {
+        static final EntityType<Hostile> TYPE = Registry.register(BuiltInRegistries.ENTITY_TYPE,
+                Identifier.withDefaultNamespace("zombie"), new EntityType<>(MobCategory.MONSTER, 8));
         Hostile(Level level) { super(level); }
+        @Override public EntityType<?> getType() { return TYPE; }
         @Override public ItemStack getItemInHand(InteractionHand hand) { return ItemStack.EMPTY; }
         @Override public void setItemInHand(InteractionHand hand, ItemStack stack) { }
     }
 
     @BeforeAll
     static void buses() {
+        CombatOutcomes.register((server, fact) -> FACTS.add(fact));
         CompanionOutcomes.register((server, fact) -> FACTS.add(fact));
         SurvivalOutcomes.register((server, fact) -> FACTS.add(fact));
         MovementOutcomes.register((server, fact) -> FACTS.add(fact));
@@ -58,6 +70,36 @@ class OutcomeProducersTest {
                 "minecraft:zombie", true, "minecraft:overworld",
                 player.level().getServer().overworld().getGameTime(), CombatOutcome.Weapon.UNKNOWN),
                 64.0D, 64.0D, false, false, 1.0D, false, 1);
+    }
+
+    /** The native hurt as the damage mixins wrap it: the pass, its health write and a death it causes. */
+    private static boolean hurt(LivingEntity target, DamageSource source, float amount) {
+        return AttunementGameplay.damage(target, source, amount, () -> {
+            boolean[] accepted = new boolean[1];
+            EquipmentDamageService.observeSkillHealthDamage(target, source,
+                    () -> accepted[0] = target.hurtServer((ServerLevel) target.level(), source, amount));
+            if (target.isRemoved()) AttunementGameplay.defeated(target, source);
+            return accepted[0];
+        });
+    }
+
+    @Test
+    void aPlayersKillOfAHostileIsACombatFactButNotWhileAnAdministrativeActionRuns() throws Exception {
+        ServerPlayer player = player("Fighter");
+        DamageSource strike = new DamageSource(player, player);
+        Hostile first = new Hostile(player.level());
+        try (var ignored = AttunementGameplay.suppressAdministrativeOutcomes()) {
+            assertTrue(hurt(first, strike, 30.0F));
+        }
+        assertTrue(FACTS.isEmpty());
+        Hostile second = new Hostile(player.level());
+        hurt(second, strike, 5.0F);
+        hurt(second, strike, 30.0F);
+        assertEquals(List.of(5.0D, 15.0D), facts(CombatOutcome.Damage.class).stream().map(CombatOutcome.Damage::loss).toList());
+        CombatOutcome.Kill kill = facts(CombatOutcome.Kill.class).getFirst();
+        assertEquals("minecraft:zombie", kill.context().victimType());
+        assertTrue(kill.context().hostile());
+        assertTrue(kill.noBoots());
     }
 
     @Test
