@@ -14,9 +14,11 @@ import com.telvibex.essence_ascendance.machine.MachineCapacity;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
 import com.telvibex.essence_ascendance.pylon.EssencePylonBlockEntity;
 import com.telvibex.essence_ascendance.team.MembershipSnapshot;
+import com.telvibex.essence_ascendance.visual.MachineVisualState;
 
 import java.math.BigInteger;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -258,5 +260,17 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
             total += awards[index];
         }
         return total > 0L && EssenceSavedData.get(player.level().getServer()).reservoirs().channel(player.getUUID(), amounts) ? total : 0L;
+    }
+    /** What audio and visuals read: each channelling player's stream (rate, selected essences) and the linked pylons in range. */
+    public MachineVisualState.Crucible visualState() {
+        if (!(getLevel() instanceof ServerLevel level)) return new MachineVisualState.Crucible(List.of(), List.of());
+        List<MachineVisualState.PlayerStream> streams = EssenceCrucibleChannelService.players(this).stream()
+                .map(player -> new MachineVisualState.PlayerStream(player, EssenceCrucibleChannelService.transferred(this, player),
+                        EssenceSavedData.get(level.getServer()).getPlayerData(player).crucibleChannelSelection())).toList();
+        List<BlockPos> pylons = LoadedMachineDiscovery.within(level, getBlockPos(), PYLON_RANGE, EssencePylonBlockEntity.class).stream()
+                .filter(pylon -> pylon.linkedSource() != null && pylon.linkedSource().pos().equals(getBlockPos())
+                        && pylon.linkedSource().dimension().equals(level.dimension().identifier()))
+                .map(BlockEntity::getBlockPos).toList();
+        return new MachineVisualState.Crucible(streams, pylons);
     }
 }
