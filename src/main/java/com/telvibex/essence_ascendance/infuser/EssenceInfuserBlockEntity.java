@@ -130,8 +130,11 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         return link.mode();
     }
 
+    /** The link's state, after an automatic link has looked for a crucible again. */
     public MachineLink.State linkState() {
-        return getLevel() instanceof ServerLevel level ? link.state(level, getBlockPos(), LINK_RANGE, binding) : MachineLink.State.UNAVAILABLE;
+        if (!(getLevel() instanceof ServerLevel level)) return MachineLink.State.UNAVAILABLE;
+        if (link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
+        return link.state(level, getBlockPos(), LINK_RANGE, binding);
     }
 
     /** The crucible the infuser draws from, after an automatic link has looked for one again. */

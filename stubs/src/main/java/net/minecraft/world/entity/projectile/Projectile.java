@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.projectile.Projectile: an entity shot by an owner.
+// Stand-in for Minecraft's net.minecraft.world.entity.projectile.Projectile: a thrown or shot entity with an owner.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class Projectile extends Entity {
     private Entity owner;
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(level);
+    }
 
     protected Projectile(Level level) {
         super(level);
@@ -18,4 +23,7 @@ public abstract class Projectile extends Entity {
     public void setOwner(Entity owner) {
         this.owner = owner;
     }
+
+    /** One tick of the projectile; the host moves nothing on its own. */
+    public void tick() {}
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.enchantment.ItemEnchantments: the enchantments on a stack, each with its level.
 package net.minecraft.world.item.enchantment;
+import net.minecraft.core.Holder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,4 +44,7 @@ public final class ItemEnchantments {
             return new ItemEnchantments(Map.copyOf(levels));
         }
     }
+
+    /** The level of the enchantment on the stack; 0 when absent. */
+    public int getLevel(Holder<Enchantment> enchantment) { return 0; }
 }
