@@ -13,6 +13,10 @@ public final class EquipmentTooltipClientState {
     private EquipmentTooltipClientState() {
     }
 
+    public static void init() {
+        clear();
+    }
+
     public static void clear() {
         TOOLTIPS.clear();
     }

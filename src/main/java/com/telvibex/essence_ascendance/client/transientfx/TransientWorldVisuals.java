@@ -12,6 +12,11 @@ public final class TransientWorldVisuals {
 
     private TransientWorldVisuals() {}
 
+    /** Starts empty, e.g. after a reconnect. */
+    public static void init() {
+        ACTIVE.clear();
+    }
+
     /** Starts a visual whose resources are ready; past the limit the oldest gives way. */
     public static void emitReady(WorldVisualEvent event) {
         if (ACTIVE.size() == LIMIT) ACTIVE.removeFirst();
