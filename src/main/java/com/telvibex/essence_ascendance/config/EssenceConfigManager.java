@@ -23,6 +23,8 @@ import net.minecraft.resources.Identifier;
 public final class EssenceConfigManager {
     private static volatile RuntimeBalanceDefinition server;
     private static volatile RuntimeBalanceDefinition client;
+    /** Ten seconds; a plain value, no generated setting fixes it yet. */
+    private static final int COMBAT_TIMEOUT_TICKS = 200;
 
     private EssenceConfigManager() {
     }
@@ -52,7 +54,8 @@ public final class EssenceConfigManager {
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
                 new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), null,
                 new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
-                        new PostureBalanceSettings.Movement(8.0D, 5)))), curves);
+                        new PostureBalanceSettings.Movement(8.0D, 5)), new SkillEffectBalanceSettings.Vitality(
+                        new SkillEffectBalanceSettings.InnerSustenance(COMBAT_TIMEOUT_TICKS)))), curves);
     }
 
     /** True once the server runtime was built. */

@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.data;
 
 import com.telvibex.essence_ascendance.achievement.AchievementProgress;
+import com.telvibex.essence_ascendance.attunement.PlayerAttunement;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
 import com.telvibex.essence_ascendance.stat.StatDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierDefinition;
@@ -28,6 +29,7 @@ public final class PlayerEssenceData {
 	private int crucibleChannelSelection;
 	private long crucibleChannelSelectionRevision;
 	private AchievementProgress achievementProgress = new AchievementProgress();
+	private PlayerAttunement attunement = new PlayerAttunement("", Map.of(), Map.of());
 	private final Map<Identifier, Integer> skillRanks = new LinkedHashMap<>();
 	private final Set<Identifier> completedMilestones = new LinkedHashSet<>();
 
@@ -100,6 +102,10 @@ public final class PlayerEssenceData {
 		return this.achievementProgress;
 	}
 
+	public PlayerAttunement attunement() {
+		return this.attunement;
+	}
+
 	/** Owned skills and their ranks. */
 	public Map<Identifier, Integer> skillRanks() {
 		return Map.copyOf(this.skillRanks);
@@ -132,6 +138,7 @@ public final class PlayerEssenceData {
 		tag.putInt("channel_selection", this.crucibleChannelSelection);
 		tag.putLong("channel_selection_revision", this.crucibleChannelSelectionRevision);
 		tag.put("achievements", this.achievementProgress.save());
+		tag.put("attunement", this.attunement.save());
 		CompoundTag skills = new CompoundTag();
 		this.skillRanks.forEach((id, rank) -> skills.putInt(id.toString(), rank));
 		tag.put("skills", skills);
@@ -157,6 +164,7 @@ public final class PlayerEssenceData {
 		data.crucibleChannelSelection = tag.getIntOr("channel_selection", 0);
 		data.crucibleChannelSelectionRevision = tag.getLongOr("channel_selection_revision", 0L);
 		data.achievementProgress = AchievementProgress.load(tag.getCompoundOrEmpty("achievements"));
+		data.attunement = PlayerAttunement.load(tag.getCompoundOrEmpty("attunement"));
 		CompoundTag skills = tag.getCompoundOrEmpty("skills");
 		for (String key : skills.keySet()) data.setSkillRank(Identifier.parse(key), skills.getIntOr(key, 0));
 		data.completedMilestones.addAll(tag.getCompoundOrEmpty("milestones").keySet().stream().map(Identifier::parse).toList());

@@ -7,10 +7,13 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.telvibex.essence_ascendance.attunement.AttunementProfile;
 import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
+import com.telvibex.essence_ascendance.balance.config.BonusSettingsConfig;
 import com.telvibex.essence_ascendance.config.FishingRodBalanceSettings;
 import com.telvibex.essence_ascendance.config.SkillEffectBalanceSettings;
 import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
+import com.telvibex.essence_ascendance.stat.StatDefinition;
 
 import java.io.IOException;
 import java.util.Map;
@@ -35,6 +38,16 @@ public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRu
     /** The generated settings handed out by EssenceConfigManager.get(). */
     public record Config(BalanceProfileDefinition balanceProfile, FishingRodBalanceSettings fishingRodBalance,
             SkillEffectBalanceSettings skillEffects) {
+        /** The Bonus at full investment: the stat's bonus_at_max, else 1 (no generated track sets it yet). */
+        public double statMaxBonus(StatDefinition stat) {
+            BonusSettingsConfig.Entry entry = balanceProfile.bonusSettings().entries().get(stat.id().toString());
+            return entry == null ? 1.0D : entry.bonusAtMax();
+        }
+    }
+
+    /** The attunement chapters; the generated balance has none yet, so no tier has a chapter. */
+    public AttunementProfile attunement() {
+        return new AttunementProfile(Map.of());
     }
 
     public JsonObject toJson() {

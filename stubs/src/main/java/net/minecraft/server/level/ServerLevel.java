@@ -5,6 +5,7 @@ import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.dimension.DimensionType;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -37,6 +38,18 @@ public class ServerLevel extends Level {
     /** One tick: the game time advances and every entity ages. */
     public void tick() {
         gameTime++;
+        clockTime++;
         getAllEntities().forEach(entity -> entity.tickCount++);
+    }
+
+    /** The default world clock: advances with each tick; the host's levels have a sky and a moving clock. */
+    private long clockTime;
+
+    public long getDefaultClockTime() {
+        return clockTime;
+    }
+
+    public DimensionType dimensionType() {
+        return new DimensionType(true, false);
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
@@ -27,5 +29,16 @@ public abstract class AbstractContainerMenu {
 
     public MenuType<?> getType() {
         return menuType;
+    }
+
+    private final List<Slot> slots = new ArrayList<>();
+
+    protected Slot addSlot(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
     }
 }
