@@ -8,6 +8,7 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleStructureService;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.gameplay.ProgressionCrafting;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
@@ -28,12 +29,15 @@ import java.util.List;
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -116,5 +120,24 @@ class PylonNexusTest {
         ProgressionOutcome.SkillPurchased skill = assertInstanceOf(ProgressionOutcome.SkillPurchased.class, FACTS.get(1));
         assertEquals(List.of(0, 1), List.of(skill.oldRank(), skill.newRank()));
         assertEquals(3, FACTS.size());
+    }
+
+    @Test
+    void craftingResultTakeCreditsOnlyAConsumedInputOfTheOpenMenusResultSlot() {
+        CraftingMenu menu = new CraftingMenu(9, player.getInventory());
+        menu.getSlot(0).set(new ItemStack(Items.IRON_SWORD));
+        menu.getSlot(5).set(new ItemStack(Items.BOOK, 2));
+        assertNull(ProgressionCrafting.before(menu, 0, player));
+        player.containerMenu = menu;
+        assertNull(ProgressionCrafting.before(menu, 5, player));
+        ProgressionCrafting.Receipt receipt = ProgressionCrafting.before(menu, 0, player);
+        FACTS.clear();
+        ProgressionCrafting.completed(menu, player, receipt);
+        assertEquals(List.of(), FACTS);
+        menu.getSlot(5).getItem().setCount(1);
+        ProgressionCrafting.completed(menu, player, receipt);
+        player.containerMenu = player.inventoryMenu;
+        assertEquals(BuiltInRegistries.ITEM.getKey(Items.IRON_SWORD),
+                ((ProgressionOutcome.Crafted) FACTS.getLast()).itemId());
     }
 }
