@@ -15,7 +15,9 @@ import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
+import com.telvibex.essence_ascendance.mapping.ItemEssenceMappings;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
+import com.telvibex.essence_ascendance.network.ItemEssenceTooltipSyncService;
 import com.telvibex.essence_ascendance.network.TransientVisualDispatch;
 import com.telvibex.essence_ascendance.team.MembershipRuntime;
 
@@ -60,6 +62,8 @@ public final class EssenceAscendance {
         RuntimeBalanceSync.init();
         LatentOreCatalogSync.init();
         MachineProtection.init();
+        ItemEssenceMappings.init();
+        ItemEssenceTooltipSyncService.init();
         EssenceCrucibleChannelService.init();
         EssenceCrucibleNetworkService.init();
         AudioContent.init();

@@ -78,4 +78,9 @@ public class Item {
             return this;
         }
     }
+
+    /** What stays in the grid after crafting with this item; this host's items leave nothing. */
+    public ItemStackTemplate getCraftingRemainder() {
+        return null;
+    }
 }
