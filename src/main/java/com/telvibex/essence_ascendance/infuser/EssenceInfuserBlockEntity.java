@@ -12,6 +12,7 @@ import com.telvibex.essence_ascendance.gameplay.MachineOutcomes;
 import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.machine.MachineInstanceIdentity;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 import com.telvibex.essence_ascendance.visual.MachineVisualState;
@@ -22,6 +23,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -29,8 +32,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Block entity of the essence infuser: slot 0 holds the workpiece, slot 1 the output. Linked to a
@@ -83,6 +90,36 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         binding.place(EssenceSavedData.get(placer.level().getServer()), placer.getUUID());
         identity.placed(this);
         bindingChanged();
+    }
+
+    /** Binding, identity, link, processing, both slots and the paid job. */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        binding.save(output);
+        identity.save(output);
+        link.save(output);
+        output.store("processing_enabled", Codec.BOOL, processingEnabled);
+        if (!items[0].isEmpty()) output.store("input", ItemStack.CODEC, items[0]);
+        if (!items[1].isEmpty()) output.store("output", ItemStack.CODEC, items[1]);
+        if (job != null) output.store("job", CompoundTag.CODEC, job.save(getLevel().registryAccess()));
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        binding.load(input);
+        identity.load(input, this);
+        link.load(input);
+        processingEnabled = input.read("processing_enabled", Codec.BOOL).orElse(false);
+        items[0] = input.read("input", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+        items[1] = input.read("output", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+        job = input.read("job", CompoundTag.CODEC).map(tag -> InfusionJobProgress.load(tag, input.lookup())).orElse(null);
+    }
+
+    /** Removed from the level, the machine drops itself with its saved data. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        ItemStack pickup = MachineProtection.takePickup(this);
+        if (!pickup.isEmpty()) Block.popResource(getLevel(), pos, pickup);
     }
 
     public long channelRevision() {

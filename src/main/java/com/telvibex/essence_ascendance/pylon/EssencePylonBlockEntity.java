@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.pylon;
 
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineLink;
@@ -16,12 +17,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Block entity of the essence pylon: bound to its placer's pool and linked to one crucible of that
  * pool within range, whose structure it then raises.
  */
-public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider {
+public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider, BoundMachine {
     public static final double LINK_RANGE = 8.0D;
     private final MachineBinding binding = new MachineBinding();
     private final MachineLink link = new MachineLink();
@@ -36,6 +39,18 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
 
     public void bindingChanged() {
         setChanged();
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        binding.save(output);
+        link.save(output);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        binding.load(input);
+        link.load(input);
     }
 
     /** Binds the pylon to the placer's pool, then links it to the nearest crucible of that pool. */
