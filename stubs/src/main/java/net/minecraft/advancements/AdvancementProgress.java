@@ -20,4 +20,8 @@ public class AdvancementProgress {
     public boolean isDone() {
         return !criteria.isEmpty() && done.containsAll(criteria);
     }
+
+    public Set<String> getCompletedCriteria() {
+        return Set.copyOf(done);
+    }
 }

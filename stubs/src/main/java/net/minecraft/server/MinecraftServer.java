@@ -105,6 +105,12 @@ public class MinecraftServer {
     public void join(ServerPlayer player) {
         playerList.getPlayers().add(player);
         services.nameToIdCache().add(player.nameAndId());
+        try {
+            if (world != null && Files.exists(advancementsFile(player)))
+                player.getAdvancements().load(NbtIo.readCompressed(advancementsFile(player)), advancements);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         PlayerEvent.PLAYER_JOIN.invoker().join(player);
     }
 
@@ -112,6 +118,11 @@ public class MinecraftServer {
     public void stop() {
         LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            try {
+                if (world != null) NbtIo.writeCompressed(player.getAdvancements().save(), advancementsFile(player));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             playerList.getPlayers().remove(player);
             PlayerEvent.PLAYER_QUIT.invoker().quit(player);
         }
@@ -143,5 +154,10 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    /** Each player's advancements are kept under advancements/ of the world folder. */
+    private Path advancementsFile(ServerPlayer player) {
+        return world.resolve("advancements").resolve(player.getUUID() + ".dat");
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.nbt.CompoundTag;
 
 public class PlayerAdvancements {
     private final ServerPlayer player;
@@ -30,5 +31,24 @@ public class PlayerAdvancements {
                 Component.translatableWithFallback("chat.type.advancement.task", "%s has made the advancement [%s]",
                         player.getName(), display.getTitle())));
         return true;
+    }
+
+    /** The done criteria of each advancement begun, as the world folder keeps them. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        progress.forEach((id, current) -> {
+            CompoundTag criteria = new CompoundTag();
+            current.getCompletedCriteria().forEach(criterion -> criteria.putBoolean(criterion, true));
+            tag.put(id.toString(), criteria);
+        });
+        return tag;
+    }
+
+    /** Restores saved criteria of the advancements the manager knows, without announcing them. */
+    public void load(CompoundTag tag, ServerAdvancementManager manager) {
+        for (String id : tag.keySet()) {
+            AdvancementHolder advancement = manager.get(Identifier.parse(id));
+            if (advancement != null) tag.getCompoundOrEmpty(id).keySet().forEach(getOrStartProgress(advancement)::grantProgress);
+        }
     }
 }
