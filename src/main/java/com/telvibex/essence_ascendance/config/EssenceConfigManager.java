@@ -23,8 +23,6 @@ import net.minecraft.resources.Identifier;
 public final class EssenceConfigManager {
     private static volatile RuntimeBalanceDefinition server;
     private static volatile RuntimeBalanceDefinition client;
-    /** Ten seconds; a plain value, no generated setting fixes it yet. */
-    private static final int COMBAT_TIMEOUT_TICKS = 200;
 
     private EssenceConfigManager() {
     }
@@ -54,8 +52,9 @@ public final class EssenceConfigManager {
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
                 new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), null,
                 new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
-                        new PostureBalanceSettings.Movement(8.0D, 5)), new SkillEffectBalanceSettings.Vitality(
-                        new SkillEffectBalanceSettings.InnerSustenance(COMBAT_TIMEOUT_TICKS)))), curves);
+                        new PostureBalanceSettings.Movement(8.0D, 5)),
+                        // A fight ends after ten seconds without a hit; no file sets this yet.
+                        new VitalityBalanceSettings(new VitalityBalanceSettings.InnerSustenance(200)))), curves);
     }
 
     /** True once the server runtime was built. */

@@ -35,7 +35,11 @@ public abstract class Entity implements AttachmentTarget {
         this.level = level;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+        /** Killed or discarded entities are gone for good; unloads and dimension changes are not. */
+        public boolean shouldDestroy() { return this == KILLED || this == DISCARDED; }
+    }
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
@@ -126,5 +130,6 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
+    public float maxUpStep() { return 0.0F; }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
 }

@@ -3,9 +3,13 @@ package net.minecraft.world.entity;
 
 import java.util.Set;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 
 public class EntityType<T extends Entity> {
@@ -24,4 +28,11 @@ public class EntityType<T extends Entity> {
     /** In chunks. */
     public int clientTrackingRange() { return clientTrackingRange; }
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return holder; }
+    public static final EntityType<Player> PLAYER = register("player", MobCategory.MISC, 32);
+    public static final EntityType<Cat> CAT = register("cat", MobCategory.CREATURE, 8);
+
+    /** The host's own entity kinds, registered under their ids. */
+    private static <T extends Entity> EntityType<T> register(String name, MobCategory category, int range) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace(name), new EntityType<>(category, range));
+    }
 }

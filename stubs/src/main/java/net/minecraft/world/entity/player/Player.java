@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.entity.EntityType;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -78,6 +79,8 @@ public abstract class Player extends LivingEntity {
     public void closeContainer() {
         containerMenu = inventoryMenu;
     }
+    @Override
+    public EntityType<?> getType() { return EntityType.PLAYER; }
 
     private int attackStrengthStart;
     private float exhaustion;

@@ -21,4 +21,5 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR_TOUGHNESS = attribute(0.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = attribute(0.1);
     public static final Holder<Attribute> MAX_HEALTH = attribute(20.0);
+    public static final Holder<Attribute> STEP_HEIGHT = attribute(0.6);
 }
