@@ -48,7 +48,8 @@ public final class EssenceInfuserContent {
     public static final RegistrySupplier<Item> LATENT_ORE_ITEM = ITEMS.register("latent_ore",
             () -> new LatentOreBlockItem(LATENT_ORE.get(), ContentRegistrationCompat.blockItem("latent_ore", new Item.Properties()), null));
     public static final RegistrySupplier<Block> LATENT_BLOCK = block("latent_block");
-    public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK = block("essentium_block");
+    public static final RegistrySupplier<Block> ESSENTIUM_BLOCK_BLOCK =
+            BLOCKS.register("essentium_block", () -> new EssentiumBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<BlockEntityType<EssenceInfuserBlockEntity>> ESSENCE_INFUSER_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_infuser",
                     () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));

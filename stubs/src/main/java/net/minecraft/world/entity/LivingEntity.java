@@ -13,7 +13,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements ItemOwner {
     private float health = getMaxHealth();
     private InteractionHand usedHand;
     public float yBodyRot;
@@ -92,4 +92,9 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
+
+    public int getUseItemRemainingTicks() { return isUsingItem() ? getUseItem().getUseDuration(this) - getTicksUsingItem() : 0; }
+
+    @Override
+    public LivingEntity asLivingEntity() { return this; }
 }

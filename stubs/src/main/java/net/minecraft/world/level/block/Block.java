@@ -16,7 +16,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    private final BlockState defaultState = new BlockState(this);
+    private BlockState defaultState = new BlockState(this);
 
     public Block(BlockBehaviour.Properties properties) {
     }
@@ -48,5 +48,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         ItemEntity item = new ItemEntity(level, stack);
         item.setPos(Vec3.atCenterOf(pos));
         level.addFreshEntity(item);
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        defaultState = state;
     }
 }

@@ -18,8 +18,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FluidState;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.state.properties.Property;
 
-public record BlockState(Block block) {
+public record BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
     public Block getBlock() {
         return block;
     }
@@ -54,5 +57,22 @@ public record BlockState(Block block) {
 
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.isInTag(tag, block);
+    }
+
+    public BlockState(Block block) {
+        this(block, Map.of());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("No property " + property.getName() + " on " + block);
+        return (T) values.get(property);
+    }
+
+    /** This state with the property set (the block's default state sets each property it has). */
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        Map<Property<?>, Comparable<?>> next = new HashMap<>(values);
+        next.put(property, value);
+        return new BlockState(block, Map.copyOf(next));
     }
 }
