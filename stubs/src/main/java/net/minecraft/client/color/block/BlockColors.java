@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockColors {
     private final Map<Block, List<BlockTintSource>> sources = new HashMap<>();
@@ -14,9 +13,4 @@ public class BlockColors {
         for (Block block : blocks) sources.put(block, List.copyOf(layers));
     }
 
-    /** The state's colour on the tint layer, or -1 (untinted) when none is registered. */
-    public int getColor(BlockState state, int layer) {
-        List<BlockTintSource> layers = sources.get(state.getBlock());
-        return layers == null || layer >= layers.size() ? -1 : layers.get(layer).color(state);
-    }
 }
