@@ -97,7 +97,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private float absorption;
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
-<<<<<<< HEAD
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     /** The entity's instance of the attribute, at the attribute's default base. */
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
@@ -107,11 +106,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean hasEffect(Holder<MobEffect> effect) { return false; }
     @Override
     public float maxUpStep() { return (float) getAttribute(Attributes.STEP_HEIGHT).getBaseValue(); }
-=======
 
     public int getUseItemRemainingTicks() { return isUsingItem() ? getUseItem().getUseDuration(this) - getTicksUsingItem() : 0; }
 
     @Override
     public LivingEntity asLivingEntity() { return this; }
->>>>>>> h-c4b
 }
