@@ -29,4 +29,10 @@ public class Camera {
     public Matrix4f getViewRotationProjectionMatrix(Matrix4f dest) {
         return dest.identity();
     }
+
+    private net.minecraft.world.entity.Entity entity;
+
+    public net.minecraft.world.entity.Entity entity() {
+        return entity;
+    }
 }

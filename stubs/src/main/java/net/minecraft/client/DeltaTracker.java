@@ -2,4 +2,9 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
+
+    /** The frame's partial tick; the host draws whole ticks. */
+    default float getGameTimeDeltaPartialTick(boolean runsNormally) {
+        return 1.0F;
+    }
 }

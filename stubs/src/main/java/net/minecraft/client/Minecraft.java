@@ -14,6 +14,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.renderer.RenderBuffers;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -122,5 +123,17 @@ public class Minecraft {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    private final DeltaTracker deltaTracker = new DeltaTracker() {
+    };
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 }

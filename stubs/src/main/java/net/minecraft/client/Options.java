@@ -28,4 +28,10 @@ public class Options {
     public float getSoundSourceVolume(SoundSource source) {
         return soundVolumes.getOrDefault(source, 1.0F);
     }
+
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
 }

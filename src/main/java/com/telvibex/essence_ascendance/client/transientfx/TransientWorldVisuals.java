@@ -22,4 +22,9 @@ public final class TransientWorldVisuals {
         if (ACTIVE.size() == LIMIT) ACTIVE.removeFirst();
         ACTIVE.addLast(event);
     }
+
+    /** Starts a visual raised by the client itself; its resources are the built-in ones. */
+    public static void emit(WorldVisualEvent event) {
+        emitReady(event);
+    }
 }

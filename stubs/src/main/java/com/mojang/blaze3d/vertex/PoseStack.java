@@ -38,4 +38,8 @@ public class PoseStack {
 
     public record Pose(Matrix4f pose) {
     }
+
+    public void mulPose(org.joml.Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
 }

@@ -2,4 +2,23 @@
 package com.mojang.blaze3d.vertex;
 
 public interface VertexConsumer {
+    default VertexConsumer addVertex(float x, float y, float z) {
+        return this;
+    }
+
+    default VertexConsumer setColor(int argb) {
+        return this;
+    }
+
+    default VertexConsumer setUv(float u, float v) {
+        return this;
+    }
+
+    default VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
+
+    default VertexConsumer setLight(int light) {
+        return this;
+    }
 }
