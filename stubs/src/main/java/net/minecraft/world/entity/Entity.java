@@ -127,4 +127,7 @@ public abstract class Entity implements AttachmentTarget {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
+
+    public boolean isInvisible() { return false; }
+    public Vec3 getPosition(float partialTick) { return position(); }
 }
