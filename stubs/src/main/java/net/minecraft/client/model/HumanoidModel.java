@@ -3,7 +3,7 @@ package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;
 
-public class HumanoidModel<T> {
+public class HumanoidModel<T> extends EntityModel<T> {
     public final ModelPart rightArm = new ModelPart();
     public final ModelPart leftArm = new ModelPart();
 }

@@ -25,4 +25,10 @@ public class ModelPart {
         z = pose.z();
         setRotation(pose.xRot(), pose.yRot(), pose.zRot());
     }
+
+    /** Moves the pose to the part's pivot (pixels to blocks) and turns it by the part's rotation. */
+    public void translateAndRotate(com.mojang.blaze3d.vertex.PoseStack pose) {
+        pose.translate(x / 16.0F, y / 16.0F, z / 16.0F);
+        pose.last().pose().rotateZYX(zRot, yRot, xRot);
+    }
 }

@@ -113,4 +113,8 @@ public abstract class Player extends LivingEntity {
     public DamageSources damageSources() { return new DamageSources(); }
     /** The hook this player has out, if any. */
     public FishingHook fishing;
+
+    public boolean isScoping() {
+        return false;
+    }
 }
