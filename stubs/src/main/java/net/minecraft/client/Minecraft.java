@@ -15,6 +15,8 @@ import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -129,5 +131,23 @@ public class Minecraft {
 
     public BlockColors getBlockColors() {
         return blockColors;
+    }
+
+    private final DeltaTracker deltaTracker = new DeltaTracker() {
+    };
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 }

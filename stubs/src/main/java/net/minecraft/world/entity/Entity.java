@@ -132,4 +132,7 @@ public abstract class Entity implements AttachmentTarget {
     public boolean isEyeInFluid(TagKey<Fluid> tag) { return level.getFluidState(BlockPos.containing(getEyePosition())).is(tag); }
     public float maxUpStep() { return 0.0F; }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
+
+    public boolean isInvisible() { return false; }
+    public Vec3 getPosition(float partialTick) { return position(); }
 }
