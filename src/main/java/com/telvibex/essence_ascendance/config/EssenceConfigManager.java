@@ -5,11 +5,15 @@ import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
 import com.telvibex.essence_ascendance.balance.config.BalanceSettings;
 import com.telvibex.essence_ascendance.balance.config.BonusSettingsConfig;
 import com.telvibex.essence_ascendance.balance.config.SkillLayoutConfig;
+import com.telvibex.essence_ascendance.balance.runtime.FishingRodBalanceGenerator;
 import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
+import com.telvibex.essence_ascendance.equipment.EquipmentBaselineConfig;
+import com.telvibex.essence_ascendance.equipment.EquipmentTier;
 import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -50,9 +54,23 @@ public final class EssenceConfigManager {
         tiers.forEach((skill, tier) -> curves.put(skill.toString(),
                 new SkillBalanceRuntime.ResolvedSkill(tier, 1, List.of(new SkillBalanceRuntime.ResolvedRank(1, tier)))));
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
-                new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), null,
+                new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), fishingRod(),
                 new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
                         new PostureBalanceSettings.Movement(8.0D, 5)))), curves);
+    }
+
+    /**
+     * The rod balance over the default settings, each tier at its position fraction; no baseline
+     * file is authored, so the durability span is empty and the generator's floor applies.
+     */
+    private static FishingRodBalanceSettings fishingRod() {
+        Map<Identifier, Double> fractions = new HashMap<>();
+        Map<Identifier, EquipmentBaselineConfig.TierBaseline> baselines = new HashMap<>();
+        for (EquipmentTier tier : EquipmentTier.values()) {
+            fractions.put(tier.ascendanceTier().id(), tier.ordinal() / (EquipmentTier.values().length - 1D));
+            baselines.put(tier.ascendanceTier().id(), new EquipmentBaselineConfig.TierBaseline(0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        }
+        return FishingRodBalanceGenerator.generate(fractions, baselines, BalanceSettings.defaults());
     }
 
     /** True once the server runtime was built. */

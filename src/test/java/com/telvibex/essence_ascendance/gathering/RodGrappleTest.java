@@ -1,0 +1,96 @@
+package com.telvibex.essence_ascendance.gathering;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telvibex.essence_ascendance.EssenceAscendance;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
+import com.telvibex.essence_ascendance.equipment.EquipmentFishingRodService;
+import com.telvibex.essence_ascendance.equipment.EquipmentTier;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.network.RodForcePayload;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RodGrappleTest {
+	/** What the fishing-hook mixin adds to the hook, which the host does not apply. */
+	static final class RodHook extends net.minecraft.world.entity.projectile.FishingHook implements RodHookAccess {
+		final RodAttachmentState state = new RodAttachmentState();
+		int hand;
+		int attachment;
+
+		RodHook(Player player, Level level) { super(player, level, 0, 0); }
+		public RodAttachmentState essenceAscendance$rodState() { return state; }
+		public int essenceAscendance$rodHand() { return hand; }
+		public EquipmentTier essenceAscendance$rodTier() { return state.castContext.itemTier(); }
+		public int essenceAscendance$attachment() { return attachment; }
+		public Vec3 essenceAscendance$anchorPosition() { return state.anchor; }
+		public void essenceAscendance$initializeRod(InteractionHand h, ItemStack stack, EquipmentFishingRodService.Context context) {
+			state.cast(h, stack, context);
+			hand = h == InteractionHand.MAIN_HAND ? 1 : 2;
+		}
+		public void essenceAscendance$attachBlock(BlockHitResult hit) {
+			state.anchorBlock = hit.getBlockPos();
+			state.anchorGeometry = level().getBlockState(hit.getBlockPos());
+			state.anchor = hit.getLocation();
+			attachment = 1;
+		}
+		public void essenceAscendance$attachEntity(Entity target) { setHookedEntity(target); attachment = 2; }
+	}
+
+	@Test
+	void attachedHookPullsWhileHeldWearsTheRodAndReelsOnRelease(@TempDir Path dir) throws Exception {
+		EssenceAscendance.init();
+		EssenceConfigManager.load(dir);
+		RodForcePayload.init();
+		MinecraftServer server = new MinecraftServer();
+		ServerPlayer player = new ServerPlayer(server, server.overworld(), "Rod", PermissionSet.NO_PERMISSIONS,
+				new PrintStream(OutputStream.nullOutputStream()));
+		player.setPos(0.5, 64, 0.5);
+		BlockPos wall = new BlockPos(0, 65, 5);
+		server.overworld().setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+		ItemStack rod = new ItemStack(AscendanceEquipmentContent.FISHING_ROD.get());
+		EquipmentFishingRodService.refreshNativeDurability(rod);
+		player.setItemInHand(InteractionHand.MAIN_HAND, rod);
+
+		RodHook hook = new RodHook(player, server.overworld());
+		hook.essenceAscendance$initializeRod(InteractionHand.MAIN_HAND, rod, EquipmentFishingRodService.context(player, rod));
+		hook.essenceAscendance$attachBlock(new BlockHitResult(new Vec3(0.5, 65.5, 4.975), Direction.NORTH, wall, false));
+		assertTrue(AscendanceFishingService.valid(player, hook));
+		assertFalse(hook.state.press(), "the first press waits for a release");
+		hook.state.release();
+		assertTrue(hook.state.press());
+		player.startUsingItem(InteractionHand.MAIN_HAND);
+
+		var policy = EssenceConfigManager.get().fishingRodBalance();
+		for (int tick = 0; tick < policy.wearIntervalTicks(); tick++) {
+			AscendanceFishingService.heldInput(player, hook.getId(), true);
+			AscendanceFishingService.tickAttachment(hook, hook);
+			assertFalse(hook.isRemoved());
+			server.tickServer();
+		}
+		assertTrue(player.getDeltaMovement().z > 0, "pulled towards the anchor");
+		assertEquals(policy.wearPerInterval(), rod.getDamageValue());
+
+		AscendanceFishingService.heldInput(player, hook.getId(), false);
+		assertTrue(hook.isRemoved());
+		assertNull(player.fishing);
+	}
+}
