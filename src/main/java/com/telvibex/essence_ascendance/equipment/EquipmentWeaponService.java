@@ -11,4 +11,8 @@ public final class EquipmentWeaponService {
 	public static int rateToTicks(double actionsPerSecond) {
 		return Math.max(1, (int) Math.round(20.0D / actionsPerSecond));
 	}
+
+	/** The weapon visual state is read by the client from the held stack; nothing is sent per tick. */
+	public static void syncWeaponVisualState(net.minecraft.server.level.ServerPlayer player) {
+	}
 }

@@ -1,0 +1,64 @@
+package com.telvibex.essence_ascendance.equipment;
+
+import com.telvibex.essence_ascendance.skill.effect.MeleeOffenseSnapshot;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Damage the equipment and skills deal on the calling thread: secondary skill damage (harmful
+ * effect ticks) runs inside a scope, so observers can tell it from a direct hit.
+ */
+public final class EquipmentDamageService {
+	private static final ThreadLocal<Integer> SECONDARY = ThreadLocal.withInitial(() -> 0);
+
+	private EquipmentDamageService() {
+	}
+
+	/** Runs the action as secondary skill damage; scopes nest. */
+	public static void withSecondarySkillDamage(Runnable action) {
+		SECONDARY.set(SECONDARY.get() + 1);
+		try {
+			action.run();
+		} finally {
+			SECONDARY.set(SECONDARY.get() - 1);
+		}
+	}
+
+	public static boolean isSecondarySkillDamage() {
+		return SECONDARY.get() > 0;
+	}
+
+	/** No equipment in the build reflects damage, so no reflection is ever in progress. */
+	public static boolean isReflectionInProgress() {
+		return false;
+	}
+
+	/** Whether a hit was accepted and the health (with absorption) the target lost to it. */
+	public record DamageResult(boolean accepted, double loss) {
+	}
+
+	/** A player's skill damage never harms the player, a dead target or an ally. */
+	public static boolean canSkillHarm(ServerPlayer player, LivingEntity target) {
+		return target != player && target.isAlive() && !player.isAlliedTo(target);
+	}
+
+	/**
+	 * Runs the damage of a weapon action's contact and measures the loss it caused. The skill
+	 * snapshot, primary eligibility and scalar weigh the contact's melee skill procs; no melee
+	 * proc is in the build, so the contact is the native hit alone.
+	 */
+	public static DamageResult runActionMeleeContact(ServerPlayer player, LivingEntity target, DamageSource source,
+			MeleeOffenseSnapshot skills, boolean primaryEligible, double scalar, BooleanSupplier hurt) {
+		double before = target.getHealth() + target.getAbsorptionAmount();
+		boolean accepted = hurt.getAsBoolean();
+		return new DamageResult(accepted, Math.max(0.0D, before - target.getHealth() - target.getAbsorptionAmount()));
+	}
+
+	/** Skill input is read per tick; no skill in the build holds input across ticks. */
+	public static void tickSkillInput(ServerPlayer player) {
+	}
+}
