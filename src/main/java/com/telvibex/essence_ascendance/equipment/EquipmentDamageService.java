@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.equipment;
 
+import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
 import com.telvibex.essence_ascendance.skill.effect.MeleeOffenseSnapshot;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +36,17 @@ public final class EquipmentDamageService {
 	/** No equipment in the build reflects damage, so no reflection is ever in progress. */
 	public static boolean isReflectionInProgress() {
 		return false;
+	}
+
+	/**
+	 * Wraps the native application of damage to health: the combat frame takes its pre-damage
+	 * snapshot just before, and the health actually lost is measured after.
+	 */
+	public static void observeSkillHealthDamage(LivingEntity target, DamageSource source, Runnable original) {
+		CombatOutcomes.beforeHealthWrite(target, source);
+		float before = target.getHealth();
+		original.run();
+		CombatOutcomes.measured(target, source, before - target.getHealth());
 	}
 
 	/** Whether a hit was accepted and the health (with absorption) the target lost to it. */

@@ -12,6 +12,11 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.phys.Vec3;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public abstract class LivingEntity extends Entity {
     private float health = getMaxHealth();
@@ -92,4 +97,13 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float amount) { absorption = Math.max(0.0F, amount); }
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    /** The entity's instance of the attribute, at the attribute's default base. */
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a.value().getDefaultValue()));
+    }
+    /** No status effect is applied in this host. */
+    public boolean hasEffect(Holder<MobEffect> effect) { return false; }
+    @Override
+    public float maxUpStep() { return (float) getAttribute(Attributes.STEP_HEIGHT).getBaseValue(); }
 }
