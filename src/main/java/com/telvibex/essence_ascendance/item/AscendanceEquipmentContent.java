@@ -41,6 +41,7 @@ public final class AscendanceEquipmentContent {
     public static final RegistrySupplier<Item> MAGIC_CASTER = item("ascendance_magic_caster", AscendanceMagicCasterItem::new);
     public static final RegistrySupplier<Item> SHIELD = item("ascendance_shield", AscendanceShieldItem::new);
     public static final RegistrySupplier<Item> FISHING_ROD = item("ascendance_fishing_rod", AscendanceFishingRodItem::new);
+    public static final RegistrySupplier<Item> GLAIVE = item("ascendance_glaive", AscendanceGlaiveItem::new);
 
     private AscendanceEquipmentContent() {}
 
@@ -56,7 +57,7 @@ public final class AscendanceEquipmentContent {
     public static void register() {
         ITEMS.register();
         for (RegistrySupplier<Item> item : List.of(SWORD, HELMET, CHESTPLATE, LEGGINGS, BOOTS,
-                RANGED_WEAPON, MAGIC_CASTER, SHIELD, FISHING_ROD)) {
+                RANGED_WEAPON, MAGIC_CASTER, SHIELD, FISHING_ROD, GLAIVE)) {
             CreativeVariantRegistry.register(COMBAT, item.get(), () -> Arrays.stream(EquipmentTier.values()).map(tier -> {
                 ItemStack stack = new ItemStack(item.get());
                 EquipmentTierData.setTier(stack, tier);
