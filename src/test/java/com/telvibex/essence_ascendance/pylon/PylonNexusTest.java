@@ -103,7 +103,7 @@ class PylonNexusTest {
             level.getServer().tickServer();
         }
         assertEquals(List.of(new AcknowledgementPayload(false, false, revision), new AcknowledgementPayload(true, true, data.nexusRevision())),
-                NetworkManager.inbox(player).subList(NetworkManager.inbox(player).size() - 2, NetworkManager.inbox(player).size()));
+                NetworkManager.inbox(player).stream().filter(AcknowledgementPayload.class::isInstance).toList().reversed().subList(0, 2).reversed());
         assertEquals(AscendanceTiers.DORMANT, data.getTier());
         assertEquals(500L, data.getAvailable(EssenceTypes.UTILITY.id()));
         assertTrue(data.nexusRevision() > revision);

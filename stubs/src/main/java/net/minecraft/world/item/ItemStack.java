@@ -13,8 +13,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.core.Holder;
+import com.telvibex.essence_ascendance.equipment.EquipmentPolicyStack;
+import net.minecraft.server.level.ServerPlayer;
 
-public final class ItemStack {
+public final class ItemStack implements EquipmentPolicyStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final Item item;
     private int count;
@@ -65,6 +67,7 @@ public final class ItemStack {
     public void setCount(int count) {
         if (this != EMPTY) {
             this.count = count;
+            policyRevision++;
         }
     }
 
@@ -97,6 +100,7 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         if (this == EMPTY) return null;
+        policyRevision++;
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
@@ -197,4 +201,11 @@ public final class ItemStack {
         Item type = getItem();
         return () -> type;
     }
+
+    // What the mod's EquipmentPolicyStackMixin adds to the game's stack, which the host does not
+    // apply: a revision that rises on every count or component change (the per-tick reconcile
+    // compares it); hand edits are not forwarded to a watcher.
+    private long policyRevision;
+    public long essenceAscendance$equipmentRevision() { return policyRevision; }
+    public void essenceAscendance$watchHand(ServerPlayer watcher) {}
 }
