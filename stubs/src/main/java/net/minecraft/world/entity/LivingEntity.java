@@ -18,7 +18,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements ItemOwner {
     private float health = getMaxHealth();
     private InteractionHand usedHand;
     public float yBodyRot;
@@ -106,4 +106,9 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return false; }
     @Override
     public float maxUpStep() { return (float) getAttribute(Attributes.STEP_HEIGHT).getBaseValue(); }
+
+    public int getUseItemRemainingTicks() { return isUsingItem() ? getUseItem().getUseDuration(this) - getTicksUsingItem() : 0; }
+
+    @Override
+    public LivingEntity asLivingEntity() { return this; }
 }
