@@ -1,7 +1,11 @@
 package com.telvibex.essence_ascendance.equipment;
 
 import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
+import com.telvibex.essence_ascendance.skill.effect.MeleeOffenseSnapshot;
 
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -43,5 +47,30 @@ public final class EquipmentDamageService {
 		float before = target.getHealth();
 		original.run();
 		CombatOutcomes.measured(target, source, before - target.getHealth());
+	}
+
+	/** Whether a hit was accepted and the health (with absorption) the target lost to it. */
+	public record DamageResult(boolean accepted, double loss) {
+	}
+
+	/** A player's skill damage never harms the player, a dead target or an ally. */
+	public static boolean canSkillHarm(ServerPlayer player, LivingEntity target) {
+		return target != player && target.isAlive() && !player.isAlliedTo(target);
+	}
+
+	/**
+	 * Runs the damage of a weapon action's contact and measures the loss it caused. The skill
+	 * snapshot, primary eligibility and scalar weigh the contact's melee skill procs; no melee
+	 * proc is in the build, so the contact is the native hit alone.
+	 */
+	public static DamageResult runActionMeleeContact(ServerPlayer player, LivingEntity target, DamageSource source,
+			MeleeOffenseSnapshot skills, boolean primaryEligible, double scalar, BooleanSupplier hurt) {
+		double before = target.getHealth() + target.getAbsorptionAmount();
+		boolean accepted = hurt.getAsBoolean();
+		return new DamageResult(accepted, Math.max(0.0D, before - target.getHealth() - target.getAbsorptionAmount()));
+	}
+
+	/** Skill input is read per tick; no skill in the build holds input across ticks. */
+	public static void tickSkillInput(ServerPlayer player) {
 	}
 }

@@ -18,4 +18,8 @@ public final class EquipmentWeaponService {
 	public static int syncedRangedFullDrawTicks(ItemStack stack) {
 		return rateToTicks(1.0D);
 	}
+
+	/** The weapon visual state is read by the client from the held stack; nothing is sent per tick. */
+	public static void syncWeaponVisualState(net.minecraft.server.level.ServerPlayer player) {
+	}
 }
