@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance;
 
+import com.telvibex.essence_ascendance.achievement.AchievementService;
 import com.telvibex.essence_ascendance.audio.AudioContent;
 import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
@@ -52,6 +53,7 @@ public final class EssenceAscendance {
         EssenceCrucibleChannelService.init();
         AudioContent.init();
         EssenceCommands.init();
+        AchievementService.init();
         LOGGER.info("Essence Ascendance initialized");
     }
 }

@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.lifecycle;
 
+import com.telvibex.essence_ascendance.achievement.AchievementService;
 import com.telvibex.essence_ascendance.gathering.AscendanceFishingService;
 import com.telvibex.essence_ascendance.movement.FlightAbilityService;
 import com.telvibex.essence_ascendance.movement.MovementAbilityService;
@@ -24,6 +25,8 @@ public final class PlayerRuntimeLifecycleService {
         if (initialized) return;
         PlayerEvent.PLAYER_JOIN.register(PlayerRuntimeLifecycleService::forget);
         PlayerEvent.PLAYER_QUIT.register(PlayerRuntimeLifecycleService::forget);
+        // A joining player's achievement progress is reconciled (a baseline while ineligible).
+        PlayerEvent.PLAYER_JOIN.register(AchievementService::reconcile);
         initialized = true;
     }
 

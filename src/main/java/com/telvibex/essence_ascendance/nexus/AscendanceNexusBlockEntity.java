@@ -1,10 +1,12 @@
 package com.telvibex.essence_ascendance.nexus;
 
+import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.balance.runtime.ProgressionPricing;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
+import com.telvibex.essence_ascendance.gameplay.ProgressionFacts;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.skill.SkillDefinition;
@@ -77,8 +79,10 @@ public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvi
         for (EssenceDefinition type : EssenceTypes.ORDERED) {
             data.setAvailable(type, data.getAvailable(type.id()) - cost);
         }
+        ProgressionFacts.AscensionSnapshot before = ProgressionFacts.beforeAscension(player, data);
         data.setTier(AscendanceTiers.ORDERED.get(from.order() + 1));
         saved.setDirty();
+        ProgressionFacts.ascended(player, AttunementGameplay.action("ascension"), from, data.getTier(), true, before);
         used(player);
         return true;
     }

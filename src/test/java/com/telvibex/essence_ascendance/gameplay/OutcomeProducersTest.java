@@ -49,11 +49,19 @@ class OutcomeProducersTest {
     }
 
     @BeforeAll
-    static void buses() {
-        CombatOutcomes.register((server, fact) -> FACTS.add(fact));
-        CompanionOutcomes.register((server, fact) -> FACTS.add(fact));
-        SurvivalOutcomes.register((server, fact) -> FACTS.add(fact));
-        MovementOutcomes.register((server, fact) -> FACTS.add(fact));
+    static void buses() throws Exception {
+        // The start registers the achievements as each bus's one consumer; the facts are also recorded here.
+        Main.start(false, new PrintStream(OutputStream.nullOutputStream()));
+        for (Class<?> bus : List.of(CombatOutcomes.class, CompanionOutcomes.class, SurvivalOutcomes.class, MovementOutcomes.class)) {
+            java.lang.reflect.Field field = bus.getDeclaredField("listener");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            java.util.function.BiConsumer<Object, Object> registered = (java.util.function.BiConsumer<Object, Object>) field.get(null);
+            field.set(null, (java.util.function.BiConsumer<Object, Object>) (server, fact) -> {
+                FACTS.add(fact);
+                if (registered != null) registered.accept(server, fact);
+            });
+        }
     }
 
     private static ServerPlayer player(String name) throws Exception {

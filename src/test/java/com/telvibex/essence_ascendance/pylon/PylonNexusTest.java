@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance.pylon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.telvibex.essence_ascendance.achievement.AchievementService;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleStructureService;
@@ -9,8 +10,6 @@ import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionCrafting;
-import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
-import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.AcknowledgementPayload;
 import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.TransactionPayload;
@@ -23,12 +22,12 @@ import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.server.Main;
@@ -36,6 +35,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -46,7 +47,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PylonNexusTest {
-    private static final List<ProgressionOutcome> FACTS = new ArrayList<>();
     private static ServerLevel level;
     private static ServerPlayer player;
 
@@ -55,7 +55,6 @@ class PylonNexusTest {
         Main main = Main.start(false, new PrintStream(new ByteArrayOutputStream()));
         level = main.server().overworld();
         player = main.join("builder");
-        ProgressionOutcomes.register((server, fact) -> FACTS.add(fact));
     }
 
     private static InteractionResult placeAndUse(Block block, BlockPos pos) {
@@ -92,7 +91,6 @@ class PylonNexusTest {
         assertInstanceOf(AscendanceNexusMenu.class, player.containerMenu);
         AscendanceNexusBlockEntity nexus = (AscendanceNexusBlockEntity) level.getBlockEntity(at);
         PlayerEssenceData data = EssenceSavedData.get(level.getServer()).getPlayerData(player.getUUID());
-        FACTS.clear();
         assertFalse(nexus.purchaseSkill(player, SkillIds.TOOL_INSTINCT, EssenceTypes.GATHERING), "latent is below the gate");
         EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 999L));
         assertFalse(nexus.ascend(player));
@@ -114,30 +112,30 @@ class PylonNexusTest {
         assertTrue(nexus.purchaseSkill(player, SkillIds.TOOL_INSTINCT, EssenceTypes.GATHERING));
         assertEquals(500L - AscendanceNexusBlockEntity.skillCost(AscendanceTiers.DORMANT, 1),
                 data.getAvailable(EssenceTypes.GATHERING.id()));
-        ProgressionOutcome.NexusUsed used = assertInstanceOf(ProgressionOutcome.NexusUsed.class, FACTS.get(0));
-        assertEquals(player.getUUID(), used.builder());
-        assertEquals(at.asLong(), used.position());
-        ProgressionOutcome.SkillPurchased skill = assertInstanceOf(ProgressionOutcome.SkillPurchased.class, FACTS.get(1));
-        assertEquals(List.of(0, 1), List.of(skill.oldRank(), skill.newRank()));
-        assertEquals(3, FACTS.size());
+        assertTrue(done(19) && done(26), "the builder used their nexus and bought a first rank");
     }
 
     @Test
     void craftingResultTakeCreditsOnlyAConsumedInputOfTheOpenMenusResultSlot() {
+        Item matrix = Registry.register(BuiltInRegistries.ITEM,
+                Identifier.fromNamespaceAndPath("essence_ascendance", "ascendance_matrix"), new Item(new Item.Properties()));
         CraftingMenu menu = new CraftingMenu(9, player.getInventory());
-        menu.getSlot(0).set(new ItemStack(Items.IRON_SWORD));
+        menu.getSlot(0).set(new ItemStack(matrix));
         menu.getSlot(5).set(new ItemStack(Items.BOOK, 2));
         assertNull(ProgressionCrafting.before(menu, 0, player));
         player.containerMenu = menu;
         assertNull(ProgressionCrafting.before(menu, 5, player));
         ProgressionCrafting.Receipt receipt = ProgressionCrafting.before(menu, 0, player);
-        FACTS.clear();
         ProgressionCrafting.completed(menu, player, receipt);
-        assertEquals(List.of(), FACTS);
+        assertFalse(done(28));
         menu.getSlot(5).getItem().setCount(1);
         ProgressionCrafting.completed(menu, player, receipt);
         player.containerMenu = player.inventoryMenu;
-        assertEquals(BuiltInRegistries.ITEM.getKey(Items.IRON_SWORD),
-                ((ProgressionOutcome.Crafted) FACTS.getLast()).itemId());
+        assertTrue(done(28));
+    }
+
+    private static boolean done(int id) {
+        return player.getAdvancements().getOrStartProgress(level.getServer().getAdvancements()
+                .get(AchievementService.resource(id))).isDone();
     }
 }
