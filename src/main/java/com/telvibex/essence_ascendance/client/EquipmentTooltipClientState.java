@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 /** Equipment tooltip lines the client built from the runtime balance, kept until the balance changes. */
 public final class EquipmentTooltipClientState {
@@ -19,5 +20,10 @@ public final class EquipmentTooltipClientState {
 
     public static void clear() {
         TOOLTIPS.clear();
+    }
+
+    /** The guarded movement percent the balance gives the item; no item names one, so the native slowdown stands. */
+    public static double guardedMovementPercent(ItemStack stack) {
+        return 0.0D;
     }
 }

@@ -2,11 +2,17 @@ package com.telvibex.essence_ascendance.equipment;
 
 import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
 import com.telvibex.essence_ascendance.skill.effect.MeleeOffenseSnapshot;
+import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
@@ -15,6 +21,8 @@ import net.minecraft.world.entity.LivingEntity;
  */
 public final class EquipmentDamageService {
 	private static final ThreadLocal<Integer> SECONDARY = ThreadLocal.withInitial(() -> 0);
+	/** The game tick of each player's last main-hand swing the server itself accounted for (an attack or an interaction). */
+	private static final Map<ServerPlayer, Long> HANDLED_SWING = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private EquipmentDamageService() {
 	}
@@ -72,5 +80,40 @@ public final class EquipmentDamageService {
 
 	/** Skill input is read per tick; no skill in the build holds input across ticks. */
 	public static void tickSkillInput(ServerPlayer player) {
+	}
+
+	/** A main-hand swing the server made for an interaction: the swing packet of this tick is no air swing. */
+	public static void rememberMainSwing(ServerPlayer player) {
+		HANDLED_SWING.put(player, player.level().getGameTime());
+	}
+
+	/** The client's swing: a main-hand swing in a tick with no attack and no interaction swing hit nothing. */
+	public static void onServerSkillSwing(ServerPlayer player, InteractionHand hand) {
+		Long handled = HANDLED_SWING.get(player);
+		if (hand == InteractionHand.MAIN_HAND && (handled == null || handled != player.level().getGameTime())) {
+			SkillEffectRuntime.onAirSwing(player);
+		}
+	}
+
+	/** A player's native primary attack; its swing is accounted for. No primary skill is in the build, so it runs alone. */
+	public static void runPrimarySkillAttack(ServerPlayer player, Entity target, Runnable original) {
+		rememberMainSwing(player);
+		original.run();
+	}
+
+	/** The primary attack's damage call; no primary skill proc is in the build, so its result is the native one. */
+	public static boolean observePrimarySkillHit(Entity target, DamageSource source, BooleanSupplier original) {
+		return original.getAsBoolean();
+	}
+
+	/** A native sweep hit of the player's attack; no sweep skill is in the build, so its result is the native one. */
+	public static boolean observeNativeSkillSweep(ServerPlayer player, LivingEntity target, DamageSource source,
+			BooleanSupplier original) {
+		return original.getAsBoolean();
+	}
+
+	/** One native damage pass on the entity; no skill in the build acts inside it, so the frame is the pass alone. */
+	public static boolean withSkillDamageFrame(LivingEntity target, DamageSource source, BooleanSupplier original) {
+		return original.getAsBoolean();
 	}
 }
