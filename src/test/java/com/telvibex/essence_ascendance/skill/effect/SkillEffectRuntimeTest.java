@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
 import com.telvibex.essence_ascendance.network.SkillHudPreferencePayload;
 import com.telvibex.essence_ascendance.skill.SkillIds;
@@ -19,6 +20,7 @@ import dev.architectury.networking.NetworkManager;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,8 +56,12 @@ class SkillEffectRuntimeTest {
         player.level().getServer().tickServer();
         SkillEffectHudSyncService.syncIfNeeded(player);
         assertEquals(List.of(), lastHud(player));
-        // A swing that hits nothing spends the momentum.
-        SkillEffectRuntime.onAirSwing(player);
+        // The swing packet of an attack's tick keeps the momentum; a later swing that hits nothing spends it.
+        EquipmentDamageService.runPrimarySkillAttack(player, player, () -> {});
+        EquipmentDamageService.onServerSkillSwing(player, InteractionHand.MAIN_HAND);
+        assertTrue(MobilityMomentumEffects.vaultAvailable(SkillEffectRuntime.context(player)));
+        player.level().getServer().tickServer();
+        EquipmentDamageService.onServerSkillSwing(player, InteractionHand.MAIN_HAND);
         assertFalse(MobilityMomentumEffects.vaultAvailable(SkillEffectRuntime.context(player)));
     }
 
