@@ -49,28 +49,37 @@ public final class EssenceConfigManager {
 
     static RuntimeBalanceDefinition build(BonusSettingsConfig bonuses, SkillLayoutConfig layout) {
         Map<Identifier, Identifier> tiers = layout.requiredTiers();
+        Map<Identifier, EquipmentBaselineConfig.TierBaseline> baselines = equipmentBaselines();
         TreeMap<String, SkillBalanceRuntime.ResolvedSkill> curves = new TreeMap<>();
         // The layout gives each skill one gate, so its curve is a single rank at that tier.
         tiers.forEach((skill, tier) -> curves.put(skill.toString(),
                 new SkillBalanceRuntime.ResolvedSkill(tier, 1, List.of(new SkillBalanceRuntime.ResolvedRank(1, tier)))));
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
-                new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), fishingRod(),
+                new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), fishingRod(baselines),
                 new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
                         new PostureBalanceSettings.Movement(8.0D, 5)),
                         // A fight ends after ten seconds without a hit; no file sets this yet.
-                        new VitalityBalanceSettings(new VitalityBalanceSettings.InnerSustenance(200)))), curves);
+                        new VitalityBalanceSettings(new VitalityBalanceSettings.InnerSustenance(200))),
+                new EquipmentBaselineConfig(baselines)), curves);
+    }
+
+    /** The equipment baseline of every tier; no baseline file is authored, so each value is zero. */
+    private static Map<Identifier, EquipmentBaselineConfig.TierBaseline> equipmentBaselines() {
+        Map<Identifier, EquipmentBaselineConfig.TierBaseline> baselines = new HashMap<>();
+        for (EquipmentTier tier : EquipmentTier.values()) {
+            baselines.put(tier.ascendanceTier().id(), new EquipmentBaselineConfig.TierBaseline(0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        }
+        return Map.copyOf(baselines);
     }
 
     /**
-     * The rod balance over the default settings, each tier at its position fraction; no baseline
-     * file is authored, so the durability span is empty and the generator's floor applies.
+     * The rod balance over the default settings, each tier at its position fraction; with the
+     * unauthored baselines the durability span is empty and the generator's floor applies.
      */
-    private static FishingRodBalanceSettings fishingRod() {
+    private static FishingRodBalanceSettings fishingRod(Map<Identifier, EquipmentBaselineConfig.TierBaseline> baselines) {
         Map<Identifier, Double> fractions = new HashMap<>();
-        Map<Identifier, EquipmentBaselineConfig.TierBaseline> baselines = new HashMap<>();
         for (EquipmentTier tier : EquipmentTier.values()) {
             fractions.put(tier.ascendanceTier().id(), tier.ordinal() / (EquipmentTier.values().length - 1D));
-            baselines.put(tier.ascendanceTier().id(), new EquipmentBaselineConfig.TierBaseline(0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         }
         return FishingRodBalanceGenerator.generate(fractions, baselines, BalanceSettings.defaults());
     }

@@ -12,6 +12,7 @@ import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
 import com.telvibex.essence_ascendance.balance.config.BonusSettingsConfig;
 import com.telvibex.essence_ascendance.config.FishingRodBalanceSettings;
 import com.telvibex.essence_ascendance.config.SkillEffectBalanceSettings;
+import com.telvibex.essence_ascendance.equipment.EquipmentBaselineConfig;
 import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
 import com.telvibex.essence_ascendance.stat.StatDefinition;
 
@@ -37,7 +38,7 @@ public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRu
 
     /** The generated settings handed out by EssenceConfigManager.get(). */
     public record Config(BalanceProfileDefinition balanceProfile, FishingRodBalanceSettings fishingRodBalance,
-            SkillEffectBalanceSettings skillEffects) {
+            SkillEffectBalanceSettings skillEffects, EquipmentBaselineConfig equipmentBaselineConfig) {
         /** The Bonus at full investment: the stat's bonus_at_max, else 1 (no generated track sets it yet). */
         public double statMaxBonus(StatDefinition stat) {
             BonusSettingsConfig.Entry entry = balanceProfile.bonusSettings().entries().get(stat.id().toString());
@@ -56,6 +57,7 @@ public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRu
         // A part not generated yet is left out and reads back as null.
         if (config.fishingRodBalance() != null) json.add("fishingRod", GSON.toJsonTree(config.fishingRodBalance()));
         json.add("skillEffects", GSON.toJsonTree(config.skillEffects()));
+        json.add("equipmentBaselines", GSON.toJsonTree(config.equipmentBaselineConfig()));
         json.add("skillCurves", GSON.toJsonTree(skillCurves));
         return json;
     }
@@ -64,7 +66,8 @@ public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRu
         return new RuntimeBalanceDefinition(new Config(
                 GSON.fromJson(json.get("profile"), BalanceProfileDefinition.class),
                 GSON.fromJson(json.get("fishingRod"), FishingRodBalanceSettings.class),
-                GSON.fromJson(json.get("skillEffects"), SkillEffectBalanceSettings.class)),
+                GSON.fromJson(json.get("skillEffects"), SkillEffectBalanceSettings.class),
+                GSON.fromJson(json.get("equipmentBaselines"), EquipmentBaselineConfig.class)),
                 GSON.fromJson(json.get("skillCurves"),
                         new TypeToken<Map<String, SkillBalanceRuntime.ResolvedSkill>>() { }.getType()));
     }

@@ -13,4 +13,7 @@ public class Attribute {
     }
 
     public double getDefaultValue() { return defaultValue; }
+
+    /** Brings a value into the attribute's range; this stand-in sets no range, so the value is kept. */
+    public double sanitizeValue(double value) { return value; }
 }
