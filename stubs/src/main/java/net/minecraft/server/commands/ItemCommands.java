@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.server.commands.ItemCommands: the /item command; a mixin target only (the host runs none of its code).
+package net.minecraft.server.commands;
+
+public class ItemCommands {
+}
