@@ -2,4 +2,9 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
+    private MobEffectCategory category;
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
 }

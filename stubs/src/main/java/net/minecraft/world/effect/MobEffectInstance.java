@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's net.minecraft.world.effect.MobEffectInstance: an effect on an entity for a number of ticks.
 package net.minecraft.world.effect;
 
+import net.minecraft.core.Holder;
+
 public class MobEffectInstance {
     private int duration;
+    private Holder<MobEffect> effect;
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
 }
