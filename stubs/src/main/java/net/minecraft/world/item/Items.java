@@ -17,4 +17,6 @@ public final class Items {
     private static Item register(String name, Item.Properties properties) {
         return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), new Item(properties));
     }
+
+    public static final Item SHIELD = register("shield", new Item.Properties());
 }
