@@ -2,11 +2,21 @@
 package net.minecraft.server.level;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.network.protocol.Packet;
 
 public class ServerEntity {
     private final Entity entity;
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
+    }
+
+    private Synchronizer synchronizer;
+
+    void sendChanges() {}
+
+    /** Sends packets to the players tracking this entity. */
+    public interface Synchronizer {
+        void sendToTrackingPlayers(Packet<?> packet);
     }
 }
