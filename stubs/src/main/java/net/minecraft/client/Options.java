@@ -34,4 +34,10 @@ public class Options {
     public CameraType getCameraType() {
         return cameraType;
     }
+
+    private final OptionInstance<Double> entityDistanceScaling = new OptionInstance<>(1.0);
+
+    public OptionInstance<Double> entityDistanceScaling() {
+        return entityDistanceScaling;
+    }
 }
