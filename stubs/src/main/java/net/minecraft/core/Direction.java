@@ -41,4 +41,8 @@ public enum Direction {
             return java.util.List.of(NORTH, EAST, SOUTH, WEST);
         }
     }
+
+    public net.minecraft.world.phys.Vec3 getUnitVec3() {
+        return new net.minecraft.world.phys.Vec3(stepX, stepY, stepZ);
+    }
 }

@@ -26,4 +26,9 @@ public abstract class Projectile extends Entity {
 
     /** One tick of the projectile; the host moves nothing on its own. */
     public void tick() {}
+
+    /** Living targets other than the owner. */
+    protected boolean canHitEntity(Entity target) {
+        return target.isAlive() && !target.isSpectator() && target != getOwner();
+    }
 }
