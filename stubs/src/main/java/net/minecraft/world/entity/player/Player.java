@@ -111,4 +111,10 @@ public abstract class Player extends LivingEntity {
     public boolean isScoping() {
         return false;
     }
+
+    /** Within the default block reach (4.5) plus the buffer, measured from the eyes to the block's box. */
+    public boolean isWithinBlockInteractionRange(net.minecraft.core.BlockPos pos, double buffer) {
+        double range = 4.5 + buffer;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < range * range;
+    }
 }
