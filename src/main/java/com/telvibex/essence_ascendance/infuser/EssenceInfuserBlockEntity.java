@@ -132,15 +132,18 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
 
     /** The link's state, after an automatic link has looked for a crucible again. */
     public MachineLink.State linkState() {
-        if (!(getLevel() instanceof ServerLevel level)) return MachineLink.State.UNAVAILABLE;
-        if (link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
-        return link.state(level, getBlockPos(), LINK_RANGE, binding);
+        refreshLink();
+        return getLevel() instanceof ServerLevel level ? link.state(level, getBlockPos(), LINK_RANGE, binding) : MachineLink.State.UNAVAILABLE;
     }
 
     /** The crucible the infuser draws from, after an automatic link has looked for one again. */
     public MachineLink.Source linkedSource() {
-        if (getLevel() instanceof ServerLevel level && link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
+        refreshLink();
         return link.target();
+    }
+
+    private void refreshLink() {
+        if (getLevel() instanceof ServerLevel level && link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
     }
 
     public boolean setLink(ServerPlayer player, MachineLink.Mode mode, MachineLink.Source source) {

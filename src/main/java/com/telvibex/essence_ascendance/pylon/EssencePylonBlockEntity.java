@@ -84,9 +84,9 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
 
     /** The link's state, after an automatic link has looked for a crucible again. */
     public MachineLink.State linkState() {
-        if (!(getLevel() instanceof ServerLevel level)) return MachineLink.State.UNAVAILABLE;
-        if (link.refresh(level, getBlockPos(), LINK_RANGE, binding)) bindingChanged();
-        return link.state(level, getBlockPos(), LINK_RANGE, binding);
+        refreshLink();
+        return getLevel() instanceof ServerLevel level
+                ? link.state(level, getBlockPos(), LINK_RANGE, binding) : MachineLink.State.UNAVAILABLE;
     }
 
     public MachineLink.Source linkedSource() {
