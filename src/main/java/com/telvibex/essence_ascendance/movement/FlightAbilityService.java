@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance.movement;
 
 import com.telvibex.essence_ascendance.skill.effect.MobilityFlightEffects;
 import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
+import com.telvibex.essence_ascendance.visual.EntityPresentationBridge2612;
 
 import java.util.Map;
 import java.util.UUID;
@@ -24,6 +25,7 @@ public final class FlightAbilityService {
         } else {
             THRUSTING.remove(player.getUUID());
         }
+        EntityPresentationBridge2612.set(player, EntityPresentationBridge2612.get(player).withFlight(thrusting(player) ? THRUST : 0));
     }
 
     public static boolean thrusting(ServerPlayer player) {

@@ -37,8 +37,28 @@ import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.storage.ValueInput;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.LdcInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.TypeInsnNode;
+import org.objectweb.asm.tree.VarInsnNode;
 
 public final class Main {
+    private static final Set<String> ACCESSORS_APPLIED = new HashSet<>();
+    private static final Set<String> ENTRY_POINTS_RUN = new HashSet<>();
     private final MinecraftServer server;
     private final PrintStream out;
     private final boolean op;
@@ -83,7 +103,10 @@ public final class Main {
             mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         out.println("Loading mod " + mod.get("id").getAsString() + " " + mod.get("version").getAsString());
+        applyStaticAccessors(mod, List.of(kinds).contains("client"));
         for (String kind : kinds) {
+            // As in the game, each kind of entry point runs once in a process.
+            if (!ENTRY_POINTS_RUN.add(kind)) continue;
             for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray(kind)) {
                 Class<?> type;
                 try {
@@ -97,6 +120,91 @@ public final class Main {
                 else ((ClientModInitializer) initializer).onInitializeClient();
             }
         }
+    }
+
+    /**
+     * The one part of the loader's mixin step this host does: the bodies of the listed mixins' static
+     * {@code @Accessor} methods are generated to read (no argument) or write (one argument) the target's static
+     * field, before anything loads them. Nothing else of a mixin is applied.
+     */
+    private static void applyStaticAccessors(JsonObject mod, boolean client) throws Exception {
+        for (var config : mod.getAsJsonArray("mixins")) {
+            JsonObject json;
+            try (InputStream in = Main.class.getResourceAsStream("/" + config.getAsString())) {
+                json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            List<String> names = new ArrayList<>();
+            for (String list : client ? List.of("mixins", "client") : List.of("mixins")) {
+                if (json.has(list)) json.getAsJsonArray(list).forEach(e -> names.add(json.get("package").getAsString() + "." + e.getAsString()));
+            }
+            List<byte[]> generated = new ArrayList<>();
+            String anchor = null;
+            for (String name : names) {
+                ClassNode node = new ClassNode();
+                try (InputStream in = Main.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+                    if (in == null) continue;
+                    new ClassReader(in).accept(node, 0);
+                }
+                boolean changed = false;
+                for (MethodNode method : node.methods) {
+                    String field = annotationValue(method.visibleAnnotations, "Lorg/spongepowered/asm/mixin/gen/Accessor;");
+                    if ((method.access & Opcodes.ACC_STATIC) == 0 || field == null) continue;
+                    Type[] args = Type.getArgumentTypes(method.desc);
+                    Object target = ((List<?>) annotationNode(node.invisibleAnnotations, node.visibleAnnotations).values.get(1)).get(0);
+                    method.instructions.clear();
+                    method.tryCatchBlocks.clear();
+                    method.localVariables = null;
+                    method.instructions.add(new LdcInsnNode(target));
+                    method.instructions.add(new LdcInsnNode(field));
+                    if (args.length == 0) {
+                        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "net/minecraft/server/Main", "readStatic", "(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Object;"));
+                        method.instructions.add(new TypeInsnNode(Opcodes.CHECKCAST, Type.getReturnType(method.desc).getInternalName()));
+                        method.instructions.add(new InsnNode(Opcodes.ARETURN));
+                    } else {
+                        method.instructions.add(new VarInsnNode(Opcodes.ALOAD, 0));
+                        method.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "net/minecraft/server/Main", "writeStatic", "(Ljava/lang/Class;Ljava/lang/String;Ljava/lang/Object;)V"));
+                        method.instructions.add(new InsnNode(Opcodes.RETURN));
+                    }
+                    changed = true;
+                }
+                if (!changed) {
+                    if (anchor == null) anchor = name;
+                } else if (ACCESSORS_APPLIED.add(name)) {
+                    ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+                    node.accept(writer);
+                    generated.add(writer.toByteArray());
+                }
+            }
+            if (generated.isEmpty()) continue;
+            MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(Class.forName(anchor, false, Main.class.getClassLoader()), MethodHandles.lookup());
+            for (byte[] bytes : generated) lookup.defineClass(bytes);
+        }
+    }
+
+    private static AnnotationNode annotationNode(List<AnnotationNode> invisible, List<AnnotationNode> visible) {
+        List<AnnotationNode> all = new ArrayList<>();
+        if (invisible != null) all.addAll(invisible);
+        if (visible != null) all.addAll(visible);
+        return all.stream().filter(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")).findFirst().orElseThrow();
+    }
+
+    private static String annotationValue(List<AnnotationNode> annotations, String desc) {
+        if (annotations == null) return null;
+        for (AnnotationNode a : annotations) if (a.desc.equals(desc)) return (String) a.values.get(1);
+        return null;
+    }
+
+    /** Read by the generated accessor bodies. */
+    public static Object readStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    public static void writeStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static Main startServer(boolean op, PrintStream out) {

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.EntityType;
 
-public abstract class Player extends LivingEntity {
+public abstract class Player extends LivingEntity implements com.telvibex.essence_ascendance.visual.FlightVisualState {
     private final String name;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
@@ -116,5 +116,10 @@ public abstract class Player extends LivingEntity {
     public boolean isWithinBlockInteractionRange(net.minecraft.core.BlockPos pos, double buffer) {
         double range = 4.5 + buffer;
         return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < range * range;
+    }
+
+    // What the mod's PlayerFlightVisualStateMixin adds to the game's player, which the host does not apply.
+    public int essenceAscendance$flightFlags() {
+        return com.telvibex.essence_ascendance.visual.EntityPresentationBridge2612.get(this).flightFlags();
     }
 }
