@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import org.joml.Matrix3x2fStack;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -55,5 +56,12 @@ public class GuiGraphicsExtractor {
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
         drawnText.add(text);
+    }
+
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+    }
+
+    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
+        drawnText.addAll(lines);
     }
 }

@@ -4,4 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 
 public record ItemStackTemplate(Holder<Item> item, int count) {
+    public ItemStack create() {
+        return new ItemStack(item.value(), count);
+    }
 }
