@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance.item;
 
 import com.telvibex.essence_ascendance.equipment.EquipmentTier;
 import com.telvibex.essence_ascendance.equipment.EquipmentTierData;
+import com.telvibex.essence_ascendance.equipment.GlaiveTuning;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -41,7 +42,13 @@ public final class AscendanceEquipmentContent {
     public static final RegistrySupplier<Item> MAGIC_CASTER = item("ascendance_magic_caster", AscendanceMagicCasterItem::new);
     public static final RegistrySupplier<Item> SHIELD = item("ascendance_shield", AscendanceShieldItem::new);
     public static final RegistrySupplier<Item> FISHING_ROD = item("ascendance_fishing_rod", AscendanceFishingRodItem::new);
-    public static final RegistrySupplier<Item> GLAIVE = item("ascendance_glaive", AscendanceGlaiveItem::new);
+    /**
+     * The glaive wears with each stab or swipe that lands: it takes its profile's share
+     * (GlaiveTuning.DURABILITY_MULTIPLIER) of the equipment durability, which with no baseline
+     * authored is the balance's first-tier floor of 64 (as the rod generator maps it).
+     */
+    public static final RegistrySupplier<Item> GLAIVE = item("ascendance_glaive", properties -> new AscendanceGlaiveItem(
+            properties.durability((int) Math.round(64 * GlaiveTuning.DURABILITY_MULTIPLIER))));
 
     private AscendanceEquipmentContent() {}
 

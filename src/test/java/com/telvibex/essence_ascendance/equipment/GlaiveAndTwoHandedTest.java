@@ -61,7 +61,7 @@ class GlaiveAndTwoHandedTest {
 	}
 
 	@Test
-	void aGlaiveStabAdvancesOverTicksHitsTheMobInFront() throws Exception {
+	void aGlaiveStabAdvancesOverTicksHitsTheMobInFrontAndWearsTheGlaive() throws Exception {
 		ServerPlayer player = Main.start(false, new PrintStream(ByteArrayOutputStream.nullOutputStream())).join("Stabber");
 		var server = player.level().getServer();
 		player.setPos(0.5, 64, 0.5);
@@ -75,5 +75,6 @@ class GlaiveAndTwoHandedTest {
 		assertEquals(health, hostile.getHealth(), "the blade has not reached the mob yet");
 		for (int tick = 0; tick < 20 && hostile.getHealth() == health; tick++) server.tickServer();
 		assertTrue(hostile.getHealth() < health);
+		assertEquals(1, glaive.getDamageValue(), "the landed stab wears the glaive once");
 	}
 }
