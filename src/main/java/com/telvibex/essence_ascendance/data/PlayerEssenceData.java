@@ -49,6 +49,11 @@ public final class PlayerEssenceData {
 		return this.invested.getOrDefault(stat.id(), 0L);
 	}
 
+	/** Essence stored in the stat's Bonus; the nexus sells it. */
+	public void setInvested(StatDefinition stat, long amount) {
+		this.invested.put(stat.id(), amount);
+	}
+
 	public long getAvailable(Identifier type) {
 		return this.available.getOrDefault(type, 0L);
 	}

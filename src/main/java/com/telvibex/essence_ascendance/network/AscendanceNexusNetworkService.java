@@ -5,6 +5,7 @@ import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceRegistry;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusMenu;
+import com.telvibex.essence_ascendance.stat.EssenceStatRegistry;
 
 import dev.architectury.networking.NetworkManager;
 
@@ -16,7 +17,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Nexus transactions from the open nexus menu: the client quotes the nexus revision it last saw
- * and asks to ascend (no skill) or to buy a skill rank paid in an essence; the server answers with
+ * and asks to ascend (no skill), to buy a skill rank paid in an essence, or to invest in the Bonus
+ * of the stat the skill field names (paid in the stat's own essence); the server answers with
  * whether it committed, whether that was an ascension, and the revision after it.
  */
 public final class AscendanceNexusNetworkService {
@@ -65,6 +67,7 @@ public final class AscendanceNexusNetworkService {
     private static boolean purchase(ServerPlayer player, AscendanceNexusBlockEntity nexus, TransactionPayload payload) {
         Identifier skill = Identifier.tryParse(payload.skill());
         Identifier essence = Identifier.tryParse(payload.essence());
+        if (skill != null && EssenceStatRegistry.get(skill).isPresent()) return nexus.purchaseBonus(player, EssenceStatRegistry.get(skill).get());
         return skill != null && essence != null && EssenceRegistry.get(essence)
                 .map(type -> nexus.purchaseSkill(player, skill, type)).orElse(false);
     }

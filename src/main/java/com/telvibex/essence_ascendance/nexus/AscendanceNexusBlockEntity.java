@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.nexus;
 
 import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
+import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
 import com.telvibex.essence_ascendance.balance.runtime.ProgressionPricing;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
@@ -11,6 +12,7 @@ import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.skill.SkillDefinition;
 import com.telvibex.essence_ascendance.skill.SkillRegistry;
+import com.telvibex.essence_ascendance.stat.StatDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierRegistry;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -34,8 +36,9 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /**
- * Block entity of the ascendance nexus: where a player pays available essence to ascend a tier or
- * to raise a skill's rank. Each committed transaction is published as a progression outcome.
+ * Block entity of the ascendance nexus: where a player pays available essence to ascend a tier, to
+ * raise a skill's rank or to invest in a stat's Bonus. Each committed transaction is published as a
+ * progression outcome.
  */
 public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvider {
     /** Whole essence of every type paid to leave the first tier; each later tier doubles it. */
@@ -104,6 +107,33 @@ public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvi
         MinecraftServer server = player.level().getServer();
         ProgressionOutcomes.publish(server, new ProgressionOutcome.SkillPurchased(UUID.randomUUID().toString(),
                 player.getUUID(), server.overworld().getGameTime(), skill, essence.id(), oldRank, oldRank + 1));
+        used(player);
+        return true;
+    }
+
+    /** Essence one Bonus purchase invests: the purchase share of a tier's investment step. */
+    public static long bonusCost() {
+        return (long) Math.ceil(ProgressionPricing.purchaseShare() * BalanceProfileDefinition.INVESTMENT_PER_TIER);
+    }
+
+    /**
+     * Invests one purchase of the stat's own essence in its Bonus. Investment past the tier's cap
+     * counts from a later tier on, so such a purchase gains no Bonus yet.
+     */
+    public boolean purchaseBonus(ServerPlayer player, StatDefinition stat) {
+        EssenceSavedData saved = EssenceSavedData.get(player.level().getServer());
+        PlayerEssenceData data = saved.getPlayerData(player.getUUID());
+        long cost = bonusCost(), oldInvestment = data.getInvested(stat);
+        if (data.getAvailable(stat.essenceType()) < cost) return false;
+        double increase = ProgressionFacts.purchasedBonusIncrease(data, stat, oldInvestment + cost);
+        double oldMaximumHealth = player.getMaxHealth();
+        data.setAvailable(stat.essenceType(), data.getAvailable(stat.essenceType()) - cost);
+        data.setInvested(stat, oldInvestment + cost);
+        saved.setDirty();
+        MinecraftServer server = player.level().getServer();
+        ProgressionOutcomes.publish(server, new ProgressionOutcome.BonusPurchased(UUID.randomUUID().toString(),
+                player.getUUID(), server.overworld().getGameTime(), stat.id(), oldInvestment, oldInvestment + cost,
+                oldMaximumHealth, player.getMaxHealth(), increase));
         used(player);
         return true;
     }

@@ -10,6 +10,8 @@ import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionCrafting;
+import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
+import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.machine.MachineLink;
 import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.AcknowledgementPayload;
 import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService.TransactionPayload;
@@ -18,11 +20,15 @@ import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusMenu;
 import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.stat.EssenceStats;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import dev.architectury.networking.NetworkManager;
 
@@ -31,6 +37,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.Direction;
 import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -85,7 +92,7 @@ class PylonNexusTest {
     }
 
     @Test
-    void nexusAscendsWhenPaidAndSellsSkillRanks() {
+    void nexusAscendsWhenPaidAndSellsSkillRanksAndBonuses() throws Exception {
         BlockPos at = new BlockPos(-100, 64, -100);
         assertEquals(InteractionResult.SUCCESS, placeAndUse(AscendanceNexusContent.ASCENDANCE_NEXUS.get(), at));
         assertInstanceOf(AscendanceNexusMenu.class, player.containerMenu);
@@ -113,6 +120,18 @@ class PylonNexusTest {
         assertEquals(500L - AscendanceNexusBlockEntity.skillCost(AscendanceTiers.DORMANT, 1),
                 data.getAvailable(EssenceTypes.GATHERING.id()));
         assertTrue(done(19) && done(26), "the builder used their nexus and bought a first rank");
+        List<ProgressionOutcome> facts = new ArrayList<>();
+        Field listener = ProgressionOutcomes.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        BiConsumer<MinecraftServer, ProgressionOutcome> achievements = (BiConsumer<MinecraftServer, ProgressionOutcome>) listener.get(null);
+        listener.set(null, achievements.andThen((server, fact) -> facts.add(fact)));
+        NetworkManager.sendToServer(new TransactionPayload(player.containerMenu.containerId, data.nexusRevision(), "essence_ascendance:max_health", ""));
+        level.getServer().tickServer();
+        listener.set(null, achievements);
+        ProgressionOutcome.BonusPurchased bonus = (ProgressionOutcome.BonusPurchased) facts.getFirst();
+        assertEquals(List.of(0L, AscendanceNexusBlockEntity.bonusCost(), AscendanceNexusBlockEntity.bonusCost(), 500L - AscendanceNexusBlockEntity.bonusCost()),
+                List.of(bonus.oldInvestment(), bonus.newInvestment(), data.getInvested(EssenceStats.MAX_HEALTH), data.getAvailable(EssenceTypes.VITALITY.id())));
     }
 
     @Test
