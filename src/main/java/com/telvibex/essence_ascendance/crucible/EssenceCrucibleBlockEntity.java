@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.crucible;
 
+import com.telvibex.essence_ascendance.audio.AudioSourceBridge;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
@@ -114,6 +115,9 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     protected void loadAdditional(ValueInput input) {
         binding.load(input);
         items[0] = input.read("item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+
+        // A client copy that took a new snapshot tells the audio sources it changed.
+        AudioSourceBridge.changed(this);
     }
 
     /** Removed from the level, the machine drops itself with its saved data. */

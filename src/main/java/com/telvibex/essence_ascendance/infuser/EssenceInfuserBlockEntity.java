@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.infuser;
 
+import com.telvibex.essence_ascendance.audio.AudioSourceBridge;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
@@ -113,6 +114,9 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         items[0] = input.read("input", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         items[1] = input.read("output", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         job = input.read("job", CompoundTag.CODEC).map(tag -> InfusionJobProgress.load(tag, input.lookup())).orElse(null);
+
+        // A client copy that took a new snapshot tells the audio sources it changed.
+        AudioSourceBridge.changed(this);
     }
 
     /** Removed from the level, the machine drops itself with its saved data. */
