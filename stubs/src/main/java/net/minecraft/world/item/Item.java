@@ -92,4 +92,8 @@ public class Item {
     public ItemStackTemplate getCraftingRemainder() {
         return null;
     }
+
+    /** What a tooltip is built against (registries, map data); the host passes none. */
+    public interface TooltipContext {
+    }
 }

@@ -31,4 +31,6 @@ public class ModelPart {
         pose.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         pose.last().pose().rotateZYX(zRot, yRot, xRot);
     }
+
+    public boolean visible = true;
 }
