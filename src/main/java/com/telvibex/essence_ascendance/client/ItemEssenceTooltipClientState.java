@@ -50,4 +50,9 @@ public final class ItemEssenceTooltipClientState {
         terms.add(EssenceText.wholeAmount(micros / 1_000_000L));
         return terms;
     }
+
+    /** Micro units of each essence one of the stack's items dissolves into. */
+    public static Map<Identifier, Long> yields(ItemStack stack) {
+        return yields.getOrDefault(BuiltInRegistries.ITEM.getKey(stack.getItem()), Map.of());
+    }
 }
