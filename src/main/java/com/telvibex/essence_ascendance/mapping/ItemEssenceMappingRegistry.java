@@ -19,6 +19,12 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class ItemEssenceMappingRegistry {
     private static volatile Map<String, Map<EssenceDefinition, Long>> yields = Map.of();
+    private static volatile long generation;
+    private static volatile Reload lastReload = new Reload(false);
+
+    /** Whether the last change installed a validated mapping (a failed or dropped valuation clears it). */
+    public record Reload(boolean successful) {
+    }
 
     private ItemEssenceMappingRegistry() {}
 
@@ -31,6 +37,8 @@ public final class ItemEssenceMappingRegistry {
             installed.put(result.itemId().toString(), java.util.Collections.unmodifiableMap(micros));
         }
         yields = Map.copyOf(installed);
+        lastReload = new Reload(true);
+        generation++;
     }
 
     /** Every installed mapping, by item id. */
@@ -40,6 +48,17 @@ public final class ItemEssenceMappingRegistry {
 
     public static void clear() {
         yields = Map.of();
+        lastReload = new Reload(false);
+        generation++;
+    }
+
+    /** Counts the changes of the installed mappings. */
+    public static long generation() {
+        return generation;
+    }
+
+    public static Reload lastReload() {
+        return lastReload;
     }
 
     /**

@@ -12,8 +12,10 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> ids = new IdentityHashMap<>();
@@ -69,5 +71,23 @@ public class Registry<T> implements Iterable<T> {
     /** The tags bound on this registry. */
     public Stream<TagKey<T>> getTagNames() {
         return tags.keySet().stream();
+    }
+
+    /** The registered value with its key and the tags bound to it; empty when nothing has the id. */
+    public Optional<Holder.Reference<T>> get(Identifier id) {
+        T value = byId.get(id);
+        if (value == null) return Optional.empty();
+        return Optional.of(new Holder.Reference<>(ResourceKey.create(key, id), value, tags.entrySet().stream()
+                .filter(entry -> entry.getValue().contains(value)).map(Map.Entry::getKey).collect(Collectors.toSet())));
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return get(key.identifier());
+    }
+
+    /** Every registered value as a reference, in registration order. */
+    public Stream<Holder.Reference<T>> listElements() {
+        return byId.keySet().stream().map(id -> get(id).orElseThrow());
     }
 }

@@ -23,6 +23,9 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.item.crafting.RecipeManager;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 
 public class MinecraftServer {
     private final Path world;
@@ -159,5 +162,18 @@ public class MinecraftServer {
     /** Each player's advancements are kept under advancements/ of the world folder. */
     private Path advancementsFile(ServerPlayer player) {
         return world.resolve("advancements").resolve(player.getUUID() + ".dat");
+    }
+
+    private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();
+
+    /** The server's data-driven registries (enchantments...): each holds what the host registers into it, none at first. */
+    public RegistryAccess registryAccess() {
+        return new RegistryAccess() {
+            @Override
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public <E> Registry<E> lookupOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+                return (Registry<E>) registries.computeIfAbsent(key, k -> new Registry((ResourceKey) k));
+            }
+        };
     }
 }

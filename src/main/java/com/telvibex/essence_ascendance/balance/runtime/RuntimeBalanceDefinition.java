@@ -26,7 +26,7 @@ import net.minecraft.resources.Identifier;
  * curves. The server builds it and sends its JSON to every joining client.
  */
 public record RuntimeBalanceDefinition(Config config, Map<String, SkillBalanceRuntime.ResolvedSkill> skillCurves) {
-    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Identifier.class, new TypeAdapter<Identifier>() {
+    static final Gson GSON = new GsonBuilder().registerTypeAdapter(Identifier.class, new TypeAdapter<Identifier>() {
         @Override public void write(JsonWriter out, Identifier id) throws IOException { out.value(id.toString()); }
 
         @Override public Identifier read(JsonReader in) throws IOException { return Identifier.parse(in.nextString()); }

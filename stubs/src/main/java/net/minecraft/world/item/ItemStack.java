@@ -15,6 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.core.Holder;
 import com.telvibex.essence_ascendance.equipment.EquipmentPolicyStack;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class ItemStack implements EquipmentPolicyStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -208,4 +209,11 @@ public final class ItemStack implements EquipmentPolicyStack {
     private long policyRevision;
     public long essenceAscendance$equipmentRevision() { return policyRevision; }
     public void essenceAscendance$watchHand(ServerPlayer watcher) {}
+
+    /** Puts the enchantment on the stack at the level. */
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getEnchantments());
+        enchantments.set(enchantment, level);
+        set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+    }
 }

@@ -36,4 +36,9 @@ public final class Enchantment {
     public DataComponentMap effects() {
         return effects;
     }
+
+    /** The host's enchantments are given at level 1 only. */
+    public int getMaxLevel() {
+        return 1;
+    }
 }
