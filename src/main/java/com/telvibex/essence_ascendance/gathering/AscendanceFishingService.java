@@ -12,6 +12,8 @@ import com.telvibex.essence_ascendance.network.RodForcePayload;
 import com.telvibex.essence_ascendance.skill.effect.CrowdControlEligibility;
 import com.telvibex.essence_ascendance.skill.effect.ImmobilizationController;
 
+import java.util.function.IntConsumer;
+
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
@@ -271,6 +273,38 @@ public final class AscendanceFishingService {
             RodOutcomes.released(player, player.fishing);
             player.fishing.discard();
         }
+    }
+
+    /** Records the bite timers before vanilla counts them down this tick. */
+    public static void beforeBiteTick(GatheringFishingHookAccess hook) {
+        hook.essenceAscendance$setLureBefore(hook.essenceAscendance$timeUntilLured());
+        hook.essenceAscendance$setHookBefore(hook.essenceAscendance$timeUntilHooked());
+        hook.essenceAscendance$setNibbleBefore(hook.essenceAscendance$nibble());
+    }
+
+    /**
+     * Each timer vanilla counted down this tick runs at the fishing multiplier instead: 1.5 takes
+     * three ticks off every two. Fractions carry to the next tick; a timer is left at 1 at least, so
+     * vanilla still sees it run out.
+     */
+    public static void afterBiteTick(GatheringFishingHookAccess hook, double multiplier) {
+        hook.essenceAscendance$setLureCarry(countdown(hook.essenceAscendance$lureBefore(), hook.essenceAscendance$timeUntilLured(),
+                hook.essenceAscendance$lureCarry(), multiplier, hook::essenceAscendance$setTimeUntilLured));
+        hook.essenceAscendance$setHookCarry(countdown(hook.essenceAscendance$hookBefore(), hook.essenceAscendance$timeUntilHooked(),
+                hook.essenceAscendance$hookCarry(), multiplier, hook::essenceAscendance$setTimeUntilHooked));
+        hook.essenceAscendance$setReelCarry(countdown(hook.essenceAscendance$nibbleBefore(), hook.essenceAscendance$nibble(),
+                hook.essenceAscendance$reelCarry(), multiplier, hook::essenceAscendance$setNibble));
+    }
+
+    private static double countdown(int before, int after, double carry, double multiplier, IntConsumer set) {
+        // A timer that was set afresh, ran out or stood still carries nothing.
+        if (after <= 0 || after >= before) {
+            return 0;
+        }
+        double extra = (before - after) * (multiplier - 1) + carry;
+        int whole = (int) Math.floor(extra);
+        set.accept(Math.max(1, after - whole));
+        return extra - whole;
     }
 
     public static void forget(ServerPlayer player) {

@@ -7,10 +7,12 @@ import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.equipment.EquipmentFishingRodService;
 import com.telvibex.essence_ascendance.equipment.EquipmentTier;
 import com.telvibex.essence_ascendance.gathering.AscendanceFishingService;
+import com.telvibex.essence_ascendance.gathering.GatheringFishingHookAccess;
 import com.telvibex.essence_ascendance.gathering.RodAttachmentState;
 import com.telvibex.essence_ascendance.gathering.RodHookAccess;
 import com.telvibex.essence_ascendance.visual.EntityPresentationBridge2612;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
@@ -45,9 +47,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * and stricter retrieval.
  */
 @Mixin(FishingHook.class)
-public abstract class AscendanceFishingHookMixin extends Projectile implements RodHookAccess
+public abstract class AscendanceFishingHookMixin extends Projectile implements RodHookAccess, GatheringFishingHookAccess
 {
     @Shadow private int life;
+    @Shadow private int nibble;
+    @Shadow private int timeUntilLured;
+    @Shadow private int timeUntilHooked;
+    @Unique private int essenceAscendance$lureBefore, essenceAscendance$hookBefore, essenceAscendance$nibbleBefore;
+    @Unique private double essenceAscendance$lureCarry, essenceAscendance$hookCarry, essenceAscendance$reelCarry;
 
     @Shadow protected abstract void setHookedEntity(Entity entity);
 
@@ -56,6 +63,38 @@ public abstract class AscendanceFishingHookMixin extends Projectile implements R
     protected AscendanceFishingHookMixin(final EntityType<? extends Projectile> type, final Level level) { super(type, level); }
 
     @Override public RodAttachmentState essenceAscendance$rodState() { return essenceAscendance$rod; }
+
+    @Override public int essenceAscendance$nibble() { return nibble; }
+    @Override public void essenceAscendance$setNibble(final int ticks) { nibble = ticks; }
+    @Override public int essenceAscendance$timeUntilLured() { return timeUntilLured; }
+    @Override public void essenceAscendance$setTimeUntilLured(final int ticks) { timeUntilLured = ticks; }
+    @Override public int essenceAscendance$timeUntilHooked() { return timeUntilHooked; }
+    @Override public void essenceAscendance$setTimeUntilHooked(final int ticks) { timeUntilHooked = ticks; }
+    @Override public int essenceAscendance$lureBefore() { return essenceAscendance$lureBefore; }
+    @Override public void essenceAscendance$setLureBefore(final int ticks) { essenceAscendance$lureBefore = ticks; }
+    @Override public int essenceAscendance$hookBefore() { return essenceAscendance$hookBefore; }
+    @Override public void essenceAscendance$setHookBefore(final int ticks) { essenceAscendance$hookBefore = ticks; }
+    @Override public int essenceAscendance$nibbleBefore() { return essenceAscendance$nibbleBefore; }
+    @Override public void essenceAscendance$setNibbleBefore(final int ticks) { essenceAscendance$nibbleBefore = ticks; }
+    @Override public double essenceAscendance$lureCarry() { return essenceAscendance$lureCarry; }
+    @Override public void essenceAscendance$setLureCarry(final double value) { essenceAscendance$lureCarry = value; }
+    @Override public double essenceAscendance$hookCarry() { return essenceAscendance$hookCarry; }
+    @Override public void essenceAscendance$setHookCarry(final double value) { essenceAscendance$hookCarry = value; }
+    @Override public double essenceAscendance$reelCarry() { return essenceAscendance$reelCarry; }
+    @Override public void essenceAscendance$setReelCarry(final double value) { essenceAscendance$reelCarry = value; }
+
+    // Vanilla counts the bite timers down in catchingFish; a rod hook's cast counts them at its fishing speed.
+    @Inject(method = "catchingFish", at = @At("HEAD"))
+    private void essenceAscendance$biteTimersBefore(final BlockPos pos, final CallbackInfo ci)
+    {
+        AscendanceFishingService.beforeBiteTick(this);
+    }
+
+    @Inject(method = "catchingFish", at = @At("RETURN"))
+    private void essenceAscendance$biteTimers(final BlockPos pos, final CallbackInfo ci)
+    {
+        if (essenceAscendance$rod.castContext != null) AscendanceFishingService.afterBiteTick(this, essenceAscendance$rod.castContext.fishingMultiplier());
+    }
 
     // Read-through to the presentation bridge.
     @Override public int essenceAscendance$rodHand() { return EntityPresentationBridge2612.get((Entity) (Object) this).rodHand(); }

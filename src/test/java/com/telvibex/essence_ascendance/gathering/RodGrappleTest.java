@@ -55,8 +55,32 @@ class RodGrappleTest {
 		public void essenceAscendance$attachEntity(Entity target) { setHookedEntity(target); attachment = 2; }
 	}
 
-	@Test
-	void attachedHookPullsWhileHeldWearsTheRodAndReelsOnRelease(@TempDir Path dir) throws Exception {
+	/** The bite timers the fishing-hook mixin reaches on the hook, which the host does not apply. */
+	static final class Timers implements GatheringFishingHookAccess {
+		int nibble, lured, hooked, nibbleBefore, lureBefore, hookBefore;
+		double lureCarry, hookCarry, reelCarry;
+
+		public int essenceAscendance$nibble() { return nibble; }
+		public void essenceAscendance$setNibble(int ticks) { nibble = ticks; }
+		public int essenceAscendance$timeUntilLured() { return lured; }
+		public void essenceAscendance$setTimeUntilLured(int ticks) { lured = ticks; }
+		public int essenceAscendance$timeUntilHooked() { return hooked; }
+		public void essenceAscendance$setTimeUntilHooked(int ticks) { hooked = ticks; }
+		public int essenceAscendance$lureBefore() { return lureBefore; }
+		public void essenceAscendance$setLureBefore(int ticks) { lureBefore = ticks; }
+		public int essenceAscendance$hookBefore() { return hookBefore; }
+		public void essenceAscendance$setHookBefore(int ticks) { hookBefore = ticks; }
+		public int essenceAscendance$nibbleBefore() { return nibbleBefore; }
+		public void essenceAscendance$setNibbleBefore(int ticks) { nibbleBefore = ticks; }
+		public double essenceAscendance$lureCarry() { return lureCarry; }
+		public void essenceAscendance$setLureCarry(double value) { lureCarry = value; }
+		public double essenceAscendance$hookCarry() { return hookCarry; }
+		public void essenceAscendance$setHookCarry(double value) { hookCarry = value; }
+		public double essenceAscendance$reelCarry() { return reelCarry; }
+		public void essenceAscendance$setReelCarry(double value) { reelCarry = value; }
+	}
+
+	private static RodHook attachedHook(Path dir) throws Exception {
 		EssenceAscendance.init();
 		EssenceConfigManager.load(dir);
 		RodForcePayload.init();
@@ -78,13 +102,20 @@ class RodGrappleTest {
 		hook.state.release();
 		assertTrue(hook.state.press());
 		player.startUsingItem(InteractionHand.MAIN_HAND);
+		return hook;
+	}
 
+	@Test
+	void attachedHookPullsWhileHeldWearsTheRodAndReelsOnRelease(@TempDir Path dir) throws Exception {
+		RodHook hook = attachedHook(dir);
+		ServerPlayer player = (ServerPlayer) hook.getPlayerOwner();
+		ItemStack rod = hook.state.castStack;
 		var policy = EssenceConfigManager.get().fishingRodBalance();
 		for (int tick = 0; tick < policy.wearIntervalTicks(); tick++) {
 			AscendanceFishingService.heldInput(player, hook.getId(), true);
 			AscendanceFishingService.tickAttachment(hook, hook);
 			assertFalse(hook.isRemoved());
-			server.tickServer();
+			player.level().getServer().tickServer();
 		}
 		assertTrue(player.getDeltaMovement().z > 0, "pulled towards the anchor");
 		assertEquals(policy.wearPerInterval(), rod.getDamageValue());
@@ -92,5 +123,29 @@ class RodGrappleTest {
 		AscendanceFishingService.heldInput(player, hook.getId(), false);
 		assertTrue(hook.isRemoved());
 		assertNull(player.fishing);
+	}
+
+	@Test
+	void aPullWithNoHeldInputEverReportedEnds(@TempDir Path dir) throws Exception {
+		RodHook hook = attachedHook(dir);
+		AscendanceFishingService.tickAttachment(hook, hook);
+		assertTrue(hook.isRemoved());
+	}
+
+	@Test
+	void biteTimersRunAtTheFishingMultiplierButStillRunOutInVanilla() {
+		Timers timers = new Timers();
+		timers.lured = 100;
+		timers.hooked = 3;
+		for (int tick = 0; tick < 2; tick++) {
+			AscendanceFishingService.beforeBiteTick(timers);
+			timers.lured--;
+			timers.hooked--;
+			timers.nibble = tick == 0 ? 30 : timers.nibble;
+			AscendanceFishingService.afterBiteTick(timers, 1.5);
+		}
+		assertEquals(97, timers.lured, "two ticks at 1.5 take three off");
+		assertEquals(1, timers.hooked, "left for vanilla to run out");
+		assertEquals(30, timers.nibble, "a timer set afresh is not counted");
 	}
 }

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
 
 public class FishingHook extends Projectile {
     private Entity hookedIn;
@@ -27,4 +28,10 @@ public class FishingHook extends Projectile {
         super.remove(reason);
         if (getPlayerOwner() != null && getPlayerOwner().fishing == this) getPlayerOwner().fishing = null;
     }
+
+    private int nibble;
+    private int timeUntilLured;
+    private int timeUntilHooked;
+    /** Where the host counts the bite timers down; it catches nothing. */
+    private void catchingFish(BlockPos pos) { }
 }
