@@ -6,6 +6,7 @@ import com.telvibex.essence_ascendance.balance.config.BalanceSettings;
 import com.telvibex.essence_ascendance.balance.config.BonusSettingsConfig;
 import com.telvibex.essence_ascendance.balance.config.SkillLayoutConfig;
 import com.telvibex.essence_ascendance.balance.runtime.FishingRodBalanceGenerator;
+import com.telvibex.essence_ascendance.balance.runtime.GatheringBalanceGenerator;
 import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
 import com.telvibex.essence_ascendance.equipment.EquipmentBaselineConfig;
 import com.telvibex.essence_ascendance.equipment.EquipmentTier;
@@ -56,7 +57,7 @@ public final class EssenceConfigManager {
                 new SkillBalanceRuntime.ResolvedSkill(tier, 1, List.of(new SkillBalanceRuntime.ResolvedRank(1, tier)))));
         return new RuntimeBalanceDefinition(new RuntimeBalanceDefinition.Config(
                 new BalanceProfileDefinition(BalanceSettings.defaults(), bonuses, tiers), fishingRod(baselines),
-                new SkillEffectBalanceSettings(null, new PostureBalanceSettings(
+                new SkillEffectBalanceSettings(GatheringBalanceGenerator.generate(BalanceSettings.defaults()), new PostureBalanceSettings(
                         new PostureBalanceSettings.Movement(8.0D, 5)),
                         // A fight ends after ten seconds without a hit; no file sets this yet.
                         new VitalityBalanceSettings(new VitalityBalanceSettings.InnerSustenance(200))),

@@ -11,12 +11,12 @@ import net.minecraft.resources.Identifier;
 /**
  * Converts skill weights and generation budgets into the gathering balance settings.
  */
-final class GatheringBalanceGenerator {
+public final class GatheringBalanceGenerator {
 
     private GatheringBalanceGenerator() {
     }
 
-    static GatheringBalanceSettings generate(BalanceSettings settings) {
+    public static GatheringBalanceSettings generate(BalanceSettings settings) {
         var momentum = SkillBalanceSemantics.require(SkillIds.MINING_MOMENTUM);
         var fortune = SkillBalanceSemantics.require(SkillIds.NATURES_BOON);
         var ore = SkillBalanceSemantics.require(SkillIds.ORE_SIGHT);
