@@ -57,6 +57,6 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(71, listed.size());
+		assertEquals(72, listed.size());
 	}
 }

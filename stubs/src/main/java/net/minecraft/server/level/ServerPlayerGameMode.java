@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode: a server player's block-breaking state.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+
 public class ServerPlayerGameMode {
     private boolean isDestroyingBlock;
+    protected ServerLevel level;
+    protected ServerPlayer player;
+
+    /** A player's break: the block comes away from the level. */
+    public boolean destroyBlock(BlockPos pos) { return level.removeBlock(pos, false); }
 }

@@ -117,4 +117,9 @@ public abstract class Player extends LivingEntity {
         double range = 4.5 + buffer;
         return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < range * range;
     }
+
+    /** The host has no tool tiers: every hand harvests every block. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return true;
+    }
 }
