@@ -122,4 +122,9 @@ public abstract class Player extends LivingEntity implements com.telvibex.essenc
     public int essenceAscendance$flightFlags() {
         return com.telvibex.essence_ascendance.visual.EntityPresentationBridge2612.get(this).flightFlags();
     }
+
+    /** The host has no tool tiers: every hand harvests every block. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return true;
+    }
 }
