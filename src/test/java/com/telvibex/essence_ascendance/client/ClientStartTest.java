@@ -81,4 +81,14 @@ class ClientStartTest {
         assertNull(Minecraft.getInstance().screen);
         assertSame(player.inventoryMenu, player.containerMenu);
     }
+
+    @Test
+    void aServerCueAndAClientAuditionArePlayedByTheClientsSoundManager() {
+        host.handle("/essence debug audio play interface.acknowledge");
+        host.handle("tick");
+        host.handle("/essence audio audition ui.press");
+        List<String> played = Minecraft.getInstance().getSoundManager().playing().stream().map(sound -> sound.getLocation().toString()).toList();
+        assertTrue(played.contains("essence_ascendance:interface.acknowledge"), played::toString);
+        assertTrue(played.contains("essence_ascendance:ui.press"), played::toString);
+    }
 }

@@ -64,6 +64,8 @@ public final class Main {
         ServerPlayer player = host.server.create(name);
         ClientLevel level = new ClientLevel();
         LocalPlayer local = new LocalPlayer(level, name);
+        // As the login does, the client's player takes the id of the server's player.
+        local.setId(player.getId());
         level.addPlayer(local);
         host.minecraft.join(level, local, new ClientPacketListener(player.connection));
         NetworkManager.setClientPlayer(player);

@@ -20,7 +20,7 @@ import net.minecraft.world.level.material.Fluid;
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private final Level level;
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
@@ -42,6 +42,7 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
