@@ -93,6 +93,7 @@ public final class Main {
     /** One console line: the client's verbs and commands, else the server host's line; then both sides run what was queued. */
     public void handle(String line) {
         Screen before = minecraft.screen;
+        List<?> sounds = minecraft.getSoundManager().playing();
         // A frame is drawn before each input, as a running client draws between inputs.
         if (before != null) before.extractRenderState(new GuiGraphicsExtractor(before.width, before.height), 0, 0, 0.0F);
         String[] words = line.split(" ", 3);
@@ -125,6 +126,7 @@ public final class Main {
             server.handle(name, line);
         }
         sync();
+        for (var sound : minecraft.getSoundManager().playing()) if (!sounds.contains(sound)) out.println("Sound: " + sound.getLocation());
         if (minecraft.screen != before) out.println(minecraft.screen == null ? "Screen closed" : "Screen opened: " + minecraft.screen.getTitle().getString());
     }
 
