@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.mixin.GlaiveWorldFrameMixin;
 import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
@@ -17,17 +18,24 @@ import dev.architectury.utils.Env;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -80,5 +88,24 @@ class ClientStartTest {
         host.handle("close");
         assertNull(Minecraft.getInstance().screen);
         assertSame(player.inventoryMenu, player.containerMenu);
+    }
+
+    /** The world frame (the level renderer's hooks, run as the game runs them) draws the glaive of a stab whose state reached the client. */
+    @Test
+    void aGlaiveStabsStatePayloadIsDrawnInTheWorldFrame() throws Exception {
+        host.handle("give essence_ascendance:ascendance_glaive");
+        host.handle("tick");
+        host.handle("use");
+        host.handle("tick 3");
+        var drawn = Minecraft.getInstance().renderBuffers().bufferSource().requested;
+        drawn.clear();
+        GlaiveWorldFrameMixin frame = new GlaiveWorldFrameMixin() {};
+        for (String name : new String[] {"beginWorldFrame", "glaives"}) {
+            Method handler = Arrays.stream(GlaiveWorldFrameMixin.class.getDeclaredMethods()).filter(m -> m.getName().endsWith(name)).findFirst().orElseThrow();
+            handler.setAccessible(true);
+            handler.invoke(frame, Arrays.stream(handler.getParameterTypes()).map(t -> t == DeltaTracker.class ? new DeltaTracker() {}
+                    : t == Matrix4fc.class ? new Matrix4f() : t == boolean.class ? false : null).toArray());
+        }
+        assertTrue(drawn.contains(RenderTypes.entityCutout(Identifier.fromNamespaceAndPath("essence_ascendance", "textures/item/ascendance_glaive/blade_base.png"))), drawn::toString);
     }
 }

@@ -57,6 +57,6 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(72, listed.size());
+		assertEquals(74, listed.size());
 	}
 }

@@ -10,4 +10,9 @@ public final class ProceduralWorldQueue {
     public static boolean inWorldFrame() {
         return worldFrame;
     }
+
+    /** Set while the level renderer draws the world. */
+    public static void setInWorldFrame(boolean drawing) {
+        worldFrame = drawing;
+    }
 }

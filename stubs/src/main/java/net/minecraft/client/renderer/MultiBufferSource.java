@@ -7,13 +7,14 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** Draws nothing: a batch's consumers are handed out and ended. */
+    /** Draws nothing: a batch's consumers are handed out (their render types recorded) and ended. */
     class BufferSource implements MultiBufferSource {
         private final VertexConsumer consumer = new VertexConsumer() {
         };
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
+            requested.add(type);
             return consumer;
         }
 
@@ -22,5 +23,8 @@ public interface MultiBufferSource {
 
         public void endBatch(RenderType type) {
         }
+
+        /** Host: the render types drawn into, in order. */
+        public final java.util.List<RenderType> requested = new java.util.ArrayList<>();
     }
 }
