@@ -57,6 +57,6 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(73, listed.size());
+		assertEquals(75, listed.size());
 	}
 }

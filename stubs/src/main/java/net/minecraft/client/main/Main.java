@@ -130,9 +130,18 @@ public final class Main {
         if (minecraft.screen != before) out.println(minecraft.screen == null ? "Screen closed" : "Screen opened: " + minecraft.screen.getTitle().getString());
     }
 
-    /** The integrated server and then the client run the tasks queued for their threads. */
+    /**
+     * The integrated server and then the client run the tasks queued for their threads; between them the client's
+     * player takes the server player's inventory and position, as the game's updates carry them.
+     */
     private void sync() {
         server.server().runAllTasks();
+        ServerPlayer player = server.server().getPlayerList().getPlayerByName(name);
+        if (player != null && minecraft.player != null) {
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) minecraft.player.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
+            minecraft.player.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
+            minecraft.player.setPos(player.position());
+        }
         minecraft.runAllTasks();
     }
 
