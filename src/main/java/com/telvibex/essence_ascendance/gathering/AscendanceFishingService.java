@@ -11,7 +11,12 @@ import com.telvibex.essence_ascendance.movement.TraversalService;
 import com.telvibex.essence_ascendance.network.RodForcePayload;
 import com.telvibex.essence_ascendance.skill.effect.CrowdControlEligibility;
 import com.telvibex.essence_ascendance.skill.effect.ImmobilizationController;
+import com.telvibex.essence_ascendance.config.GatheringBalanceSettings;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.skill.balance.SkillRankEffectScaling;
+import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
 
+import java.util.Map;
 import java.util.function.IntConsumer;
 
 import net.minecraft.advancements.AdvancementHolder;
@@ -25,6 +30,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
@@ -284,16 +290,28 @@ public final class AscendanceFishingService {
 
     /**
      * Each timer vanilla counted down this tick runs at the fishing multiplier instead: 1.5 takes
-     * three ticks off every two. Fractions carry to the next tick; a timer is left at 1 at least, so
+     * three ticks off every two. While Fishing Instinct is effective for the owner, the lure timer
+     * also runs at its lure multiplier and the other two at its bite multiplier. Fractions carry to the next tick; a timer is left at 1 at least, so
      * vanilla still sees it run out.
      */
-    public static void afterBiteTick(GatheringFishingHookAccess hook, double multiplier) {
+    public static void afterBiteTick(GatheringFishingHookAccess hook, Player owner, double multiplier) {
+        GatheringBalanceSettings.FishingInstinct instinct = owner instanceof ServerPlayer player ? fishingInstinct(player) : null;
+        double lure = instinct == null ? 1 : instinct.lureSpeedMultiplier(), bite = instinct == null ? 1 : instinct.biteSpeedMultiplier();
         hook.essenceAscendance$setLureCarry(countdown(hook.essenceAscendance$lureBefore(), hook.essenceAscendance$timeUntilLured(),
-                hook.essenceAscendance$lureCarry(), multiplier, hook::essenceAscendance$setTimeUntilLured));
+                hook.essenceAscendance$lureCarry(), multiplier * lure, hook::essenceAscendance$setTimeUntilLured));
         hook.essenceAscendance$setHookCarry(countdown(hook.essenceAscendance$hookBefore(), hook.essenceAscendance$timeUntilHooked(),
-                hook.essenceAscendance$hookCarry(), multiplier, hook::essenceAscendance$setTimeUntilHooked));
+                hook.essenceAscendance$hookCarry(), multiplier * bite, hook::essenceAscendance$setTimeUntilHooked));
         hook.essenceAscendance$setReelCarry(countdown(hook.essenceAscendance$nibbleBefore(), hook.essenceAscendance$nibble(),
-                hook.essenceAscendance$reelCarry(), multiplier, hook::essenceAscendance$setNibble));
+                hook.essenceAscendance$reelCarry(), multiplier * bite, hook::essenceAscendance$setNibble));
+    }
+
+    /** Fishing Instinct at the player's rank while it is effective for them, else null. */
+    private static GatheringBalanceSettings.FishingInstinct fishingInstinct(ServerPlayer player) {
+        SkillEffectRuntime.Context context = SkillEffectRuntime.observationContext(player);
+        if (context == null || !context.isEffective(SkillIds.FISHING_INSTINCT)) return null;
+        return SkillRankEffectScaling.applyResolved(context.settings(), Map.of(SkillIds.FISHING_INSTINCT,
+                context.skills().get(SkillIds.FISHING_INSTINCT).rank()), EssenceConfigManager.serverRuntime().skillCurves())
+                .gathering().fishingInstinct();
     }
 
     private static double countdown(int before, int after, double carry, double multiplier, IntConsumer set) {

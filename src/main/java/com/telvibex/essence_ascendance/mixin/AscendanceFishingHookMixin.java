@@ -93,7 +93,8 @@ public abstract class AscendanceFishingHookMixin extends Projectile implements R
     @Inject(method = "catchingFish", at = @At("RETURN"))
     private void essenceAscendance$biteTimers(final BlockPos pos, final CallbackInfo ci)
     {
-        if (essenceAscendance$rod.castContext != null) AscendanceFishingService.afterBiteTick(this, essenceAscendance$rod.castContext.fishingMultiplier());
+        if (essenceAscendance$rod.castContext != null) AscendanceFishingService.afterBiteTick(this,
+            ((FishingHook) (Object) this).getPlayerOwner(), essenceAscendance$rod.castContext.fishingMultiplier());
     }
 
     // Read-through to the presentation bridge.

@@ -8,6 +8,9 @@ import com.telvibex.essence_ascendance.equipment.EquipmentFishingRodService;
 import com.telvibex.essence_ascendance.equipment.EquipmentTier;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.network.RodForcePayload;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -15,6 +18,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
@@ -133,7 +137,7 @@ class RodGrappleTest {
 	}
 
 	@Test
-	void biteTimersRunAtTheFishingMultiplierButStillRunOutInVanilla() {
+	void biteTimersRunAtTheFishingMultiplierTimesAnEffectiveFishingInstinctButStillRunOutInVanilla() throws Exception {
 		Timers timers = new Timers();
 		timers.lured = 100;
 		timers.hooked = 3;
@@ -142,10 +146,27 @@ class RodGrappleTest {
 			timers.lured--;
 			timers.hooked--;
 			timers.nibble = tick == 0 ? 30 : timers.nibble;
-			AscendanceFishingService.afterBiteTick(timers, 1.5);
+			AscendanceFishingService.afterBiteTick(timers, null, 1.5);
 		}
 		assertEquals(97, timers.lured, "two ticks at 1.5 take three off");
 		assertEquals(1, timers.hooked, "left for vanilla to run out");
 		assertEquals(30, timers.nibble, "a timer set afresh is not counted");
+
+		ServerPlayer angler = Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join("Angler");
+		var data = EssenceSavedData.get(angler.level().getServer()).getPlayerData(angler.getUUID());
+		data.setSkillRank(SkillIds.FISHING_INSTINCT, 1);
+		for (int tier = 0; tier < 2; tier++) {
+			if (tier == 1) data.setTier(AscendanceTiers.DORMANT);
+			timers.lured = timers.hooked = 1000;
+			timers.lureCarry = timers.hookCarry = 0;
+			for (int tick = 0; tick < 10; tick++) {
+				AscendanceFishingService.beforeBiteTick(timers);
+				timers.lured--;
+				timers.hooked--;
+				AscendanceFishingService.afterBiteTick(timers, angler, 1.0);
+			}
+			if (tier == 0) assertEquals(990, timers.lured, "owned but not effective without a tier");
+			else assertTrue(timers.lured < 990 && timers.hooked < 990, "an effective Fishing Instinct speeds both");
+		}
 	}
 }
