@@ -291,8 +291,8 @@ public final class AscendanceFishingService {
     /**
      * Each timer vanilla counted down this tick runs at the fishing multiplier instead: 1.5 takes
      * three ticks off every two. While Fishing Instinct is effective for the owner, the lure timer
-     * also runs at its lure multiplier and the other two at its bite multiplier. Fractions carry to the next tick; a timer is left at 1 at least, so
-     * vanilla still sees it run out.
+     * also runs at its lure multiplier and the other two at its bite multiplier. Fractions carry to
+     * the next tick; a timer is left at 1 at least, so vanilla still sees it run out.
      */
     public static void afterBiteTick(GatheringFishingHookAccess hook, Player owner, double multiplier) {
         GatheringBalanceSettings.FishingInstinct instinct = owner instanceof ServerPlayer player ? fishingInstinct(player) : null;
