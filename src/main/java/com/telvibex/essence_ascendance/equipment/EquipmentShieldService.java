@@ -27,7 +27,7 @@ public final class EquipmentShieldService {
 	/** Neither fractured nor worn out. */
 	public static boolean functional(ItemStack stack) {
 		return isShield(stack) && !FracturedEquipmentData.isFractured(stack)
-				&& stack.getDamageValue() < stack.getMaxDamage();
+				&& (!stack.isDamageableItem() || stack.getDamageValue() < stack.getMaxDamage());
 	}
 
 	public static boolean isUsingShield(LivingEntity entity) {

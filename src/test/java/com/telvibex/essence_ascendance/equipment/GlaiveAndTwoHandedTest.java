@@ -8,22 +8,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class GlaiveAndTwoHandedTest {
-	static final class Hostile extends Mob implements Enemy {
+	static class Hostile extends Mob implements Enemy {
 		static final EntityType<Hostile> TYPE = Registry.register(BuiltInRegistries.ENTITY_TYPE,
 				Identifier.withDefaultNamespace("husk"), new EntityType<>(MobCategory.MONSTER, 8));
 		Hostile(Level level) { super(level); }
@@ -76,5 +80,52 @@ class GlaiveAndTwoHandedTest {
 		for (int tick = 0; tick < 20 && hostile.getHealth() == health; tick++) server.tickServer();
 		assertTrue(hostile.getHealth() < health);
 		assertEquals(1, glaive.getDamageValue(), "the landed stab wears the glaive once");
+	}
+	@Test
+	void handEditsInsideNestedBracketsWaitForTheOutermostEnd() throws Exception {
+		ServerPlayer player = Main.start(false, new PrintStream(ByteArrayOutputStream.nullOutputStream())).join("Bracket");
+		hold(player, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()), ItemStack.EMPTY);
+		TwoHandedEquipmentService.begin(player);
+		TwoHandedEquipmentService.begin(player);
+		player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(AscendanceEquipmentContent.SHIELD.get()));
+		TwoHandedEquipmentService.end(player);
+		assertEquals(TwoHandedEquipmentService.Status.PENDING, TwoHandedEquipmentService.decision(player).status());
+		TwoHandedEquipmentService.end(player);
+		assertEquals(TwoHandedEquipmentService.Status.INCOMPATIBLE, TwoHandedEquipmentService.decision(player).status());
+	}
+
+	@Test
+	void onlyTheRunningActionHitsOwnDirectDamageCarriesTheSnapshotWeapon() throws Exception {
+		ServerPlayer player = Main.start(false, new PrintStream(ByteArrayOutputStream.nullOutputStream())).join("Striker");
+		hold(player, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()), ItemStack.EMPTY);
+		WeaponActionDamage.Offense offense = WeaponActionDamage.snapshot(player);
+		ItemStack[] seen = new ItemStack[2];
+		Hostile target = new Hostile(player.level()) {
+			@Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+				seen[0] = WeaponActionDamage.weapon(source);
+				seen[1] = WeaponActionDamage.weapon(new DamageSource(this, player));
+				return super.hurtServer(level, source, amount);
+			}
+		};
+		assertTrue(WeaponActionDamage.hit(player, target, offense, 1.0, false, new Vec3(0, 0, 1)).accepted());
+		assertSame(offense.weapon(), seen[0]);
+		assertNull(seen[1]);
+		assertNull(WeaponActionDamage.weapon(new DamageSource(player, player)));
+	}
+
+	@Test
+	void aRaisedShieldGuardsAfterTheRaiseDelayAndIsLoweredWhenWornOut() throws Exception {
+		ServerPlayer player = Main.start(false, new PrintStream(ByteArrayOutputStream.nullOutputStream())).join("Guard");
+		ItemStack shield = new ItemStack(AscendanceEquipmentContent.SHIELD.get());
+		hold(player, ItemStack.EMPTY, shield);
+		player.startUsingItem(InteractionHand.OFF_HAND);
+		for (int i = 0; i < 4; i++) player.level().getServer().tickServer();
+		assertFalse(EquipmentShieldService.isGuarding(player));
+		player.level().getServer().tickServer();
+		assertTrue(EquipmentShieldService.isGuarding(player));
+		shield.set(DataComponents.MAX_DAMAGE, 8);
+		shield.setDamageValue(8);
+		player.level().getServer().tickServer();
+		assertFalse(player.isUsingItem());
 	}
 }

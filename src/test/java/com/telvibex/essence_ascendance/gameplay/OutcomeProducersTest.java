@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
+import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -172,5 +174,37 @@ class OutcomeProducersTest {
         // The reported maximum is left when the sprint ends, then filled again.
         assertEquals(List.of(0.0D, 20.0D), facts(MovementOutcome.Momentum.class).stream()
                 .map(MovementOutcome.Momentum::amount).toList());
+    }
+    @Test
+    void anAdministrativeEditHidesItsKillsAndOnCloseRefreshesTheEditedPlayersHands() throws Exception {
+        ServerPlayer player = player("Admin");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(AscendanceEquipmentContent.SHIELD.get()));
+        player.level().getServer().tickServer();
+        try (var scope = AdministrativeEquipmentMutation.begin(List.of(player, new Hostile(player.level())))) {
+            hurt(new Hostile(player.level()), new DamageSource(player, player), 30.0F);
+            player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+            assertEquals(TwoHandedEquipmentService.Status.PENDING, TwoHandedEquipmentService.decision(player).status());
+        }
+        assertTrue(FACTS.isEmpty());
+        assertEquals(TwoHandedEquipmentService.Status.COMPATIBLE, TwoHandedEquipmentService.decision(player).status());
+        hurt(new Hostile(player.level()), new DamageSource(player, player), 30.0F);
+        assertEquals(1, facts(CombatOutcome.Kill.class).size());
+    }
+
+    @Test
+    void aTamedCatChangingOwnerInvalidatesOnlyThePreviousOwner() throws Exception {
+        ServerPlayer first = player("Breeder");
+        ServerPlayer second = Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join("Adopter");
+        Cat cat = new Cat(first.level());
+        cat.setTame(true, false);
+        cat.setOwner(first);
+        CompanionOutcomes.ownershipChanged(cat, null, false);
+        assertTrue(FACTS.isEmpty());
+        cat.setOwner(second);
+        CompanionOutcomes.ownershipChanged(cat, first.getUUID(), true);
+        CompanionOutcome.CatInvalidated lost = facts(CompanionOutcome.CatInvalidated.class).getFirst();
+        assertEquals(List.of("ownership_lost"), facts(CompanionOutcome.CatInvalidated.class).stream().map(CompanionOutcome.CatInvalidated::reason).toList());
+        assertEquals(first.getUUID(), lost.context().actor());
     }
 }
