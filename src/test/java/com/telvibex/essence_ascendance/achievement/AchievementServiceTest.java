@@ -14,6 +14,7 @@ import com.telvibex.essence_ascendance.gameplay.MachineOutcome;
 import com.telvibex.essence_ascendance.gameplay.MachineOutcomes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
+import com.telvibex.essence_ascendance.gameplay.WorldClockObservations;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -97,5 +98,17 @@ class AchievementServiceTest {
                 .getPlayerData(player.getUUID()).achievementProgress().save());
         assertFalse(loaded.verdantCrop("minecraft:carrots"));
         assertTrue(loaded.verdantCrop("minecraft:melon_stem"));
+    }
+    @Test
+    void onlyARewoundWorldClockRestartsTheMachineDay() {
+        var progress = EssenceSavedData.get(server).getPlayerData(player.getUUID()).achievementProgress();
+        UUID forward = UUID.randomUUID();
+        UUID rewound = UUID.randomUUID();
+        progress.dissolvedDay(forward, 0L, 31);
+        progress.dissolvedDay(rewound, 0L, 31);
+        WorldClockObservations.changed(server, 5L, 10L);
+        assertTrue(progress.dissolvedDay(forward, 0L, 32));
+        WorldClockObservations.changed(server, 10L, 5L);
+        assertFalse(progress.dissolvedDay(rewound, 0L, 32));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
+import com.telvibex.essence_ascendance.client.audio.AudioDevelopment;
 import com.telvibex.essence_ascendance.network.WorldVisualEventPayload;
 
 import dev.architectury.networking.NetworkManager;
@@ -49,5 +51,13 @@ class AudioCommandsTest {
 		ServerPlayer player = host.join("AudioGuest");
 		run(host.server(), player, "/essence debug audio play interface.acknowledge");
 		assertFalse(NetworkManager.inbox(player).stream().anyMatch(WorldVisualEventPayload.class::isInstance));
+	}
+	@Test
+	void theClientTreeCompletesAuditionsWithInterfaceCuesTheServerLeavesOut() throws Exception {
+		Main.start(false, new PrintStream(out));
+		CommandDispatcher<Object> tree = new CommandDispatcher<>();
+		AudioDevelopment.installCompletions(tree);
+		List<String> ids = tree.getCompletionSuggestions(tree.parse("essence audio audition ", new Object())).get().getList().stream().map(Suggestion::getText).toList();
+		assertTrue(ids.contains("essence_ascendance:ui.press"), ids.toString());
 	}
 }

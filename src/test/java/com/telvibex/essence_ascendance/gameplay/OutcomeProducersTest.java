@@ -207,4 +207,12 @@ class OutcomeProducersTest {
         assertEquals(List.of("ownership_lost"), facts(CompanionOutcome.CatInvalidated.class).stream().map(CompanionOutcome.CatInvalidated::reason).toList());
         assertEquals(first.getUUID(), lost.context().actor());
     }
+    @Test
+    void aKillWhileAHarmfulEffectTicksIsNotADirectMeleeHit() throws Exception {
+        ServerPlayer player = player("Poisoner");
+        DamageSource strike = new DamageSource(player, player);
+        EquipmentDamageService.withSecondarySkillDamage(() -> hurt(new Hostile(player.level()), strike, 30.0F));
+        hurt(new Hostile(player.level()), strike, 30.0F);
+        assertEquals(List.of("UNKNOWN", "MELEE"), facts(CombatOutcome.Kill.class).stream().map(k -> k.context().weapon().mode()).toList());
+    }
 }

@@ -3,6 +3,12 @@ package com.telvibex.essence_ascendance.gathering;
 import static com.telvibex.essence_ascendance.gathering.MobLaunchEnvelope.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import net.minecraft.server.Main;
+import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +45,20 @@ class MobLaunchEnvelopeTest {
 	void forecastPathCannotSinkBelowItsStart() {
 		assertEquals(0, maximumDistance(Vec3.ZERO, new Vec3(0, -1, 0), 0.08, 0.91));
 		assertEquals(5, maximumDistance(new Vec3(0, 5, 0), new Vec3(0, -1, 0), 0.08, 0.91));
+	}
+	@Test
+	void aLaunchedMobGetsPreciseMotionUntilOneLastSlowerUpdate() throws Exception {
+		Level level = Main.start(false, new PrintStream(OutputStream.nullOutputStream())).join("Launcher").level();
+		Cat slow = new Cat(level);
+		slow.setDeltaMovement(new Vec3(1, 0, 0));
+		PreciseMobMotion.launched(slow);
+		assertNull(PreciseMobMotion.update(slow));
+		Cat fast = new Cat(level);
+		fast.setDeltaMovement(new Vec3(0, 5, 0));
+		PreciseMobMotion.launched(fast);
+		assertEquals(5.0, PreciseMobMotion.update(fast).velocity().y);
+		fast.setDeltaMovement(new Vec3(0, 1, 0));
+		assertEquals(1.0, PreciseMobMotion.update(fast).velocity().y);
+		assertNull(PreciseMobMotion.update(fast));
 	}
 }
