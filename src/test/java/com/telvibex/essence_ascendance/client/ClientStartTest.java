@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
 import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
@@ -26,7 +30,9 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,5 +86,21 @@ class ClientStartTest {
         host.handle("close");
         assertNull(Minecraft.getInstance().screen);
         assertSame(player.inventoryMenu, player.containerMenu);
+    }
+
+    @Test
+    void aTwoHandedDecisionReachesOnlyThePlayerItNamesAndHidesItsOffhand() {
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        var local = Minecraft.getInstance().player;
+        var decision = new TwoHandedEquipmentService.Decision(TwoHandedEquipmentService.Status.COMPATIBLE, true, true, false, false, 1L, 0L);
+        var dimension = local.level().dimension().identifier();
+        NetworkManager.sendToPlayer(player, new TwoHandedPolicyPayload(dimension, local.getId(), UUID.randomUUID(), decision));
+        host.handle("tick");
+        assertTrue(TwoHandedPolicyPayload.clientDecision(local).offhandVisible());
+        NetworkManager.sendToPlayer(player, new TwoHandedPolicyPayload(dimension, local.getId(), local.getUUID(), decision));
+        host.handle("tick");
+        assertFalse(TwoHandedPolicyPayload.clientDecision(local).offhandVisible());
+        local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
+        assertTrue(GlaivePlayerAnimation.active(local));
     }
 }
