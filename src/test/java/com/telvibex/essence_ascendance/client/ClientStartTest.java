@@ -12,6 +12,9 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.skill.effect.SkillEffectHudEntry;
+import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
 import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
@@ -102,5 +106,22 @@ class ClientStartTest {
         assertFalse(TwoHandedPolicyPayload.clientDecision(local).offhandVisible());
         local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
         assertTrue(GlaivePlayerAnimation.active(local));
+    }
+
+    @Test
+    void skillCardsTheServerSendsAreDrawnOnTheHudUnlessTheGuiIsHidden() {
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        var title = SkillEffectHudEntry.Text.translated("skill.essence_ascendance.momentum_vault");
+        NetworkManager.sendToPlayer(player, new SkillEffectHudSyncService.Payload(List.of(new SkillEffectHudEntry(SkillIds.MOMENTUM_VAULT,
+                0xFF40C0FF, title, title, List.of(), SkillEffectHudEntry.Meter.of(1, 2)))));
+        host.handle("tick");
+        GuiGraphicsExtractor shown = new GuiGraphicsExtractor(320, 240);
+        SkillEffectHudOverlay.render(shown);
+        assertEquals(Component.translatable(title.key()).getString(), shown.drawnText.getFirst().getString());
+        GuiGraphicsExtractor hidden = new GuiGraphicsExtractor(320, 240);
+        Minecraft.getInstance().options.hideGui = true;
+        SkillEffectHudOverlay.render(hidden);
+        Minecraft.getInstance().options.hideGui = false;
+        assertTrue(hidden.drawnText.isEmpty());
     }
 }
