@@ -3,15 +3,23 @@ package com.telvibex.essence_ascendance.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.telvibex.essence_ascendance.equipment.EquipmentTier;
+import com.telvibex.essence_ascendance.equipment.EquipmentTierData;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.infuser.EssentiumBlock;
 import com.telvibex.essence_ascendance.infuser.EssentiumCarrierData;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,5 +71,17 @@ class ClientItemModelTest {
         assertEquals(0F, ClientItemProperty2612.PULL.get(bow.copy(), null, player, 0));
         player.tickCount += 30;
         assertEquals(1F, ClientItemProperty2612.PULL.get(bow, null, player, 0));
+    }
+
+    @Test
+    void onlyEquipmentAboveLatentDrawsItsAccentEmission() {
+        List<Object> asked = new ArrayList<>();
+        MultiBufferSource buffers = type -> { asked.add(type); return new VertexConsumer() { }; };
+        ItemStack shield = new ItemStack(AscendanceEquipmentContent.SHIELD.get());
+        InventoryItemEmissionRenderer.render(shield, null, new PoseStack(), buffers);
+        assertEquals(0, asked.size());
+        EquipmentTierData.setTier(shield, EquipmentTier.TRANSCENDENT);
+        InventoryItemEmissionRenderer.render(shield, null, new PoseStack(), buffers);
+        assertEquals(1, asked.size());
     }
 }

@@ -11,11 +11,11 @@ import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
+import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.SkillEffectHudEntry;
-import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
-import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
 import dev.architectury.networking.NetworkManager;
