@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,8 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
+import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
+import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.mixin.GlaiveWorldFrameMixin;
+import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
 import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
+import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.skill.effect.SkillEffectHudEntry;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
 import dev.architectury.networking.NetworkManager;
@@ -25,6 +32,7 @@ import java.util.UUID;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
@@ -32,7 +40,9 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
@@ -117,5 +127,38 @@ class ClientStartTest {
                     : t == Matrix4fc.class ? new Matrix4f() : t == boolean.class ? false : null).toArray());
         }
         assertTrue(drawn.contains(RenderTypes.entityCutout(Identifier.fromNamespaceAndPath("essence_ascendance", "textures/item/ascendance_glaive/blade_base.png"))), drawn::toString);
+    }
+
+    @Test
+    void aTwoHandedDecisionReachesOnlyThePlayerItNamesAndHidesItsOffhand() {
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        var local = Minecraft.getInstance().player;
+        var decision = new TwoHandedEquipmentService.Decision(TwoHandedEquipmentService.Status.COMPATIBLE, true, true, false, false, 1L, 0L);
+        var dimension = local.level().dimension().identifier();
+        NetworkManager.sendToPlayer(player, new TwoHandedPolicyPayload(dimension, local.getId(), UUID.randomUUID(), decision));
+        host.handle("tick");
+        assertTrue(TwoHandedPolicyPayload.clientDecision(local).offhandVisible());
+        NetworkManager.sendToPlayer(player, new TwoHandedPolicyPayload(dimension, local.getId(), local.getUUID(), decision));
+        host.handle("tick");
+        assertFalse(TwoHandedPolicyPayload.clientDecision(local).offhandVisible());
+        local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
+        assertTrue(GlaivePlayerAnimation.active(local));
+    }
+
+    @Test
+    void skillCardsTheServerSendsAreDrawnOnTheHudUnlessTheGuiIsHidden() {
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        var title = SkillEffectHudEntry.Text.translated("skill.essence_ascendance.momentum_vault");
+        NetworkManager.sendToPlayer(player, new SkillEffectHudSyncService.Payload(List.of(new SkillEffectHudEntry(SkillIds.MOMENTUM_VAULT,
+                0xFF40C0FF, title, title, List.of(), SkillEffectHudEntry.Meter.of(1, 2)))));
+        host.handle("tick");
+        GuiGraphicsExtractor shown = new GuiGraphicsExtractor(320, 240);
+        SkillEffectHudOverlay.render(shown);
+        assertEquals(Component.translatable(title.key()).getString(), shown.drawnText.getFirst().getString());
+        GuiGraphicsExtractor hidden = new GuiGraphicsExtractor(320, 240);
+        Minecraft.getInstance().options.hideGui = true;
+        SkillEffectHudOverlay.render(hidden);
+        Minecraft.getInstance().options.hideGui = false;
+        assertTrue(hidden.drawnText.isEmpty());
     }
 }
