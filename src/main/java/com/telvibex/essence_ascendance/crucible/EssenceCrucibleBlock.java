@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance.crucible;
 
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
+import com.telvibex.essence_ascendance.network.TeamInterfaceNetworkService;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,7 +51,10 @@ public class EssenceCrucibleBlock extends Block implements EntityBlock {
         if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof EssenceCrucibleBlockEntity crucible)) {
             return InteractionResult.SUCCESS;
         }
-        if (!crucible.authorize(server, MachineAction.USE)) return InteractionResult.FAIL;
+        if (!crucible.authorize(server, MachineAction.USE)) {
+            TeamInterfaceNetworkService.openRestricted(server, crucible);
+            return InteractionResult.FAIL;
+        }
         server.openMenu(crucible);
         EssenceCrucibleNetworkService.forceSync(server);
         return InteractionResult.SUCCESS;

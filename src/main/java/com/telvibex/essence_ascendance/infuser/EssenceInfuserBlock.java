@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.infuser;
 
 import com.telvibex.essence_ascendance.machine.MachineAction;
+import com.telvibex.essence_ascendance.network.TeamInterfaceNetworkService;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -51,8 +52,11 @@ public class EssenceInfuserBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
-        if (!(level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser) || !infuser.authorize(player, MachineAction.USE))
+        if (!(level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser)) return InteractionResult.FAIL;
+        if (!infuser.authorize(player, MachineAction.USE)) {
+            if (player instanceof ServerPlayer server) TeamInterfaceNetworkService.openRestricted(server, infuser);
             return InteractionResult.FAIL;
+        }
         player.openMenu(new SimpleMenuProvider((id, inventory, menuPlayer) -> new EssenceInfuserMenu(id, inventory, infuser),
                 Component.translatable("block.essence_ascendance.essence_infuser")));
         return InteractionResult.CONSUME;

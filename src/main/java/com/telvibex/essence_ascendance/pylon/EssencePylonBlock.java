@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.pylon;
 
+import com.telvibex.essence_ascendance.network.TeamInterfaceNetworkService;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -39,6 +41,8 @@ public class EssencePylonBlock extends Block implements EntityBlock {
         if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof EssencePylonBlockEntity pylon)) {
             return InteractionResult.PASS;
         }
-        return pylon.open(server) ? InteractionResult.SUCCESS : InteractionResult.FAIL;
+        if (pylon.open(server)) return InteractionResult.SUCCESS;
+        TeamInterfaceNetworkService.openRestricted(server, pylon);
+        return InteractionResult.FAIL;
     }
 }
