@@ -3,9 +3,11 @@ package com.telvibex.essence_ascendance.client;
 import com.telvibex.essence_ascendance.client.ui.UiBounds;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleEssences;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleMenu;
+import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.network.EssenceCrucibleNetworkService;
 import com.telvibex.essence_ascendance.text.EssenceText;
 
+import java.math.BigInteger;
 import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -57,7 +59,7 @@ public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceC
             drawCentered(graphics, EssenceText.term("synchronizing"), 30, MachineScreenUi.MUTED);
             return;
         }
-        graphics.text(font, EssenceText.gui("crucible.stored", state.storedUnits(), state.fillLimit()), 8, 22, MachineScreenUi.TEXT, false);
+        graphics.text(font, EssenceText.gui("crucible.stored", new BigInteger(state.storedUnits()).divide(ReservoirService.SCALE), state.fillLimit()), 8, 22, MachineScreenUi.TEXT, false);
         graphics.text(font, EssenceText.gui("channel.reason." + state.reason().toLowerCase(Locale.ROOT)), 8, 34, MachineScreenUi.MUTED, false);
         for (int i = 0; i < EssenceCrucibleEssences.ORDERED.size(); i++) {
             graphics.text(font, EssenceText.essenceShort(EssenceCrucibleEssences.ORDERED.get(i)), 116, 58 + i * 13, MachineScreenUi.TEXT, false);
