@@ -19,4 +19,7 @@ public final class Items {
     }
 
     public static final Item SHIELD = register("shield", new Item.Properties());
+
+    // The game's data puts the iron sword in its swords tag.
+    static { BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.SWORDS, java.util.List.of(IRON_SWORD)); }
 }
