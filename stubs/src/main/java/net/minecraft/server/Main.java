@@ -42,6 +42,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import java.util.Set;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
@@ -265,9 +267,24 @@ public final class Main {
         if (words[0].equals("use") && words.length == 1) {
             return "Used " + held + ": " + held.getItem().use(level, player, InteractionHand.MAIN_HAND);
         }
-        if (words.length != (words[0].equals("place") ? 5 : 4)) return "Usage: place <x> <y> <z> <block>, use [<x> <y> <z>], give <item> [count]";
+        if (words.length != (words[0].equals("place") ? 5 : 4)) return "Usage: place <x> <y> <z> <block>, use [<x> <y> <z>], break <x> <y> <z>, give <item> [count]";
         BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
         String at = " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
+        if (words[0].equals("break")) {
+            // The player breaks the block, then picks up what it dropped, as one standing beside it would.
+            String broken = BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()) + at;
+            List<Entity> before = level.getAllEntities();
+            player.gameMode.destroyBlock(pos);
+            StringBuilder line = new StringBuilder("Broke " + broken);
+            for (Entity entity : level.getAllEntities()) {
+                if (entity instanceof ItemEntity item && !before.contains(item)) {
+                    line.append("\nPicked up ").append(item.getItem());
+                    player.getInventory().add(item.getItem());
+                    item.discard();
+                }
+            }
+            return line.toString();
+        }
         if (words[0].equals("use")) {
             BlockState state = level.getBlockState(pos);
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
@@ -307,14 +324,14 @@ public final class Main {
             int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
             for (int i = 0; i < ticks; i++) server.tickServer();
             out.println("Tick " + server.getTickCount());
-        } else if (player != null && (words[0].equals("place") || words[0].equals("use") || words[0].equals("give"))) {
+        } else if (player != null && (words[0].equals("place") || words[0].equals("use") || words[0].equals("break") || words[0].equals("give"))) {
             out.println(act(player, line.split(" ")));
         } else if (words[0].equals("join") && words.length == 2) {
             join(words[1]);
         } else if (words[0].equals("as") && words.length == 3) {
             handle(words[1], words[2]);
         } else {
-            out.println("Unknown line: " + line + " (try /command, tick [n], place <x> <y> <z> <block>, use [<x> <y> <z>], give <item> [count], join <name>, as <name> <line>, quit)");
+            out.println("Unknown line: " + line + " (try /command, tick [n], place <x> <y> <z> <block>, use [<x> <y> <z>], break <x> <y> <z>, give <item> [count], join <name>, as <name> <line>, quit)");
         }
     }
 }

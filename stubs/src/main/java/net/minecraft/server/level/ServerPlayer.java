@@ -16,6 +16,7 @@ import net.minecraft.world.MenuProvider;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PrintStream out;
     private final PermissionSet permissions;
     private final PlayerAdvancements advancements = new PlayerAdvancements(this);

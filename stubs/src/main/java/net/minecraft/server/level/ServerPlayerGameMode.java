@@ -8,6 +8,13 @@ public class ServerPlayerGameMode {
     protected ServerLevel level;
     protected ServerPlayer player;
 
-    /** A player's break: the block comes away from the level. */
-    public boolean destroyBlock(BlockPos pos) { return level.removeBlock(pos, false); }
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** A player's break: the block comes away from the level the player is in. */
+    public boolean destroyBlock(BlockPos pos) {
+        level = player.level();
+        return level.removeBlock(pos, false);
+    }
 }
