@@ -6,9 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -21,12 +24,17 @@ class MixinConfigTest {
 	// Left out of the configs: an older twin and two hooks a fuller mixin already makes (named in the README).
 	private static final Set<String> LEFT_OUT = Set.of("LatentOreModelBakeryMixin", "PlayerSkillSweepMixin",
 			"NativeShieldDurabilityMixin");
+	private static final Pattern IMPORT = Pattern.compile("import ([\\w.]+\\.(\\w+));");
+	private static final Pattern METHODS = Pattern.compile("\\bmethod\\s*=\\s*(\\{[^}]*\\}|\"[^\"]*\")");
+	private static final Pattern NAMED = Pattern.compile("@(?:Accessor|Invoker)\\(\"(\\w+)\"|@Shadow\\b(?:\\([^)]*\\))?([^;{]*?)\\b(\\w+)\\s*[;(]");
+	private static final Pattern AT_TARGET = Pattern.compile("\\btarget\\s*=\\s*\"L([\\w/$]+);([^\"]+)\"");
 	private static final Pattern TARGETS = Pattern.compile("@Mixin\\(\\s*(?:(?:value|targets)\\s*=\\s*)?\\{?([\\w.,\\s\"]+?)\\}?\\s*[,)]");
 
 	@Test
 	void everyMixinIsListedOnceOnItsSide() throws Exception {
 		JsonObject mod = JsonParser.parseString(Files.readString(Path.of("src/main/resources/fabric.mod.json"))).getAsJsonObject();
 		Map<String, String> listed = new HashMap<>();
+		List<String> missing = new ArrayList<>();
 		for (JsonElement name : mod.getAsJsonArray("mixins")) {
 			JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/resources", name.getAsString()))).getAsJsonObject();
 			assertTrue(config.get("required").getAsBoolean());
@@ -38,6 +46,9 @@ class MixinConfigTest {
 					String source = Files.readString(file);
 					Matcher targets = TARGETS.matcher(source);
 					assertTrue(targets.find(), file + " has no @Mixin");
+					if (!source.contains("@Pseudo")) {
+						checkMembers(source, targets.group(1), missing);
+					}
 					for (String target : targets.group(1).split(",")) {
 						String simple = target.trim().replace(".class", "");
 						if (source.contains("import net.minecraft.client.") && Pattern.compile("import net\\.minecraft\\.client\\.[\\w.]*\\b" + simple + ";").matcher(source).find()) {
@@ -58,5 +69,51 @@ class MixinConfigTest {
 			}
 		}
 		assertEquals(75, listed.size());
+		assertEquals(List.of(), missing);
+	}
+
+	// Every method, @Shadow, @Accessor/@Invoker and INVOKE/FIELD target the mixin names is a member of the stand-in (with its descriptor if given).
+	private static void checkMembers(String source, String mixinTargets, List<String> missing) throws Exception {
+		Map<String, String> imports = new HashMap<>();
+		for (Matcher m = IMPORT.matcher(source); m.find();) {
+			imports.put(m.group(2), m.group(1));
+		}
+		List<String> names = new ArrayList<>();
+		for (Matcher m = METHODS.matcher(source); m.find();) {
+			if (source.substring(m.end(), source.indexOf('{', m.end())).matches("(?s).*\\brequire\\s*=\\s*0\\b.*")) {
+				continue; // optional: may apply to nothing
+			}
+			for (Matcher name = Pattern.compile("\"([^\"]+)\"").matcher(m.group(1)); name.find();) {
+				names.add(name.group(1));
+			}
+		}
+		for (Matcher m = NAMED.matcher(source); m.find();) {
+			names.add(m.group(1) != null ? m.group(1) : m.group(3).replaceFirst("^\\w+\\$", ""));
+		}
+		for (String target : mixinTargets.split(",")) {
+			String simple = target.trim().replace(".class", "").replace("\"", "");
+			Class<?> owner = Class.forName(imports.getOrDefault(simple, simple), false, MixinConfigTest.class.getClassLoader());
+			names.stream().filter(name -> !has(owner, name)).forEach(name -> missing.add(owner.getSimpleName() + "." + name));
+		}
+		for (Matcher m = AT_TARGET.matcher(source); m.find();) {
+			Class<?> owner = Class.forName(m.group(1).replace('/', '.'), false, MixinConfigTest.class.getClassLoader());
+			if (!has(owner, m.group(2))) {
+				missing.add(owner.getSimpleName() + "." + m.group(2));
+			}
+		}
+	}
+
+	private static boolean has(Class<?> type, String member) {
+		if (type == null) {
+			return false;
+		}
+		String name = member.split("[(:]")[0];
+		String descriptor = member.substring(name.length());
+		List<String> keys = new ArrayList<>();
+		Stream.of(type.getDeclaredFields()).forEach(f -> keys.add(f.getName() + ":" + f.getType().descriptorString()));
+		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + MethodType.methodType(m.getReturnType(), m.getParameterTypes()).descriptorString()));
+		Stream.of(type.getDeclaredConstructors()).forEach(c -> keys.add("<init>" + MethodType.methodType(void.class, c.getParameterTypes()).descriptorString()));
+		return keys.stream().anyMatch(key -> descriptor.isEmpty() ? key.startsWith(name + "(") || key.startsWith(name + ":") : key.equals(member))
+				|| has(type.getSuperclass(), member) || Stream.of(type.getInterfaces()).anyMatch(i -> has(i, member));
 	}
 }

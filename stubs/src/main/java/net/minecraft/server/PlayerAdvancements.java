@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.nbt.CompoundTag;
+import java.util.Set;
+import net.minecraft.advancements.AdvancementNode;
 
 public class PlayerAdvancements {
     private final ServerPlayer player;
@@ -51,4 +53,6 @@ public class PlayerAdvancements {
             if (advancement != null) tag.getCompoundOrEmpty(id).keySet().forEach(getOrStartProgress(advancement)::grantProgress);
         }
     }
+
+    private final Set<AdvancementNode> rootsToUpdate = new java.util.HashSet<>();
 }

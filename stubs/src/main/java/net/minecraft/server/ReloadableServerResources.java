@@ -2,4 +2,6 @@
 package net.minecraft.server;
 
 public class ReloadableServerResources {
+    public void updateComponentsAndStaticRegistryTags() {
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.client.model;
 
 public abstract class Model<S> {
+    public void setupAnim(S state) {
+    }
 }

@@ -19,4 +19,10 @@ public class ServerEntity {
     public interface Synchronizer {
         void sendToTrackingPlayers(Packet<?> packet);
     }
+
+    public void addPairing(ServerPlayer player) {
+    }
+
+    public void removePairing(ServerPlayer player) {
+    }
 }

@@ -6,6 +6,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -51,5 +52,8 @@ public class ServerLevel extends Level {
 
     public DimensionType dimensionType() {
         return new DimensionType(true, false);
+    }
+
+    public void unload(LevelChunk chunk) {
     }
 }

@@ -12,6 +12,7 @@ import java.util.OptionalInt;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.MenuProvider;
+import java.util.Optional;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -72,5 +73,11 @@ public class ServerPlayer extends Player {
     /** The view distance the player's client asked for, in chunks. */
     public int requestedViewDistance() {
         return server.getPlayerList().getViewDistance();
+    }
+
+    public void setLastDeathLocation(Optional<?> location) {
+    }
+
+    public void tick() {
     }
 }

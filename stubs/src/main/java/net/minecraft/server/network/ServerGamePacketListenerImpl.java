@@ -5,6 +5,18 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundSwingPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
+import net.minecraft.network.protocol.game.ServerboundPickItemFromBlockPacket;
+import net.minecraft.network.protocol.game.ServerboundPickItemFromEntityPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCreativeModeSlotPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundAttackPacket;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -35,5 +47,41 @@ public class ServerGamePacketListenerImpl {
     /** The client closed its menu; the server closes it too if it is still the open one. */
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
         if (player.containerMenu.containerId == packet.containerId()) player.doCloseContainer();
+    }
+
+    public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
+    }
+
+    public void handleAnimate(ServerboundSwingPacket packet) {
+    }
+
+    public void handleSetCarriedItem(ServerboundSetCarriedItemPacket packet) {
+    }
+
+    public void handlePickItemFromBlock(ServerboundPickItemFromBlockPacket packet) {
+    }
+
+    public void handlePickItemFromEntity(ServerboundPickItemFromEntityPacket packet) {
+    }
+
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+    }
+
+    public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
+    }
+
+    public void handlePlayerAction(ServerboundPlayerActionPacket packet) {
+    }
+
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+    }
+
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+    }
+
+    public void handleInteract(ServerboundInteractPacket packet) {
+    }
+
+    public void handleAttack(ServerboundAttackPacket packet) {
     }
 }

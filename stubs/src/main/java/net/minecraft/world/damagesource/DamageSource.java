@@ -3,6 +3,7 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
 
 public class DamageSource {
     private final Entity entity;
@@ -27,4 +28,8 @@ public class DamageSource {
         this.type = type;
     }
     public boolean is(ResourceKey<DamageType> key) { return key.equals(type); }
+
+    public ItemStack getWeaponItem() {
+        return null;
+    }
 }

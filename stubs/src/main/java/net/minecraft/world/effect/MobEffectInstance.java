@@ -2,6 +2,8 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance {
     private int duration;
@@ -9,5 +11,9 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() {
         return effect;
+    }
+
+    public boolean tickServer(ServerLevel level, LivingEntity entity, Runnable changed) {
+        return false;
     }
 }

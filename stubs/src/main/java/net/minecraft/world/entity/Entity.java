@@ -136,4 +136,11 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean isInvisible() { return false; }
     public Vec3 getPosition(float partialTick) { return position(); }
+
+    public void setRemoved(RemovalReason reason) {
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.effect.MobEffectInstance;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
     private float health = getMaxHealth();
@@ -111,4 +112,39 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     @Override
     public LivingEntity asLivingEntity() { return this; }
+
+    protected boolean dead;
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+    }
+
+    protected float getJumpPower() {
+        return 0.0F;
+    }
+
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        return false;
+    }
+
+    public void forceAddEffect(MobEffectInstance effect, Entity source) {
+    }
+
+    protected void onEffectUpdated(MobEffectInstance effect, boolean forced, Entity source) {
+    }
+
+    protected void onEffectRemoved(MobEffectInstance effect) {
+    }
+
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public void swing(InteractionHand hand, boolean sendToSelf) {
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+    }
+
+    public void die(DamageSource source) {
+    }
 }

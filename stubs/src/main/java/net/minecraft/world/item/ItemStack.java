@@ -16,6 +16,11 @@ import net.minecraft.core.Holder;
 import com.telvibex.essence_ascendance.equipment.EquipmentPolicyStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.enchantment.Enchantment;
+import java.util.List;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 
 public final class ItemStack implements EquipmentPolicyStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -215,5 +220,22 @@ public final class ItemStack implements EquipmentPolicyStack {
         ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getEnchantments());
         enchantments.set(enchantment, level);
         set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+    }
+
+    public void applyComponents(DataComponentPatch patch) {
+    }
+
+    public void applyComponentsAndValidate(DataComponentPatch patch) {
+    }
+
+    public void applyComponents(DataComponentMap map) {
+    }
+
+    public Component getHoverName() {
+        return Component.empty();
+    }
+
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        return List.of();
     }
 }

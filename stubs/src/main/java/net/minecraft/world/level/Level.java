@@ -220,4 +220,8 @@ public abstract class Level implements BlockGetter {
         for (int y = 319; y >= -64; y--) if (!getBlockState(new BlockPos(x, y, z)).isAir()) return y + 1;
         return -64;
     }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursion) {
+        return setBlock(pos, state, flags);
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.item;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
@@ -15,5 +16,11 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() {
         return item;
+    }
+
+    private static void merge(ItemEntity target, ItemStack targetStack, ItemEntity source, ItemStack sourceStack) {
+    }
+
+    public void playerTouch(Player player) {
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import java.util.function.Predicate;
+import net.minecraft.world.level.storage.ValueInput;
 
 public class Inventory implements Container {
     public static final int OFFHAND_SLOT = 40;
@@ -57,5 +59,39 @@ public class Inventory implements Container {
         ItemStack stack = getItem(slot);
         setItem(slot, ItemStack.EMPTY);
         return stack;
+    }
+
+    public ItemStack removeItem(int slot, int amount) {
+        return ItemStack.EMPTY;
+    }
+
+    public void removeItem(ItemStack stack) {
+    }
+
+    public boolean add(int slot, ItemStack stack) {
+        return false;
+    }
+
+    public ItemStack setSelectedItem(ItemStack stack) {
+        return ItemStack.EMPTY;
+    }
+
+    public void pickSlot(int slot) {
+    }
+
+    public int clearOrCountMatchingItems(Predicate<ItemStack> predicate, int count, Container container) {
+        return 0;
+    }
+
+    public void load(ValueInput.TypedInputList<?> list) {
+    }
+
+    public void replaceWith(Inventory inventory) {
+    }
+
+    public void clearContent() {
+    }
+
+    public void dropAll() {
     }
 }

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.nbt.CompoundTag;
 
 public abstract class Player extends LivingEntity implements com.telvibex.essence_ascendance.visual.FlightVisualState {
     private final String name;
@@ -126,5 +127,21 @@ public abstract class Player extends LivingEntity implements com.telvibex.essenc
     /** The host has no tool tiers: every hand harvests every block. */
     public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
         return true;
+    }
+
+    public void attack(Entity target) {
+    }
+
+    public float getCurrentItemAttackStrengthDelay() {
+        return 0.0F;
+    }
+
+    public void disableShield() {
+    }
+
+    protected void hurtCurrentlyUsedShield(float damage) {
+    }
+
+    public void addAdditionalSaveData(CompoundTag tag) {
     }
 }

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.InterpolationHandler;
+import net.minecraft.world.item.ItemStack;
 
 public class FishingHook extends Projectile {
     private Entity hookedIn;
@@ -34,4 +36,25 @@ public class FishingHook extends Projectile {
     private int timeUntilHooked;
     /** Where the host counts the bite timers down; it catches nothing. */
     private void catchingFish(BlockPos pos) { }
+
+    private int life;
+
+    private void checkCollision() {
+    }
+
+    private boolean shouldStopFishing(Player player) {
+        return false;
+    }
+
+    public int retrieve(ItemStack rod) {
+        return 0;
+    }
+
+    public InterpolationHandler getInterpolation() {
+        return new InterpolationHandler();
+    }
+
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        return true;
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 
 public abstract class Projectile extends Entity {
     private Entity owner;
@@ -30,5 +31,11 @@ public abstract class Projectile extends Entity {
     /** Living targets other than the owner. */
     protected boolean canHitEntity(Entity target) {
         return target.isAlive() && !target.isSpectator() && target != getOwner();
+    }
+
+    private boolean leftOwner;
+
+    protected ProjectileDeflection hitTargetOrDeflectSelf(HitResult hitResult) {
+        return null;
     }
 }
