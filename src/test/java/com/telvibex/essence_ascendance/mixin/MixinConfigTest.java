@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,7 @@ class MixinConfigTest {
 	private static final Pattern IMPORT = Pattern.compile("import ([\\w.]+\\.(\\w+));");
 	private static final Pattern METHODS = Pattern.compile("\\bmethod\\s*=\\s*(\\{[^}]*\\}|\"[^\"]*\")");
 	private static final Pattern NAMED = Pattern.compile("@(?:Accessor|Invoker)\\(\"(\\w+)\"|@Shadow\\b(?:\\([^)]*\\))?([^;{]*?)\\b(\\w+)\\s*[;(]");
+	private static final Pattern HANDLER = Pattern.compile("(?m)^\\s*(?:private|public|protected)\\b[^(;]*\\(");
 	private static final Pattern AT_TARGET = Pattern.compile("\\btarget\\s*=\\s*\"L([\\w/$]+);([^\"]+)\"");
 	private static final Pattern TARGETS = Pattern.compile("@Mixin\\(\\s*(?:(?:value|targets)\\s*=\\s*)?\\{?([\\w.,\\s\"]+?)\\}?\\s*[,)]");
 
@@ -83,8 +85,17 @@ class MixinConfigTest {
 			if (source.substring(m.end(), source.indexOf('{', m.end())).matches("(?s).*\\brequire\\s*=\\s*0\\b.*")) {
 				continue; // optional: may apply to nothing
 			}
+			String params = "";
+			if (source.substring(source.lastIndexOf('@', m.start())).matches("(?s)@(Inject|WrapMethod)\\b.*")) {
+				Matcher handler = HANDLER.matcher(source);
+				handler.find(m.end());
+				params = source.substring(handler.end(), source.lastIndexOf(')', source.indexOf('{', handler.end()))).replaceAll("@\\w+(\\([^)]*\\))?|\\bfinal\\b", "");
+				while (!params.equals(params = params.replaceAll("<[^<>]*>", ""))) {
+				}
+				params = "#" + params.replaceAll("\\s*,?\\s*(Callback|Operation)(?s).*", "").trim().replaceAll("[\\w.]*?(\\w+(\\[])?)\\s+\\w+\\s*(,|$)\\s*", "$1,");
+			}
 			for (Matcher name = Pattern.compile("\"([^\"]+)\"").matcher(m.group(1)); name.find();) {
-				names.add(name.group(1));
+				names.add(name.group(1) + (name.group(1).contains("(") || params.equals("#") ? "" : params));
 			}
 		}
 		for (Matcher m = NAMED.matcher(source); m.find();) {
@@ -107,13 +118,15 @@ class MixinConfigTest {
 		if (type == null) {
 			return false;
 		}
-		String name = member.split("[(:]")[0];
+		String name = member.split("[(:#]")[0];
 		String descriptor = member.substring(name.length());
 		List<String> keys = new ArrayList<>();
 		Stream.of(type.getDeclaredFields()).forEach(f -> keys.add(f.getName() + ":" + f.getType().descriptorString()));
 		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + MethodType.methodType(m.getReturnType(), m.getParameterTypes()).descriptorString()));
+		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + "#" + Stream.of(m.getParameterTypes()).map(p -> p.getSimpleName() + ",").collect(Collectors.joining())));
 		Stream.of(type.getDeclaredConstructors()).forEach(c -> keys.add("<init>" + MethodType.methodType(void.class, c.getParameterTypes()).descriptorString()));
-		return keys.stream().anyMatch(key -> descriptor.isEmpty() ? key.startsWith(name + "(") || key.startsWith(name + ":") : key.equals(member))
+		return keys.stream().anyMatch(key -> descriptor.isEmpty() ? key.startsWith(name + "(") || key.startsWith(name + ":")
+				: key.matches(Pattern.quote(member).replaceAll("([#,])[A-Z](?=,)", "$1\\\\E\\\\w+\\\\Q")))
 				|| has(type.getSuperclass(), member) || Stream.of(type.getInterfaces()).anyMatch(i -> has(i, member));
 	}
 }

@@ -55,4 +55,7 @@ public class PlayerAdvancements {
     }
 
     private final Set<AdvancementNode> rootsToUpdate = new java.util.HashSet<>();
+
+    public void load(ServerAdvancementManager manager) {
+    }
 }
