@@ -85,17 +85,22 @@ class MixinConfigTest {
 			if (source.substring(m.end(), source.indexOf('{', m.end())).matches("(?s).*\\brequire\\s*=\\s*0\\b.*")) {
 				continue; // optional: may apply to nothing
 			}
-			String params = "";
-			if (source.substring(source.lastIndexOf('@', m.start())).matches("(?s)@(Inject|WrapMethod)\\b.*")) {
+			String shape = "";
+			String annotation = source.substring(source.lastIndexOf('@', m.start()));
+			if (annotation.matches("(?s)@(Inject|WrapMethod)\\b.*")) {
 				Matcher handler = HANDLER.matcher(source);
 				handler.find(m.end());
-				params = source.substring(handler.end(), source.lastIndexOf(')', source.indexOf('{', handler.end()))).replaceAll("@\\w+(\\([^)]*\\))?|\\bfinal\\b", "");
+				String params = source.substring(handler.end(), source.lastIndexOf(')', source.indexOf('{', handler.end()))).replaceAll("@\\w+(\\([^)]*\\))?|\\bfinal\\b", "");
+				Matcher result = Pattern.compile("(?:CallbackInfoReturnable|Operation)<([\\w.?]+)").matcher(params);
+				String returned = result.find() ? result.group(1).replaceAll(".*\\.|^[A-Z?]$", "") : "void";
 				while (!params.equals(params = params.replaceAll("<[^<>]*>", ""))) {
 				}
-				params = "#" + params.replaceAll("\\s*,?\\s*(Callback|Operation)(?s).*", "").trim().replaceAll("[\\w.]*?(\\w+(\\[])?)\\s+\\w+\\s*(,|$)\\s*", "$1,");
+				params = params.replaceAll("\\s*,?\\s*(Callback|Operation)(?s).*", "").trim().replaceAll("[\\w.]*?(\\w+(\\[])?)\\s+\\w+\\s*(,|$)\\s*", "$1,");
+				shape = "#" + (params.isEmpty() && annotation.startsWith("@Inject") ? ".*" : Pattern.quote(params).replaceAll("(^\\\\Q|,)([A-Z])(?=,)", "$1\\\\E\\\\w+\\\\Q"))
+						+ "#" + (returned.isEmpty() ? "\\w+" : "(" + returned + "|" + returned.toLowerCase().replace("integer", "int").replace("character", "char") + ")");
 			}
 			for (Matcher name = Pattern.compile("\"([^\"]+)\"").matcher(m.group(1)); name.find();) {
-				names.add(name.group(1) + (name.group(1).contains("(") || params.equals("#") ? "" : params));
+				names.add(name.group(1) + (name.group(1).contains("(") ? "" : shape));
 			}
 		}
 		for (Matcher m = NAMED.matcher(source); m.find();) {
@@ -123,10 +128,10 @@ class MixinConfigTest {
 		List<String> keys = new ArrayList<>();
 		Stream.of(type.getDeclaredFields()).forEach(f -> keys.add(f.getName() + ":" + f.getType().descriptorString()));
 		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + MethodType.methodType(m.getReturnType(), m.getParameterTypes()).descriptorString()));
-		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + "#" + Stream.of(m.getParameterTypes()).map(p -> p.getSimpleName() + ",").collect(Collectors.joining())));
+		Stream.of(type.getDeclaredMethods()).forEach(m -> keys.add(m.getName() + "#" + Stream.of(m.getParameterTypes()).map(p -> p.getSimpleName() + ",").collect(Collectors.joining()) + "#" + m.getReturnType().getSimpleName()));
 		Stream.of(type.getDeclaredConstructors()).forEach(c -> keys.add("<init>" + MethodType.methodType(void.class, c.getParameterTypes()).descriptorString()));
 		return keys.stream().anyMatch(key -> descriptor.isEmpty() ? key.startsWith(name + "(") || key.startsWith(name + ":")
-				: key.matches(Pattern.quote(member).replaceAll("([#,])[A-Z](?=,)", "$1\\\\E\\\\w+\\\\Q")))
+				: descriptor.startsWith("#") ? key.matches(Pattern.quote(name) + descriptor) : key.equals(member))
 				|| has(type.getSuperclass(), member) || Stream.of(type.getInterfaces()).anyMatch(i -> has(i, member));
 	}
 }
