@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.nbt.CompoundTag;
+import java.util.Set;
+import net.minecraft.advancements.AdvancementNode;
 
 public class PlayerAdvancements {
     private final ServerPlayer player;
@@ -50,5 +52,10 @@ public class PlayerAdvancements {
             AdvancementHolder advancement = manager.get(Identifier.parse(id));
             if (advancement != null) tag.getCompoundOrEmpty(id).keySet().forEach(getOrStartProgress(advancement)::grantProgress);
         }
+    }
+
+    private final Set<AdvancementNode> rootsToUpdate = new java.util.HashSet<>();
+
+    public void load(ServerAdvancementManager manager) {
     }
 }
