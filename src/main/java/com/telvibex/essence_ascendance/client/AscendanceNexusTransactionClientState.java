@@ -4,6 +4,8 @@ import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
 
 import dev.architectury.networking.NetworkManager;
 
+import net.minecraft.resources.Identifier;
+
 /**
  * The nexus revision the client last heard and the answer to its last transaction; a transaction
  * quotes that revision, so one sent against an older state is refused and teaches the new one.
@@ -28,6 +30,11 @@ public final class AscendanceNexusTransactionClientState {
     /** Asks to ascend (no skill) from the open nexus menu. */
     public static void ascend(int menuId) {
         NetworkManager.sendToServer(new AscendanceNexusNetworkService.TransactionPayload(menuId, revision, "", ""));
+    }
+
+    /** Asks to buy a rank of the skill paid in the essence, or to invest in the Bonus when the id names a stat. */
+    public static void purchase(int menuId, Identifier skill, Identifier essence) {
+        NetworkManager.sendToServer(new AscendanceNexusNetworkService.TransactionPayload(menuId, revision, skill.toString(), essence.toString()));
     }
 
     public static AscendanceNexusNetworkService.AcknowledgementPayload last() {

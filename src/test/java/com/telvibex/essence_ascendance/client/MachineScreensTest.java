@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvibex.essence_ascendance.crucible.CrucibleChannelSelection;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.data.PlayerEssenceData;
+import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
+import com.telvibex.essence_ascendance.skill.SkillIds;
+import com.telvibex.essence_ascendance.skill.SkillRegistry;
+import com.telvibex.essence_ascendance.stat.EssenceStats;
+import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
@@ -83,6 +90,29 @@ class MachineScreensTest {
         button("Confirm").onPress();
         host.handle("tick");
         assertNotNull(AscendanceNexusTransactionClientState.last());
+        host.handle("close");
+    }
+
+    @Test
+    void theNexusBuysTheChosenSkillRankInTheChosenEssenceAndInvestsInAStatOnceItKnowsTheRevision() {
+        host.handle("place 8 0 8 essence_ascendance:ascendance_nexus");
+        host.handle("use 8 0 8");
+        PlayerEssenceData data = EssenceSavedData.get(host.server().server()).getPlayerData(player.getUUID());
+        data.setTier(AscendanceTiers.DORMANT);
+        EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 10_000L));
+        button("Offense").onPress();
+        button("Buy rank").onPress();
+        host.handle("tick");
+        assertFalse(AscendanceNexusTransactionClientState.last().accepted());
+        button("Buy rank").onPress();
+        host.handle("tick");
+        assertEquals(1, data.skillRanks().get(SkillIds.TOOL_INSTINCT));
+        assertTrue(data.getAvailable(EssenceTypes.DEFENSE) < 10_000L && data.getAvailable(EssenceTypes.OFFENSE) == 10_000L);
+        Button choice = button("Tool Instinct");
+        SkillRegistry.values().forEach(skill -> choice.onPress());
+        button("Invest").onPress();
+        host.handle("tick");
+        assertTrue(data.getInvested(EssenceStats.MELEE_DAMAGE) > 0L);
         host.handle("close");
     }
 
