@@ -34,8 +34,9 @@ public final class EquipmentShieldService {
 		return entity.isUsingItem() && isShield(entity.getUseItem());
 	}
 
+	/** A player guards only while the two-handed rule permits the held shield. */
 	public static boolean canGuard(LivingEntity entity, ItemStack stack) {
-		return functional(stack);
+		return functional(stack) && !(entity instanceof Player player && !TwoHandedEquipmentService.permitsHeldShield(player));
 	}
 
 	public static int raiseDelayTicks(LivingEntity entity, ItemStack stack) {

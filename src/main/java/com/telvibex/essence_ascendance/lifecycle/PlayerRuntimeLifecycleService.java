@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.lifecycle;
 
 import com.telvibex.essence_ascendance.achievement.AchievementService;
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
 import com.telvibex.essence_ascendance.gathering.AscendanceFishingService;
 import com.telvibex.essence_ascendance.movement.FlightAbilityService;
 import com.telvibex.essence_ascendance.movement.MovementAbilityService;
@@ -30,7 +31,7 @@ public final class PlayerRuntimeLifecycleService {
         initialized = true;
     }
 
-    /** A completed death ends held input, flight and the motion track. */
+    /** A completed death ends held input, flight, the motion track and the player's crucible channels. */
     public static void onDeath(ServerPlayer player) {
         forget(player);
     }
@@ -41,5 +42,6 @@ public final class PlayerRuntimeLifecycleService {
         PlayerMotionTracker.forget(player);
         UtilitySanctuaryService.forget(player);
         AscendanceFishingService.forget(player);
+        EssenceCrucibleChannelService.stopForPlayer(player);
     }
 }

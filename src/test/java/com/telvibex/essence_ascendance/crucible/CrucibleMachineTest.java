@@ -112,6 +112,9 @@ class CrucibleMachineTest {
         assertEquals(BigInteger.ZERO, crucible.storedUnitsTotal());
         assertEquals(1, run(a, "essence machine 1 0 1 stop"));
         assertFalse(EssenceCrucibleChannelService.isChanneling(crucible, a.getUUID()));
+        assertEquals(1, run(a, "essence machine 1 0 1 start"));
+        dev.architectury.event.events.common.PlayerEvent.PLAYER_QUIT.invoker().quit(a);
+        assertFalse(EssenceCrucibleChannelService.isChanneling(crucible, a.getUUID()), "quitting ends the player's channels");
     }
 
     @Test

@@ -53,6 +53,7 @@ class GlaiveAndTwoHandedTest {
 		assertEquals(TwoHandedEquipmentService.Status.INCOMPATIBLE, refused.status());
 		assertFalse(refused.offhandUse());
 		assertFalse(TwoHandedEquipmentService.validateAttack(player));
+		assertFalse(EquipmentShieldService.canGuard(player, player.getOffhandItem()), "a two-handed glaive keeps the shield from guarding");
 		assertTrue(out.toString().contains("incompatible_offhand") || out.toString().contains("two-handed weapon"), out.toString());
 		var alone = hold(player, new ItemStack(glaive), ItemStack.EMPTY);
 		assertEquals(TwoHandedEquipmentService.Status.COMPATIBLE, alone.status());
@@ -62,6 +63,7 @@ class GlaiveAndTwoHandedTest {
 		assertEquals(TwoHandedEquipmentService.Status.COMPATIBLE, sword.status());
 		assertFalse(sword.twoHanded());
 		assertTrue(sword.offhandUse());
+		assertTrue(EquipmentShieldService.canGuard(player, player.getOffhandItem()));
 	}
 
 	@Test
