@@ -1,12 +1,11 @@
 package com.telvibex.essence_ascendance.crucible;
 
 import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationPlatform;
 import com.telvibex.essence_ascendance.team.TeamMenu;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
-
-import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
@@ -36,7 +35,7 @@ public final class EssenceCrucibleContent {
             () -> new BlockItem(ESSENCE_CRUCIBLE.get(), ContentRegistrationCompat.blockItem("essence_crucible", new Item.Properties())));
     public static final RegistrySupplier<BlockEntityType<EssenceCrucibleBlockEntity>> ESSENCE_CRUCIBLE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_crucible",
-                    () -> new BlockEntityType<>(EssenceCrucibleBlockEntity::new, Set.of(ESSENCE_CRUCIBLE.get())));
+                    () -> ContentRegistrationPlatform.createBlockEntityType(EssenceCrucibleBlockEntity::new, ESSENCE_CRUCIBLE.get()));
     public static final RegistrySupplier<MenuType<EssenceCrucibleMenu>> ESSENCE_CRUCIBLE_MENU =
             MENUS.register("essence_crucible", () -> new MenuType<>(EssenceCrucibleMenu::new));
     // The team interface menus (TeamMenu) of the team and machine-access views.

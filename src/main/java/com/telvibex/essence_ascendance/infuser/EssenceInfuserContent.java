@@ -5,12 +5,12 @@ import com.telvibex.essence_ascendance.ore.LatentOreBlockEntity;
 import com.telvibex.essence_ascendance.ore.LatentOreBlockItem;
 import com.telvibex.essence_ascendance.ore.LatentOreItems;
 import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationPlatform;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
@@ -52,10 +52,10 @@ public final class EssenceInfuserContent {
             BLOCKS.register("essentium_block", () -> new EssentiumBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<BlockEntityType<EssenceInfuserBlockEntity>> ESSENCE_INFUSER_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_infuser",
-                    () -> new BlockEntityType<>(EssenceInfuserBlockEntity::new, Set.of(ESSENCE_INFUSER.get())));
+                    () -> ContentRegistrationPlatform.createBlockEntityType(EssenceInfuserBlockEntity::new, ESSENCE_INFUSER.get()));
     public static final RegistrySupplier<BlockEntityType<LatentOreBlockEntity>> LATENT_ORE_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("latent_ore",
-                    () -> new BlockEntityType<>(LatentOreBlockEntity::new, Set.of(LATENT_ORE.get())));
+                    () -> ContentRegistrationPlatform.createBlockEntityType(LatentOreBlockEntity::new, LATENT_ORE.get()));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
             MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
     public static final RegistrySupplier<Item> ESSENTIUM_NUGGET = ITEMS.register("essentium_nugget",

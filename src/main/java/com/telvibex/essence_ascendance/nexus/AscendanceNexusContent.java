@@ -1,9 +1,9 @@
 package com.telvibex.essence_ascendance.nexus;
 
+import com.telvibex.essence_ascendance.registration.ContentRegistrationPlatform;
+
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
-
-import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
@@ -26,7 +26,7 @@ public final class AscendanceNexusContent {
             BLOCKS.register("ascendance_nexus", () -> new AscendanceNexusBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<BlockEntityType<AscendanceNexusBlockEntity>> ASCENDANCE_NEXUS_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("ascendance_nexus",
-                    () -> new BlockEntityType<>(AscendanceNexusBlockEntity::new, Set.of(ASCENDANCE_NEXUS.get())));
+                    () -> ContentRegistrationPlatform.createBlockEntityType(AscendanceNexusBlockEntity::new, ASCENDANCE_NEXUS.get()));
     public static final RegistrySupplier<MenuType<AscendanceNexusMenu>> ASCENDANCE_NEXUS_MENU =
             MENUS.register("ascendance_nexus", () -> new MenuType<>(AscendanceNexusMenu::new));
 

@@ -1,13 +1,13 @@
 package com.telvibex.essence_ascendance.pylon;
 
 import com.telvibex.essence_ascendance.item.CreativeVariantRegistry;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationPlatform;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Set;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -42,7 +42,7 @@ public final class EssencePylonContent {
             BLOCKS.register("essence_pylon", () -> new EssencePylonBlock(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<BlockEntityType<EssencePylonBlockEntity>> ESSENCE_PYLON_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_pylon",
-                    () -> new BlockEntityType<>(EssencePylonBlockEntity::new, Set.of(ESSENCE_PYLON.get())));
+                    () -> ContentRegistrationPlatform.createBlockEntityType(EssencePylonBlockEntity::new, ESSENCE_PYLON.get()));
     public static final RegistrySupplier<MenuType<EssencePylonMenu>> ESSENCE_PYLON_MENU =
             MENUS.register("essence_pylon", () -> new MenuType<>(EssencePylonMenu::new));
     public static final RegistrySupplier<Item> ESSENCE_FOCUS =
