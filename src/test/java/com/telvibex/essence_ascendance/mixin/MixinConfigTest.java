@@ -57,6 +57,6 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(75, listed.size());
+		assertEquals(76, listed.size());
 	}
 }

@@ -136,4 +136,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public boolean isInvisible() { return false; }
     public Vec3 getPosition(float partialTick) { return position(); }
+    /** Moves the entity by the offset (the host checks no collision). */
+    public void move(MoverType type, Vec3 movement) { setPos(position().add(movement)); }
 }
