@@ -6,8 +6,8 @@ package com.telvibex.essence_ascendance.config;
  */
 public record VitalityBalanceSettings(InnerSustenance innerSustenance) {
     /**
-     * combatTimeoutTicks is the longest gap between two accepted hits on hostile mobs that still
-     * belong to one fight.
+     * combatTimeoutTicks is the gap between two accepted hits on hostile mobs that already ends
+     * one fight.
      */
     public record InnerSustenance(int combatTimeoutTicks) {
     }

@@ -151,6 +151,10 @@ class OutcomeProducersTest {
         SurvivalOutcomes.automaticMeal(player);
         SurvivalOutcomes.automaticMeal(player);
         assertEquals(2, facts(SurvivalOutcome.AutomaticMeal.class).getLast().completedMeals());
+        // The fight ends exactly the configured 200 ticks after the last hit.
+        for (int tick = 0; tick < 200; tick++) player.level().getServer().tickServer();
+        SurvivalOutcomes.automaticMeal(player);
+        assertEquals(2, facts(SurvivalOutcome.AutomaticMeal.class).size());
         AttunementGameplay.defeated(player, new DamageSource());
         assertEquals(1, facts(SurvivalOutcome.Death.class).size());
     }

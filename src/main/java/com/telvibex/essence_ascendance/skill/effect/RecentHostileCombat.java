@@ -1,18 +1,23 @@
 package com.telvibex.essence_ascendance.skill.effect;
 
+import com.telvibex.essence_ascendance.gameplay.OutcomePolicies;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
 
 /**
- * A player's current fight with hostile mobs: accepted damage dealt to hostiles, each hit within
- * the reader's timeout of the one before. Automatic meals completed during a fight are counted.
+ * A player's current fight with hostile mobs: accepted damage dealt to hostiles, each hit less
+ * than the reader's timeout after the one before, in the same dimension. Automatic meals
+ * completed during a fight are counted.
  */
 public final class RecentHostileCombat {
     /** A hit and the gap since the hit before it (first hit: Long.MAX_VALUE). */
@@ -23,6 +28,7 @@ public final class RecentHostileCombat {
         /** Hits whose gap exceeds every later hit's gap, oldest first: the possible fight starts. */
         final Deque<Hit> starts = new ArrayDeque<>();
         long last = Long.MIN_VALUE;
+        ResourceKey<Level> dimension;
         long mealsStart = Long.MIN_VALUE;
         int meals;
     }
@@ -41,6 +47,7 @@ public final class RecentHostileCombat {
         while (!record.starts.isEmpty() && record.starts.peekLast().gap() <= hit.gap()) record.starts.removeLast();
         record.starts.addLast(hit);
         record.last = now;
+        record.dimension = actor.level().dimension();
     }
 
     /** The id of the fight still running within the timeout, or null. */
@@ -49,12 +56,13 @@ public final class RecentHostileCombat {
         return start < 0L ? null : context.player().getUUID() + ":" + start;
     }
 
-    /** The tick the running fight started (its first hit after a gap over the timeout), or -1. */
+    /** The tick the running fight started (its first hit after a gap of the timeout or more), or -1. */
     public static long encounterStartedAt(SkillEffectRuntime.Context context, int timeoutTicks) {
         Record record = RECORDS.get(context.player().getUUID());
-        if (record == null || context.now() - record.last > timeoutTicks) return -1L;
+        if (record == null || !OutcomePolicies.sameFight(record.last, context.now(), timeoutTicks,
+                context.player().level().dimension().equals(record.dimension))) return -1L;
         long start = -1L;
-        for (Hit hit : record.starts) if (hit.gap() > timeoutTicks) start = hit.tick();
+        for (Hit hit : record.starts) if (hit.gap() >= timeoutTicks) start = hit.tick();
         return start;
     }
 
