@@ -180,6 +180,24 @@ class OutcomeProducersTest {
                 .map(MovementOutcome.Momentum::amount).toList());
     }
     @Test
+    void aPlayersOwnMovesSampledFromTheirPreMovePositionsMakeTheSprintPath() throws Exception {
+        ServerPlayer player = player("Runner");
+        var data = EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID());
+        data.setTier(AscendanceTiers.DORMANT);
+        data.setSkillRank(SkillIds.MOMENTUM_VAULT, 1);
+        player.setSprinting(true);
+        for (int i = 0; i < 8; i++) {
+            AttunementGameplay.setMovementIntent(player, true);
+            var before = player.position();
+            player.setPos(before.add(0.25, 0, 0));
+            MovementOutcomes.moved(player, before, "minecraft:overworld");
+            player.level().getServer().tickServer();
+        }
+        // The first sampled move opens the session; the next seven make its path.
+        assertEquals(1.75, facts(MovementOutcome.Sprint.class).getLast().horizontalPath(), 1e-9);
+    }
+
+    @Test
     void anAdministrativeEditHidesItsKillsAndOnCloseRefreshesTheEditedPlayersHands() throws Exception {
         ServerPlayer player = player("Admin");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
