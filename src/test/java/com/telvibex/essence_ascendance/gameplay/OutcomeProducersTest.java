@@ -151,6 +151,10 @@ class OutcomeProducersTest {
         SurvivalOutcomes.automaticMeal(player);
         SurvivalOutcomes.automaticMeal(player);
         assertEquals(2, facts(SurvivalOutcome.AutomaticMeal.class).getLast().completedMeals());
+        // The fight ends exactly the configured 200 ticks after the last hit.
+        for (int tick = 0; tick < 200; tick++) player.level().getServer().tickServer();
+        SurvivalOutcomes.automaticMeal(player);
+        assertEquals(2, facts(SurvivalOutcome.AutomaticMeal.class).size());
         AttunementGameplay.defeated(player, new DamageSource());
         assertEquals(1, facts(SurvivalOutcome.Death.class).size());
     }
@@ -175,6 +179,24 @@ class OutcomeProducersTest {
         assertEquals(List.of(0.0D, 20.0D), facts(MovementOutcome.Momentum.class).stream()
                 .map(MovementOutcome.Momentum::amount).toList());
     }
+    @Test
+    void aPlayersOwnMovesSampledFromTheirPreMovePositionsMakeTheSprintPath() throws Exception {
+        ServerPlayer player = player("Runner");
+        var data = EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID());
+        data.setTier(AscendanceTiers.DORMANT);
+        data.setSkillRank(SkillIds.MOMENTUM_VAULT, 1);
+        player.setSprinting(true);
+        for (int i = 0; i < 8; i++) {
+            AttunementGameplay.setMovementIntent(player, true);
+            var before = player.position();
+            player.setPos(before.add(0.25, 0, 0));
+            MovementOutcomes.moved(player, before, "minecraft:overworld");
+            player.level().getServer().tickServer();
+        }
+        // The first sampled move opens the session; the next seven make its path.
+        assertEquals(1.75, facts(MovementOutcome.Sprint.class).getLast().horizontalPath(), 1e-9);
+    }
+
     @Test
     void anAdministrativeEditHidesItsKillsAndOnCloseRefreshesTheEditedPlayersHands() throws Exception {
         ServerPlayer player = player("Admin");

@@ -70,7 +70,7 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(75, listed.size());
+		assertEquals(76, listed.size());
 		assertEquals(List.of(), missing);
 	}
 

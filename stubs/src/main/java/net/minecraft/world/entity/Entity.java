@@ -143,4 +143,7 @@ public abstract class Entity implements AttachmentTarget {
     public boolean hurt(DamageSource source, float amount) {
         return false;
     }
+
+    /** Moves the entity by the offset (the host checks no collision). */
+    public void move(MoverType type, Vec3 movement) { setPos(position().add(movement)); }
 }
