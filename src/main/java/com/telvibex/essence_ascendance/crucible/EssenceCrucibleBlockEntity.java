@@ -6,12 +6,15 @@ import com.telvibex.essence_ascendance.data.ReservoirService;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
 import com.telvibex.essence_ascendance.gameplay.DissolutionOutcome;
 import com.telvibex.essence_ascendance.gameplay.DissolutionOutcomes;
+import com.telvibex.essence_ascendance.gameplay.MachineOutcome;
+import com.telvibex.essence_ascendance.gameplay.MachineOutcomes;
 import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.LoadedMachineDiscovery;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.machine.MachineCapacity;
+import com.telvibex.essence_ascendance.machine.MachineInstanceIdentity;
 import com.telvibex.essence_ascendance.mapping.ItemEssenceMappingRegistry;
 import com.telvibex.essence_ascendance.pylon.EssencePylonBlockEntity;
 import com.telvibex.essence_ascendance.team.MembershipSnapshot;
@@ -53,6 +56,7 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     static final double PYLON_RANGE = 16.0;
     private final ItemStack[] items = {ItemStack.EMPTY};
     private final MachineBinding binding = new MachineBinding();
+    private final MachineInstanceIdentity identity = new MachineInstanceIdentity();
 
     public record StructureStats(int pylons, long transferRatePerSecond, long capacity) {}
 
@@ -101,6 +105,7 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     /** Binds the crucible to the placer's pool. */
     public void placed(ServerPlayer placer) {
         binding.place(EssenceSavedData.get(placer.level().getServer()), placer.getUUID());
+        identity.placed(this);
         bindingChanged();
         EssenceCrucibleChannelService.sourceLoaded(this);
     }
@@ -108,12 +113,14 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
     @Override
     protected void saveAdditional(ValueOutput output) {
         binding.save(output);
+        identity.save(output);
         if (!items[0].isEmpty()) output.store("item", ItemStack.CODEC, items[0]);
     }
 
     @Override
     protected void loadAdditional(ValueInput input) {
         binding.load(input);
+        identity.load(input, this);
         items[0] = input.read("item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
 
         // A client copy that took a new snapshot tells the audio sources it changed.
@@ -263,7 +270,24 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
             amounts.put(EssenceCrucibleEssences.ORDERED.get(index).id(), awards[index]);
             total += awards[index];
         }
-        return total > 0L && EssenceSavedData.get(player.level().getServer()).reservoirs().channel(player.getUUID(), amounts) ? total : 0L;
+        if (total <= 0L || !EssenceSavedData.get(player.level().getServer()).reservoirs().channel(player.getUUID(), amounts)) return 0L;
+        ServerLevel level = (ServerLevel) getLevel();
+        MachineOutcomes.publish(level.getServer(), new MachineOutcome.Channel(UUID.randomUUID(), player.getUUID(),
+                level.dimension().identifier().toString(), getBlockPos().asLong(), identity.get(this), total, level.getGameTime()));
+        return total;
+    }
+
+    /**
+     * The actor's committed change to this crucible's infrastructure: its functioning pylons and whether it runs
+     * (channels to players or transfers to an infuser). No slot limit exists for it, so the limit is 0.
+     */
+    public void infrastructure(ServerPlayer actor, boolean activatedPylon) {
+        ServerLevel level = (ServerLevel) getLevel();
+        MachineOutcomes.publish(level.getServer(), new MachineOutcome.Infrastructure(UUID.randomUUID(), actor.getUUID(),
+                level.dimension().identifier().toString(), getBlockPos().asLong(), identity.get(this), activatedPylon,
+                EssenceCrucibleStructureService.activePylons(level, getBlockPos()).size(), 0,
+                !EssenceCrucibleChannelService.players(this).isEmpty() || EssenceCrucibleChannelService.transferringToInfuser(this),
+                level.getGameTime()));
     }
     /** What audio and visuals read: each channelling player's stream (rate, selected essences) and the linked pylons in range. */
     public MachineVisualState.Crucible visualState() {

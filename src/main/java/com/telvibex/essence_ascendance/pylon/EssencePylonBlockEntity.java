@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.pylon;
 
+import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
@@ -58,6 +59,14 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
         binding.place(EssenceSavedData.get(placer.level().getServer()), placer.getUUID());
         bindingChanged();
         refreshLink();
+        activated(placer);
+    }
+
+    /** A pylon the player links to a crucible is activated: the crucible's infrastructure is published. */
+    private void activated(ServerPlayer player) {
+        if (linkState() == MachineLink.State.VALID
+                && getLevel().getBlockEntity(linkedSource().pos()) instanceof EssenceCrucibleBlockEntity crucible)
+            crucible.infrastructure(player, true);
     }
 
     /** Refreshes the binding and the link (an automatic link searches again); returns whether the link target changed. */
@@ -75,6 +84,7 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
                 || !link.configure(level, getBlockPos(), LINK_RANGE, binding, mode, source)) return false;
         setChanged();
         refreshLink();
+        activated(player);
         return true;
     }
 

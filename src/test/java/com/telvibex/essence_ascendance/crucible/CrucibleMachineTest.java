@@ -110,6 +110,8 @@ class CrucibleMachineTest {
         for (int tick = 0; tick < 8; tick++) server.tickServer();
         assertEquals(6L, data.getAvailable(EssenceTypes.OFFENSE.id()));
         assertEquals(BigInteger.ZERO, crucible.storedUnitsTotal());
+        assertTrue(a.getAdvancements().getOrStartProgress(server.getAdvancements().get(
+                com.telvibex.essence_ascendance.achievement.AchievementService.resource(24))).isDone(), "a channel credit awards 24");
         assertEquals(1, run(a, "essence machine 1 0 1 stop"));
         assertFalse(EssenceCrucibleChannelService.isChanneling(crucible, a.getUUID()));
         assertEquals(1, run(a, "essence machine 1 0 1 start"));

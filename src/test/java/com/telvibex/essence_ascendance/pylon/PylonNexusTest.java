@@ -85,6 +85,8 @@ class PylonNexusTest {
         assertEquals(new EssencePylonNetworkService.StatePayload(player.containerMenu.containerId, 0,
                 MachineLink.State.VALID.ordinal(), true, crucible.asLong()), NetworkManager.inbox(player).getLast());
         assertEquals(List.of(at), EssenceCrucibleStructureService.activePylons(level, crucible));
+        assertTrue(player.getAdvancements().getOrStartProgress(level.getServer().getAdvancements()
+                .get(AchievementService.resource(46))).isDone(), "activating a pylon awards 46");
         assertTrue(pylon.setLink(player, MachineLink.Mode.DISCONNECTED, null));
         assertEquals(List.of(), EssenceCrucibleStructureService.activePylons(level, crucible));
         assertFalse(pylon.setLink(player, MachineLink.Mode.LOCKED, new MachineLink.Source(
