@@ -237,4 +237,22 @@ class OutcomeProducersTest {
         hurt(new Hostile(player.level()), strike, 30.0F);
         assertEquals(List.of("UNKNOWN", "MELEE"), facts(CombatOutcome.Kill.class).stream().map(k -> k.context().weapon().mode()).toList());
     }
+
+    @Test
+    void aPulledTargetRemovedAliveLosesItsRodAttribution() throws Exception {
+        ServerPlayer player = player("Angler");
+        Hostile pulled = new Hostile(player.level());
+        var hook = new net.minecraft.world.entity.projectile.FishingHook(player, player.level(), 0, 0);
+        var state = new com.telvibex.essence_ascendance.gathering.RodAttachmentState();
+        state.survivalCast = state.survivalAttachment = true;
+        state.attachedTarget = pulled.getUUID();
+        RodOutcomes.forced(player, hook, state, pulled, false, new net.minecraft.world.phys.Vec3(0, 1, 0));
+        java.lang.reflect.Field trackers = RodOutcomes.class.getDeclaredField("TRACKERS");
+        trackers.setAccessible(true);
+        RodTrajectoryTracker tracker = ((java.util.Map<?, RodTrajectoryTracker>) trackers.get(null)).get(player.level().getServer());
+        assertTrue(tracker.target(pulled.getUUID()) != null);
+        // As the removal mixin hands on before the removal is set.
+        RodOutcomes.removed(pulled);
+        assertTrue(tracker.target(pulled.getUUID()) == null);
+    }
 }

@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.fabric.mixin;
 
+import com.telvibex.essence_ascendance.gameplay.RodOutcomes;
 import com.telvibex.essence_ascendance.skill.effect.SkillEffectRuntime;
 
 import net.minecraft.world.entity.Entity;
@@ -11,6 +12,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(Entity.class)
 public abstract class EntitySkillRemovalMixin {
+    /** Before the removal is set, so a living rod target still reads alive unless it died. */
+    @Inject(method = "setRemoved", at = @At("HEAD"))
+    private void essenceAscendance$releaseRodTarget(Entity.RemovalReason reason, CallbackInfo callback) {
+        RodOutcomes.removed((Entity) (Object) this);
+    }
+
     @Inject(method = "setRemoved", at = @At("RETURN"))
     private void essenceAscendance$releaseSkillTarget(
             Entity.RemovalReason reason,
