@@ -197,6 +197,11 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
         return committed;
     }
 
+    /** The identity this crucible keeps across saves and pickups. */
+    public UUID machineIdentity() {
+        return identity.get(this);
+    }
+
     public UUID fundingActor() {
         return getLevel() instanceof ServerLevel level ? binding.fundingActor(EssenceSavedData.get(level.getServer())) : null;
     }

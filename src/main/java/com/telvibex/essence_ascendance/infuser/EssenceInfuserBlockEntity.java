@@ -285,8 +285,10 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         else items[1].setCount(items[1].getCount() + result.getCount());
         job = null;
         UUID actor = done.credit() == null ? null : done.credit().actor();
+        MachineLink.Source source = link.target();
+        UUID sourceCrucible = source != null && level.getBlockEntity(source.pos()) instanceof EssenceCrucibleBlockEntity crucible ? crucible.machineIdentity() : null;
         if (actor != null) MachineOutcomes.publish(level.getServer(), new MachineOutcome.Infusion(done.credit().actionId(), actor,
-                level.dimension().identifier().toString(), getBlockPos().asLong(), identity.get(this), null,
+                level.dimension().identifier().toString(), getBlockPos().asLong(), identity.get(this), sourceCrucible,
                 result.getItem() instanceof EssentiumItem ? MachineOutcome.Result.FILLED_ESSENTIUM : MachineOutcome.Result.OTHER,
                 BuiltInRegistries.ITEM.getKey(result.getItem()).toString(), result.getCount(),
                 result.getItem() instanceof EssentiumItem ? essenceMask(done.paid().keySet()) : 0, 0, level.getGameTime()));
