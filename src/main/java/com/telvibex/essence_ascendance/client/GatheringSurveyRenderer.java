@@ -4,7 +4,7 @@ import net.minecraft.client.Camera;
 
 import org.joml.Matrix4f;
 
-/** Draws the gathering survey marks over the finished level; GatheringSurveyClientState holds no marks yet, so nothing is drawn. */
+/** Draws the gathering survey over the finished level. The marks are in GatheringSurveyClientState.ores(), but the code names no render type or style for them, so nothing is drawn yet. */
 public final class GatheringSurveyRenderer {
     private GatheringSurveyRenderer() {
     }
