@@ -35,7 +35,7 @@ public final class AscendanceNexusScreen extends MachineContainerScreen<Ascendan
 
     public AscendanceNexusScreen(AscendanceNexusMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, new MachineScreenLayout.Spec(176, 150, new UiBounds(0, 0, 0, 0), 0, 0));
-        // The client knows no ranks or tier yet (ClientEssenceState), so every skill is offered and the server decides.
+        // Every skill is offered and the server decides.
         SkillRegistry.values().forEach(skill -> entries.add(skill.id()));
         EssenceStatRegistry.values().forEach(stat -> entries.add(stat.id()));
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
+import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
@@ -15,9 +16,11 @@ import com.telvibex.essence_ascendance.mixin.GlaiveWorldFrameMixin;
 import com.telvibex.essence_ascendance.network.SkillEffectHudSyncService;
 import com.telvibex.essence_ascendance.network.TeamInterfacePayload;
 import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
+import com.telvibex.essence_ascendance.skill.CommittedSkillAccess;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.SkillEffectHudEntry;
 import com.telvibex.essence_ascendance.team.TeamMenu;
+import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
@@ -160,5 +163,18 @@ class ClientStartTest {
         SkillEffectHudOverlay.render(hidden);
         Minecraft.getInstance().options.hideGui = false;
         assertTrue(hidden.drawnText.isEmpty());
+    }
+
+    /** The server's committed tier and skill reach the client, whose prediction then answers for the local player. */
+    @Test
+    void aSkillCommittedOnTheServerIsPredictedEffectiveOnTheClient() {
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
+        var local = Minecraft.getInstance().player;
+        var data = EssenceSavedData.get(host.server().server()).getPlayerData(player.getUUID());
+        data.setTier(AscendanceTiers.DORMANT);
+        data.setSkillRank(SkillIds.ORE_SIGHT, 1);
+        assertFalse(CommittedSkillAccess.isEffective(local, SkillIds.ORE_SIGHT));
+        host.handle("tick");
+        assertTrue(CommittedSkillAccess.isEffective(local, SkillIds.ORE_SIGHT));
     }
 }
