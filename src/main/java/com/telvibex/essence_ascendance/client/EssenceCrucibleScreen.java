@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Inventory;
 
 /** The crucible's screen: its stored essence, the player's channel from it and which essences the channel carries. */
 public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceCrucibleMenu> {
+    private int ticks;
     private Button channel;
     private PlayerEssenceSelectionControls selection;
 
@@ -44,6 +45,12 @@ public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceC
         channel.active = state != null;
         channel.setMessage(EssenceText.gui(state != null && state.channeling() ? "crucible.channel.stop" : "crucible.channel.start"));
         selection.update(state == null ? 0 : state.selection(), state != null, true);
+    }
+
+    @Override
+    protected void containerTick() {
+        // The state is asked for again once a second, so what the screen shows follows the machine.
+        if (++ticks % 20 == 0) EssenceCrucibleClientState.request(menu.containerId);
     }
 
     @Override

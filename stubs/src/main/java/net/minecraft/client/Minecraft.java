@@ -51,6 +51,7 @@ public class Minecraft {
     public void tick() {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         handleKeybinds();
+        if (screen != null) screen.tick();
         if (level != null) level.tickTime();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }

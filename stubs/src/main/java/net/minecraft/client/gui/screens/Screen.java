@@ -85,4 +85,8 @@ public abstract class Screen {
     }
 
     protected Font font;
+
+    /** Once a client tick while the screen is open. */
+    public void tick() {
+    }
 }
