@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.crucible.CrucibleChannelSelection;
-import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
-import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
-import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
+import com.telvibex.essence_ascendance.infuser.EssenceInfuserBlockEntity;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.SkillRegistry;
 import com.telvibex.essence_ascendance.stat.EssenceStats;
@@ -26,8 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -44,13 +42,6 @@ class MachineScreensTest {
     static void start() throws Exception {
         host = Main.start(true, "Steve", new PrintStream(OUT, true));
         player = host.server().server().getPlayerList().getPlayerByName("Steve");
-        EssenceCrucibleClientState.init();
-        EssencePylonClientState.init();
-        AscendanceNexusTransactionClientState.init();
-        TeamInterfaceClientState.init();
-        MenuScreens.register(EssenceCrucibleContent.ESSENCE_CRUCIBLE_MENU.get(), EssenceCrucibleScreen::new);
-        MenuScreens.register(EssencePylonContent.ESSENCE_PYLON_MENU.get(), EssencePylonScreen::new);
-        MenuScreens.register(AscendanceNexusContent.ASCENDANCE_NEXUS_MENU.get(), AscendanceNexusScreen::new);
     }
 
     @AfterAll
@@ -113,6 +104,24 @@ class MachineScreensTest {
         button("Invest").onPress();
         host.handle("tick");
         assertTrue(data.getInvested(EssenceStats.MELEE_DAMAGE) > 0L);
+        host.handle("close");
+    }
+
+    @Test
+    void theInfuserScreensSoulbindPromptConfirmsTheStartTheServerAskedFor() {
+        host.handle("place -4 0 2 essence_ascendance:essence_crucible");
+        host.handle("place -2 0 2 essence_ascendance:essence_infuser");
+        host.handle("give minecraft:iron_sword");
+        host.handle("use -2 0 2");
+        host.handle("use -2 0 2");
+        assertInstanceOf(EssenceInfuserScreen.class, Minecraft.getInstance().screen);
+        host.handle("/essence machine -2 0 2 start");
+        host.handle("tick 2");
+        button("Soulbind").onPress();
+        button("Confirm").onPress();
+        host.handle("tick");
+        var infuser = (EssenceInfuserBlockEntity) player.level().getBlockEntity(new BlockPos(-2, 0, 2));
+        assertEquals(player.getUUID(), infuser.machineBinding().recipient());
         host.handle("close");
     }
 
