@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
-import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.mixin.GlaiveWorldFrameMixin;
@@ -36,8 +35,6 @@ import java.util.UUID;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.network.chat.Component;
@@ -59,8 +56,6 @@ class ClientStartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        RuntimeBalanceClientState.init();
-        TeamInterfaceClientState.init();
         host = Main.start(true, "Steve", new PrintStream(OUT, true));
     }
 
@@ -83,7 +78,6 @@ class ClientStartTest {
 
     @Test
     void aTeamMenuOpenedOnTheServerTakesOnlySnapshotsOfItsViewAndClosesOnBothSides() {
-        MenuScreens.register(EssenceCrucibleContent.TEAM_MENU.get(), (menu, inventory, title) -> new AbstractContainerScreen<TeamMenu>(menu, inventory, title) {});
         ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Steve");
         player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new TeamMenu(id, inventory), Component.literal("Team")));
         host.handle("tick");
