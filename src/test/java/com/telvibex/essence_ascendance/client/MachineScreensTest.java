@@ -126,6 +126,22 @@ class MachineScreensTest {
     }
 
     @Test
+    void aMachineThePlayerMayNotUseOpensMachineAccessWhoseRequestReachesTheOwner() {
+        host.handle("join Owner");
+        host.handle("as Owner place -2 0 -2 essence_ascendance:essence_pylon");
+        host.handle("use -2 0 -2");
+        assertInstanceOf(MachineAccessScreen.class, Minecraft.getInstance().screen);
+        host.handle("tick 8");
+        button("Request access").onPress();
+        button("Confirm").onPress();
+        host.handle("tick 4");
+        OUT.reset();
+        host.handle("as Owner /essence team requests");
+        assertTrue(OUT.toString().contains("Applicant: Steve"), OUT::toString);
+        host.handle("close");
+    }
+
+    @Test
     void thePylonScreenAsksForItsLinkStateAndShowsIt() {
         host.handle("place 6 0 6 essence_ascendance:essence_pylon");
         host.handle("use 6 0 6");
