@@ -77,11 +77,6 @@ public final class AscendanceNexusScreen extends MachineContainerScreen<Ascendan
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        MachineScreenUi.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
-    }
-
-    @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         drawCentered(graphics, title, 8, MachineScreenUi.TEXT);
         AscendanceNexusNetworkService.AcknowledgementPayload last = AscendanceNexusTransactionClientState.last();

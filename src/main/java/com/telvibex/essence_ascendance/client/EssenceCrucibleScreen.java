@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Inventory;
 
 /** The crucible's screen: its stored essence, the player's channel from it and which essences the channel carries. */
 public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceCrucibleMenu> {
-    private int ticks;
     private Button channel;
     private PlayerEssenceSelectionControls selection;
 
@@ -36,7 +35,6 @@ public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceC
                 action -> EssenceCrucibleClientState.select(menu.containerId, action),
                 new UiBounds(leftPos + 8, topPos + 80, 38, 14), new UiBounds(leftPos + 50, topPos + 80, 38, 14),
                 leftPos + 100, topPos + 56, 13);
-        EssenceCrucibleClientState.request(menu.containerId);
     }
 
     @Override
@@ -48,14 +46,8 @@ public final class EssenceCrucibleScreen extends MachineContainerScreen<EssenceC
     }
 
     @Override
-    protected void containerTick() {
-        // The state is asked for again once a second, so what the screen shows follows the machine.
-        if (++ticks % 20 == 0) EssenceCrucibleClientState.request(menu.containerId);
-    }
-
-    @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        MachineScreenUi.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
+    protected void requestState() {
+        EssenceCrucibleClientState.request(menu.containerId);
     }
 
     @Override

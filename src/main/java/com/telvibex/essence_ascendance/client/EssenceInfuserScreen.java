@@ -31,11 +31,6 @@ public final class EssenceInfuserScreen extends MachineContainerScreen<EssenceIn
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        MachineScreenUi.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
-    }
-
-    @Override
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         drawCentered(graphics, title, 8, MachineScreenUi.TEXT);
     }

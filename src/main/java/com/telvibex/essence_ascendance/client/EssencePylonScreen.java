@@ -15,7 +15,6 @@ import net.minecraft.world.entity.player.Inventory;
 
 /** The pylon's screen: its link mode, link state and the crucible it draws from. */
 public final class EssencePylonScreen extends MachineContainerScreen<EssencePylonMenu> {
-    private int ticks;
     public EssencePylonScreen(EssencePylonMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, new MachineScreenLayout.Spec(176, 100, new UiBounds(0, 0, 0, 0), 0, 0));
     }
@@ -23,7 +22,6 @@ public final class EssencePylonScreen extends MachineContainerScreen<EssencePylo
     @Override
     protected void initMachineWidgets() {
         addTeamWidgets();
-        EssencePylonClientState.request(menu.containerId);
     }
 
     @Override
@@ -31,14 +29,8 @@ public final class EssencePylonScreen extends MachineContainerScreen<EssencePylo
     }
 
     @Override
-    protected void containerTick() {
-        // The state is asked for again once a second, so what the screen shows follows the machine.
-        if (++ticks % 20 == 0) EssencePylonClientState.request(menu.containerId);
-    }
-
-    @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        MachineScreenUi.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
+    protected void requestState() {
+        EssencePylonClientState.request(menu.containerId);
     }
 
     @Override

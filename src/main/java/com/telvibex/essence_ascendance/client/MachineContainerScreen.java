@@ -32,6 +32,7 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
     private Button team;
     private Button teamClose;
     private final List<Button> teamActions = new ArrayList<>();
+    private int ticks;
 
     protected MachineContainerScreen(T menu, Inventory inventory, Component title, MachineScreenLayout.Spec spec) {
         super(menu, inventory, title);
@@ -51,12 +52,27 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
         }, new UiBounds(leftPos + 8, topPos + imageHeight - 26, 100, 20));
         cancel = addMachineButton(EssenceText.gui("cancel"), b -> pending = null,
                 new UiBounds(leftPos + imageWidth - 108, topPos + imageHeight - 26, 100, 20));
+        requestState();
         refresh();
     }
 
     protected abstract void initMachineWidgets();
 
     protected abstract void updateMachineWidgets();
+
+    /** Asks the server for the machine's state: when the screen opens and again once a second, so what it shows follows the machine. */
+    protected void requestState() {
+    }
+
+    @Override
+    protected void containerTick() {
+        if (++ticks % 20 == 0) requestState();
+    }
+
+    @Override
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        MachineScreenUi.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
+    }
 
     /** Popups drawn over the panel; by default the team popup while one is shown. */
     protected List<MachineOverlay> machineOverlays() {
