@@ -20,6 +20,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ToolMaterial;
+import net.minecraft.world.item.equipment.Equippable;
 
 /**
  * The ascendance equipment items. Each stack starts LATENT; the combat tab lists every item once
@@ -32,7 +33,8 @@ public final class AscendanceEquipmentContent {
             ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace("combat"));
 
     public static final RegistrySupplier<Item> SWORD =
-            item("ascendance_sword", properties -> new AscendanceSwordItem(ToolMaterial.NETHERITE, properties));
+            item("ascendance_sword", properties -> new AscendanceSwordItem(ToolMaterial.NETHERITE,
+                    properties.sword(ToolMaterial.WOOD, 3.0F, -2.4F)));
     public static final RegistrySupplier<Item> HELMET = armor("ascendance_helmet", EquipmentSlot.HEAD);
     public static final RegistrySupplier<Item> CHESTPLATE = armor("ascendance_chestplate", EquipmentSlot.CHEST);
     public static final RegistrySupplier<Item> LEGGINGS = armor("ascendance_leggings", EquipmentSlot.LEGS);
@@ -48,7 +50,7 @@ public final class AscendanceEquipmentContent {
      * authored is the balance's first-tier floor of 64 (as the rod generator maps it).
      */
     public static final RegistrySupplier<Item> GLAIVE = item("ascendance_glaive", properties -> new AscendanceGlaiveItem(
-            properties.durability((int) Math.round(64 * GlaiveTuning.DURABILITY_MULTIPLIER))));
+            properties.sword(ToolMaterial.WOOD, 3.0F, -2.4F).durability((int) Math.round(64 * GlaiveTuning.DURABILITY_MULTIPLIER))));
 
     private AscendanceEquipmentContent() {}
 
@@ -58,7 +60,8 @@ public final class AscendanceEquipmentContent {
     }
 
     private static RegistrySupplier<Item> armor(String name, EquipmentSlot slot) {
-        return item(name, properties -> new AscendanceArmorItem(slot, properties));
+        return item(name, properties -> new AscendanceArmorItem(slot,
+                properties.component(DataComponents.EQUIPPABLE, Equippable.builder(slot).build())));
     }
 
     public static void register() {

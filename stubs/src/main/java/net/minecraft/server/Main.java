@@ -252,7 +252,7 @@ public final class Main {
         out.println("Server stopped");
     }
 
-    /** place, use and give as the player; returns the line to print. */
+    /** place, use, release, attack, break and give as the player; returns the line to print. */
     private static String act(ServerPlayer player, String[] words) {
         ServerLevel level = player.level();
         ItemStack held = player.getMainHandItem();
@@ -267,7 +267,25 @@ public final class Main {
         if (words[0].equals("use") && words.length == 1) {
             return "Used " + held + ": " + held.getItem().use(level, player, InteractionHand.MAIN_HAND);
         }
-        if (words.length != (words[0].equals("place") ? 5 : 4)) return "Usage: place <x> <y> <z> <block>, use [<x> <y> <z>], break <x> <y> <z>, give <item> [count]";
+        if (words[0].equals("release") && words.length == 1) {
+            // The player lets go of the item in use, as letting go of the use key would; what that shoots is listed.
+            if (!player.isUsingItem()) return "Not using an item";
+            String released = "Released " + player.getUseItem() + " after " + player.getTicksUsingItem() + " ticks";
+            List<Entity> before = level.getAllEntities();
+            player.releaseUsingItem();
+            StringBuilder line = new StringBuilder(released);
+            for (Entity entity : level.getAllEntities())
+                if (!before.contains(entity)) line.append("\nShot ").append(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
+            return line.toString();
+        }
+        if (words[0].equals("attack") && words.length == 2) {
+            ServerPlayer target = level.getServer().getPlayerList().getPlayerByName(words[1]);
+            if (target == null) return "No player " + words[1];
+            float health = target.getHealth();
+            player.attack(target);
+            return "Attacked " + words[1] + " with " + held + ": health " + health + " -> " + target.getHealth();
+        }
+        if (words.length != (words[0].equals("place") ? 5 : 4)) return "Usage: place <x> <y> <z> <block>, use [<x> <y> <z>], release, attack <player>, break <x> <y> <z>, give <item> [count]";
         BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
         String at = " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
         if (words[0].equals("break")) {
@@ -324,14 +342,15 @@ public final class Main {
             int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
             for (int i = 0; i < ticks; i++) server.tickServer();
             out.println("Tick " + server.getTickCount());
-        } else if (player != null && (words[0].equals("place") || words[0].equals("use") || words[0].equals("break") || words[0].equals("give"))) {
+        } else if (player != null && (words[0].equals("place") || words[0].equals("use") || words[0].equals("break") || words[0].equals("give")
+                || words[0].equals("release") || words[0].equals("attack"))) {
             out.println(act(player, line.split(" ")));
         } else if (words[0].equals("join") && words.length == 2) {
             join(words[1]);
         } else if (words[0].equals("as") && words.length == 3) {
             handle(words[1], words[2]);
         } else {
-            out.println("Unknown line: " + line + " (try /command, tick [n], place <x> <y> <z> <block>, use [<x> <y> <z>], break <x> <y> <z>, give <item> [count], join <name>, as <name> <line>, quit)");
+            out.println("Unknown line: " + line + " (try /command, tick [n], place <x> <y> <z> <block>, use [<x> <y> <z>], release, attack <player>, break <x> <y> <z>, give <item> [count], join <name>, as <name> <line>, quit)");
         }
     }
 }

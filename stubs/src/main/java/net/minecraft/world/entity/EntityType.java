@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<FishingHook> FISHING_BOBBER = new EntityType<>(MobCategory.MISC, 4);
@@ -30,6 +31,7 @@ public class EntityType<T extends Entity> {
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return holder; }
     public static final EntityType<Player> PLAYER = register("player", MobCategory.MISC, 32);
     public static final EntityType<Cat> CAT = register("cat", MobCategory.CREATURE, 8);
+    public static final EntityType<Arrow> ARROW = register("arrow", MobCategory.MISC, 4);
 
     /** The host's own entity kinds, registered under their ids. */
     private static <T extends Entity> EntityType<T> register(String name, MobCategory category, int range) {

@@ -50,6 +50,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public ItemStack getUseItem() { return usedHand == null ? ItemStack.EMPTY : getItemInHand(usedHand); }
     public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) { usedHand = hand; useStartTick = tickCount; } }
     public void stopUsingItem() { usedHand = null; }
+    /** Lets go of the item in use: the item is told the ticks its use had left, then the use ends. */
+    public void releaseUsingItem() {
+        ItemStack used = getUseItem();
+        if (isUsingItem()) used.getItem().releaseUsing(used, level(), this, getUseItemRemainingTicks());
+        stopUsingItem();
+    }
 
     public boolean isFallFlying() { return false; }
     public boolean isSleeping() { return false; }

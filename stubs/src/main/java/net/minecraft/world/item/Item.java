@@ -16,6 +16,13 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
+import java.util.List;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Weapon;
+import net.minecraft.world.item.equipment.Equippable;
 
 public class Item {
     final Map<DataComponentType<?>, Object> components;
@@ -30,9 +37,14 @@ public class Item {
         return maxStackSize;
     }
 
-    /** Right-click with the item in hand. */
+    /** Right-click with the item in hand: an equippable item is put on in its slot (what was worn there comes to the hand). */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        ItemStack held = player.getItemInHand(hand);
+        Equippable equippable = held.get(DataComponents.EQUIPPABLE);
+        if (equippable == null) return InteractionResult.PASS;
+        player.setItemInHand(hand, player.getItemBySlot(equippable.slot()));
+        player.setItemSlot(equippable.slot(), held);
+        return InteractionResult.SUCCESS;
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
@@ -65,6 +77,19 @@ public class Item {
         public Properties durability(int maxDamage) {
             maxStackSize = 1;
             return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        /**
+         * The game's sword: the attack damage and speed it adds in the main hand, and a weapon. This host's
+         * tool materials add no damage or durability of their own.
+         */
+        public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
+                    new ItemAttributeModifiers.Entry(Attributes.ATTACK_DAMAGE, new AttributeModifier(
+                            Identifier.withDefaultNamespace("base_attack_damage"), attackDamage, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND),
+                    new ItemAttributeModifiers.Entry(Attributes.ATTACK_SPEED, new AttributeModifier(
+                            Identifier.withDefaultNamespace("base_attack_speed"), attackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND))))
+                    .component(DataComponents.WEAPON, new Weapon());
         }
 
         /** The model the item is drawn with; null for the item's own. */

@@ -96,6 +96,17 @@ public abstract class Player extends LivingEntity implements com.telvibex.essenc
             default -> super.getItemBySlot(slot);
         };
     }
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        inventory.setItem(switch (slot) {
+            case FEET -> 36;
+            case LEGS -> 37;
+            case CHEST -> 38;
+            case HEAD -> 39;
+            case OFFHAND -> Inventory.OFFHAND_SLOT;
+            case MAINHAND -> inventory.getSelectedSlot();
+        }, stack);
+    }
     /** Attack readiness: ticks since the last attack over the attack delay (20 / attack speed), at most 1. */
     public float getAttackStrengthScale(float partialTick) {
         float delay = (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED));
@@ -129,7 +140,12 @@ public abstract class Player extends LivingEntity implements com.telvibex.essenc
         return true;
     }
 
+    /** A melee hit with what is in hand: the attack damage attribute, scaled by the attack readiness (0.2 at none, full at 1). */
     public void attack(Entity target) {
+        float strength = getAttackStrengthScale(0.5F);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + strength * strength * 0.8F);
+        resetOnlyAttackStrengthTicker();
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) target.hurtServer(server, damageSources().playerAttack(this), damage);
     }
 
     public float getCurrentItemAttackStrengthDelay() {
