@@ -3,6 +3,7 @@ package com.telvibex.essence_ascendance.nexus;
 import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.balance.BalanceProfileDefinition;
 import com.telvibex.essence_ascendance.balance.runtime.ProgressionPricing;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
@@ -12,6 +13,7 @@ import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcomes;
 import com.telvibex.essence_ascendance.skill.SkillDefinition;
 import com.telvibex.essence_ascendance.skill.SkillRegistry;
+import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
 import com.telvibex.essence_ascendance.stat.StatDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierDefinition;
 import com.telvibex.essence_ascendance.tier.AscendanceTierRegistry;
@@ -97,7 +99,9 @@ public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvi
         EssenceSavedData saved = EssenceSavedData.get(player.level().getServer());
         PlayerEssenceData data = saved.getPlayerData(player.getUUID());
         int oldRank = data.skillRanks().getOrDefault(skill, 0);
-        AscendanceTierDefinition required = AscendanceTierRegistry.get(definition.requiredTierId(oldRank + 1)).orElse(null);
+        // The rank's gate comes from the server's balance (the skill layout file), not the bundled layout.
+        AscendanceTierDefinition required = AscendanceTierRegistry.get(SkillBalanceRuntime.withCurves(
+                EssenceConfigManager.serverRuntime().skillCurves(), () -> definition.requiredTierId(oldRank + 1))).orElse(null);
         if (required == null || data.getTier().order() < required.order()) return false;
         long cost = skillCost(required, oldRank + 1);
         if (data.getAvailable(essence.id()) < cost) return false;

@@ -1,5 +1,8 @@
 package com.telvibex.essence_ascendance.skill;
 
+import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
+import com.telvibex.essence_ascendance.skill.balance.SkillBalanceRuntime;
 import com.telvibex.essence_ascendance.skill.requirement.BonusInvestmentRequirement;
 import com.telvibex.essence_ascendance.skill.requirement.DiscoveryRequirement;
 import com.telvibex.essence_ascendance.skill.requirement.PermanentMilestoneRequirement;
@@ -21,10 +24,15 @@ public final class SkillStateEvaluator {
     private SkillStateEvaluator() {
     }
 
+    /** Evaluates every skill against the tier gates of the balance in force (the server's, else the one received). */
     public static Map<Identifier, Result> evaluateAll(SkillEvaluationContext context) {
-        Map<Identifier, Result> results = new LinkedHashMap<>();
-        for (SkillDefinition skill : SkillRegistry.values()) results.put(skill.id(), evaluate(skill, context));
-        return results;
+        RuntimeBalanceDefinition runtime = EssenceConfigManager.serverRuntime() != null
+                ? EssenceConfigManager.serverRuntime() : EssenceConfigManager.clientRuntime();
+        return SkillBalanceRuntime.withCurves(runtime == null ? Map.of() : runtime.skillCurves(), () -> {
+            Map<Identifier, Result> results = new LinkedHashMap<>();
+            for (SkillDefinition skill : SkillRegistry.values()) results.put(skill.id(), evaluate(skill, context));
+            return results;
+        });
     }
 
     static Result evaluate(SkillDefinition skill, SkillEvaluationContext context) {

@@ -3,6 +3,8 @@ package com.telvibex.essence_ascendance.pylon;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvibex.essence_ascendance.achievement.AchievementService;
+import com.telvibex.essence_ascendance.balance.config.SkillLayoutConfig;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleStructureService;
@@ -19,6 +21,7 @@ import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusBlockEntity;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusMenu;
+import com.telvibex.essence_ascendance.skill.CommittedSkillAccess;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.stat.EssenceStats;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -26,6 +29,8 @@ import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -52,14 +57,16 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PylonNexusTest {
+    private static Main main;
     private static ServerLevel level;
     private static ServerPlayer player;
 
     @BeforeAll
     static void start() throws Exception {
-        Main main = Main.start(false, new PrintStream(new ByteArrayOutputStream()));
+        main = Main.start(false, new PrintStream(new ByteArrayOutputStream()));
         level = main.server().overworld();
         player = main.join("builder");
     }
@@ -134,6 +141,31 @@ class PylonNexusTest {
         ProgressionOutcome.BonusPurchased bonus = (ProgressionOutcome.BonusPurchased) facts.getFirst();
         assertEquals(List.of(0L, AscendanceNexusBlockEntity.bonusCost(), AscendanceNexusBlockEntity.bonusCost(), 500L - AscendanceNexusBlockEntity.bonusCost()),
                 List.of(bonus.oldInvestment(), bonus.newInvestment(), data.getInvested(EssenceStats.MAX_HEALTH), data.getAvailable(EssenceTypes.VITALITY.id())));
+    }
+
+    @Test
+    void theSkillLayoutFileGatesWhatTheNexusSellsAndWhichSkillsAreEffective(@TempDir Path dir) throws Exception {
+        Files.createDirectories(SkillLayoutConfig.path(dir).getParent());
+        Files.writeString(SkillLayoutConfig.path(dir), "schema_version = 1\n[skills]\n\"essence_ascendance:herdkeeper\" = \"essence_ascendance:awakened\"\n");
+        EssenceConfigManager.load(dir);
+        try {
+            ServerPlayer herder = main.join("herder");
+            BlockPos at = new BlockPos(-120, 64, -100);
+            level.setBlock(at, AscendanceNexusContent.ASCENDANCE_NEXUS.get().defaultBlockState(), 3);
+            AscendanceNexusBlockEntity nexus = new AscendanceNexusBlockEntity(at, level.getBlockState(at));
+            level.setBlockEntity(nexus);
+            PlayerEssenceData data = EssenceSavedData.get(level.getServer()).getPlayerData(herder.getUUID());
+            data.setAvailable(EssenceTypes.GATHERING, 10_000L);
+            data.setTier(AscendanceTiers.DORMANT);
+            assertFalse(nexus.purchaseSkill(herder, SkillIds.HERDKEEPER, EssenceTypes.GATHERING), "the file gates herdkeeper to awakened");
+            data.setTier(AscendanceTiers.AWAKENED);
+            assertTrue(nexus.purchaseSkill(herder, SkillIds.HERDKEEPER, EssenceTypes.GATHERING));
+            assertTrue(CommittedSkillAccess.isEffective(herder, SkillIds.HERDKEEPER));
+            data.setTier(AscendanceTiers.DORMANT);
+            assertFalse(CommittedSkillAccess.isEffective(herder, SkillIds.HERDKEEPER));
+        } finally {
+            EssenceConfigManager.load(dir.resolve("bundled"));
+        }
     }
 
     @Test
