@@ -6,6 +6,7 @@ import com.telvibex.essence_ascendance.balance.runtime.ProgressionPricing;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
+import com.telvibex.essence_ascendance.equipment.EquipmentAttributeService;
 import com.telvibex.essence_ascendance.essence.EssenceDefinition;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionFacts;
@@ -134,6 +135,7 @@ public class AscendanceNexusBlockEntity extends BlockEntity implements MenuProvi
         data.setAvailable(stat.essenceType(), data.getAvailable(stat.essenceType()) - cost);
         data.setInvested(stat, oldInvestment + cost);
         saved.setDirty();
+        EquipmentAttributeService.sync(player);
         MinecraftServer server = player.level().getServer();
         ProgressionOutcomes.publish(server, new ProgressionOutcome.BonusPurchased(UUID.randomUUID().toString(),
                 player.getUUID(), server.overworld().getGameTime(), stat.id(), oldInvestment, oldInvestment + cost,

@@ -10,6 +10,7 @@ import com.telvibex.essence_ascendance.crucible.EssenceCrucibleContent;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleStructureService;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
+import com.telvibex.essence_ascendance.equipment.WeaponActionDamage;
 import com.telvibex.essence_ascendance.essence.EssenceTypes;
 import com.telvibex.essence_ascendance.gameplay.ProgressionCrafting;
 import com.telvibex.essence_ascendance.gameplay.ProgressionOutcome;
@@ -141,6 +142,12 @@ class PylonNexusTest {
         ProgressionOutcome.BonusPurchased bonus = (ProgressionOutcome.BonusPurchased) facts.getFirst();
         assertEquals(List.of(0L, AscendanceNexusBlockEntity.bonusCost(), AscendanceNexusBlockEntity.bonusCost(), 500L - AscendanceNexusBlockEntity.bonusCost()),
                 List.of(bonus.oldInvestment(), bonus.newInvestment(), data.getInvested(EssenceStats.MAX_HEALTH), data.getAvailable(EssenceTypes.VITALITY.id())));
+        assertTrue(bonus.newMaximumHealth() > bonus.oldMaximumHealth() && player.getMaxHealth() == bonus.newMaximumHealth() && done(169),
+                "the invested max health Bonus raises the maximum health");
+        data.setInvested(EssenceStats.MELEE_DAMAGE, 1_000L);
+        data.setInvested(EssenceStats.MELEE_ATTACK_SPEED, 1_000L);
+        WeaponActionDamage.Offense offense = WeaponActionDamage.snapshot(player);
+        assertTrue(offense.damage() > 1.0D && offense.speed() > 4.0D, "melee Bonuses reach the attack attributes");
     }
 
     @Test

@@ -20,7 +20,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.effect.MobEffectInstance;
 
 public abstract class LivingEntity extends Entity implements ItemOwner {
-    private float health = getMaxHealth();
+    /** Starts at the default maximum: the hands' stacks are not there yet while the entity is built. */
+    private float health = (float) Attributes.MAX_HEALTH.value().getDefaultValue();
     private InteractionHand usedHand;
     public float yBodyRot;
     public float yBodyRotO;
@@ -36,7 +37,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.clamp(health, 0.0F, getMaxHealth()); }
-    public float getMaxHealth() { return 20.0F; }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public float getScale() { return 1.0F; }
 
     public abstract ItemStack getItemInHand(InteractionHand hand);
@@ -71,7 +72,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return true;
     }
     public DamageSource getLastDamageSource() { return lastDamageSource; }
-    /** The attribute's base value plus the flat modifiers of the stacks held in the slots they name. */
+    /**
+     * The attribute's base value plus the flat modifiers of the stacks held in the slots they name, with the
+     * entity's own modifiers: additions, then multiples of that value, then multiples of the total.
+     */
     public double getAttributeValue(Holder<Attribute> attribute) {
         double value = attribute.value().getDefaultValue();
         for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND}) {
@@ -80,7 +84,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
                         && entry.modifier().operation() == AttributeModifier.Operation.ADD_VALUE) value += entry.modifier().amount();
             }
         }
-        return value;
+        double base = 1.0, total = 1.0;
+        for (AttributeModifier modifier : getAttribute(attribute).getModifiers()) {
+            switch (modifier.operation()) {
+                case ADD_VALUE -> value += modifier.amount();
+                case ADD_MULTIPLIED_BASE -> base += modifier.amount();
+                case ADD_MULTIPLIED_TOTAL -> total *= 1.0 + modifier.amount();
+            }
+        }
+        return value * base * total;
     }
     /** Pushed away from the given direction (x, z), as a hit pushes. */
     public void knockback(double strength, double x, double z) {

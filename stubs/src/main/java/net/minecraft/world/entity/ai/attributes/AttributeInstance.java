@@ -17,4 +17,6 @@ public class AttributeInstance {
     public double getBaseValue() { return baseValue; }
     public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
+    /** Adds the modifier, replacing the one of the same id (not kept in a save). */
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
 }
