@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -88,5 +89,12 @@ class ProceduralValuationEngineTest {
         Map<EssenceDefinition, Long> ingot = ItemEssenceMappingRegistry.resolveDissolution(new ItemStack(INGOT));
         assertEquals(ingot.get(EssenceTypes.UTILITY), sent.yields().get(BuiltInRegistries.ITEM.getKey(INGOT)).get(EssenceTypes.UTILITY.id()));
         assertEquals(ItemEssenceMappingRegistry.mappings().size(), sent.yields().size());
+    }
+
+    @Test
+    void theGamesItemsDissolveIntoEveryEssence() throws Exception {
+        Main.start(false, new PrintStream(new ByteArrayOutputStream(), true));
+        assertEquals(Set.copyOf(EssenceTypes.ORDERED), ItemEssenceMappingRegistry.mappings().values().stream()
+                .flatMap(yields -> yields.keySet().stream()).collect(Collectors.toSet()));
     }
 }

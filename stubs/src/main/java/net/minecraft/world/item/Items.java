@@ -22,4 +22,16 @@ public final class Items {
 
     // The game's data puts the iron sword in its swords tag.
     static { BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.SWORDS, java.util.List.of(IRON_SWORD)); }
+
+    // Items of the game whose data (armor, food, a travel item) the valuation routes to defense, vitality and mobility.
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item.Properties().durability(240)
+            .component(DataComponents.ATTRIBUTE_MODIFIERS, new net.minecraft.world.item.component.ItemAttributeModifiers(java.util.List.of(
+                    new net.minecraft.world.item.component.ItemAttributeModifiers.Entry(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR,
+                            new net.minecraft.world.entity.ai.attributes.AttributeModifier(Identifier.withDefaultNamespace("armor.chestplate"), 6.0,
+                                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
+                            net.minecraft.world.entity.EquipmentSlotGroup.CHEST)))));
+    public static final Item BREAD = register("bread", new Item.Properties().component(DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(5, 6.0F)));
+    public static final Item ENDER_PEARL = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("ender_pearl"),
+            new EnderpearlItem(new Item.Properties().stacksTo(16)));
+    static { BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.CHEST_ARMOR, java.util.List.of(IRON_CHESTPLATE)); }
 }
