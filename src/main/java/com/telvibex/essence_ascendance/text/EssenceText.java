@@ -18,7 +18,6 @@ public final class EssenceText {
     private static final String GUI = "gui." + EssenceAscendance.MOD_ID + ".";
     private static final String TERM = "term." + EssenceAscendance.MOD_ID + ".";
     private static final String FOCUS_TIER = "focus_tier." + EssenceAscendance.MOD_ID + ".";
-    private static final String SUBTITLE = "subtitles." + EssenceAscendance.MOD_ID + ".";
 
     private EssenceText() {
     }
@@ -49,8 +48,9 @@ public final class EssenceText {
         return Component.translatable(FOCUS_TIER + grade);
     }
 
+    /** A cue's caption; the catalog's subtitleKey is the full key, e.g. "subtitles.essence_ascendance.interface.denied". */
     public static MutableComponent audioSubtitle(String subtitle) {
-        return Component.translatable(SUBTITLE + subtitle);
+        return Component.translatable(subtitle);
     }
 
     /** A whole essence amount with grouping, e.g. 1234567 as "1,234,567". */
