@@ -7,8 +7,9 @@ import dev.architectury.networking.NetworkManager;
 import net.minecraft.resources.Identifier;
 
 /**
- * The nexus revision the client last heard and the answer to its last transaction; a transaction
- * quotes that revision, so one sent against an older state is refused and teaches the new one.
+ * The nexus revision the client last heard (sent when the nexus menu opens, and with each answer)
+ * and the answer to its last transaction in that menu; a transaction quotes that revision, so one
+ * sent against an older state is refused and teaches the new one.
  */
 public final class AscendanceNexusTransactionClientState {
     private static long revision;
@@ -23,6 +24,12 @@ public final class AscendanceNexusTransactionClientState {
                 AscendanceNexusNetworkService.AcknowledgementPayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
                     revision = payload.revision();
                     last = payload;
+                }));
+        // A nexus just opened starts from the player's current revision and shows no earlier answer.
+        NetworkManager.registerReceiver(NetworkManager.Side.S2C, AscendanceNexusNetworkService.RevisionPayload.TYPE,
+                AscendanceNexusNetworkService.RevisionPayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
+                    revision = payload.revision();
+                    last = null;
                 }));
         initialized = true;
     }

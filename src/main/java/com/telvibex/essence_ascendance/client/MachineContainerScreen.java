@@ -31,6 +31,7 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
     private Button cancel;
     private Button team;
     private Button teamClose;
+    private EditBox teamName;
     private final List<Button> teamActions = new ArrayList<>();
     private int ticks;
 
@@ -92,11 +93,11 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
             TeamInterfacePayload p = TeamInterfaceClientState.snapshot(menu.containerId);
             team.visible = TeamInterfaceClientState.nativeButtonVisible();
             teamClose.visible = p != null;
+            teamName.visible = p != null && p.controls().stream().anyMatch(TeamInterfacePayload.Control::input);
             for (int i = 0; i < teamActions.size(); i++) {
                 Button button = teamActions.get(i);
                 button.visible = p != null && i < p.controls().size();
-                // A popup over a machine has no name field, so controls that need one stay inactive.
-                button.active = button.visible && !p.controls().get(i).input();
+                button.active = button.visible;
                 if (button.visible) button.setMessage(TeamInterfaceClientState.text(p.controls().get(i).label()));
             }
         }
@@ -116,20 +117,29 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
     /** The team button in the header and the team popup's action and close buttons. */
     protected void addTeamWidgets() {
         team = addHeaderButton(EssenceText.gui("team.button"), false, b -> TeamInterfaceClientState.open(menu.containerId));
+        // The name field sits above the action buttons; its text goes with the action, and the server checks it.
+        UiBounds bounds = teamBounds();
+        teamName = addMachineTextField(EssenceText.gui("team.name"),
+                new UiBounds(bounds.x() + 6, bounds.bottom() - 6 - 7 * 22, bounds.width() - 12, 18), 80);
         for (int i = 0; i < 6; i++) {
             int index = i;
             UiBounds popup = teamBounds();
             teamActions.add(addMachineButton(Component.empty(), b -> teamAction(index),
                     new UiBounds(popup.x() + 6, popup.bottom() - 6 - (6 - i) * 22, popup.width() - 12, 20)));
         }
-        teamClose = addOverlayCloseButton(b -> TeamInterfaceClientState.close(menu.containerId), teamBounds());
+        // Closing the popup also drops a confirmation it asked for.
+        teamClose = addOverlayCloseButton(b -> {
+            pending = null;
+            TeamInterfaceClientState.close(menu.containerId);
+        }, teamBounds());
     }
 
     private void teamAction(int index) {
         TeamInterfacePayload p = TeamInterfaceClientState.snapshot(menu.containerId);
         if (p == null || index >= p.controls().size()) return;
         TeamInterfacePayload.Control control = p.controls().get(index);
-        Runnable action = () -> TeamInterfaceClientState.action(p, index, "");
+        String input = teamName.getValue();
+        Runnable action = () -> TeamInterfaceClientState.action(p, index, input);
         if (control.confirmation()) {
             confirmMachineAction(TeamInterfaceClientState.text(control.label()),
                     TeamInterfaceClientState.text(control.warning()), action);

@@ -19,7 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
  * Nexus transactions from the open nexus menu: the client quotes the nexus revision it last saw
  * and asks to ascend (no skill), to buy a skill rank paid in an essence, or to invest in the Bonus
  * of the stat the skill field names (paid in the stat's own essence); the server answers with
- * whether it committed, whether that was an ascension, and the revision after it.
+ * whether it committed, whether that was an ascension, and the revision after it. The revision is
+ * also sent when a nexus menu opens, so the first transaction quotes the current one.
  */
 public final class AscendanceNexusNetworkService {
     private static boolean initialized;
@@ -43,14 +44,29 @@ public final class AscendanceNexusNetworkService {
         @Override public Type<? extends CustomPacketPayload> type(){return TYPE;}
     }
 
+    /** The player's nexus revision, sent when a nexus menu opens. */
+    public record RevisionPayload(long revision) implements CustomPacketPayload {
+        public static final Type<RevisionPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("essence_ascendance", "ascendance_nexus_revision"));
+        public static final StreamCodec<RegistryFriendlyByteBuf, RevisionPayload> CODEC = StreamCodec.of(
+                (buffer, payload) -> buffer.writeVarLong(payload.revision()), buffer -> new RevisionPayload(buffer.readVarLong()));
+        @Override public Type<? extends CustomPacketPayload> type(){return TYPE;}
+    }
+
     public static void init() {
         if (initialized) return;
         NetworkManager.registerS2CPayloadType(AcknowledgementPayload.TYPE, AcknowledgementPayload.CODEC);
+        NetworkManager.registerS2CPayloadType(RevisionPayload.TYPE, RevisionPayload.CODEC);
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, TransactionPayload.TYPE, TransactionPayload.CODEC,
                 (payload, context) -> context.queue(() -> {
                     if (context.getPlayer() instanceof ServerPlayer player) transact(player, payload);
                 }));
         initialized = true;
+    }
+
+    /** Sends the player's current nexus revision; the nexus calls it after opening its menu. */
+    public static void opened(ServerPlayer player) {
+        NetworkManager.sendToPlayer(player, new RevisionPayload(
+                EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID()).nexusRevision()));
     }
 
     private static void transact(ServerPlayer player, TransactionPayload payload) {

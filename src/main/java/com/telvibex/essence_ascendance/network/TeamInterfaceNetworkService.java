@@ -269,7 +269,10 @@ public final class TeamInterfaceNetworkService {
             }
         } catch (IllegalArgumentException | IllegalStateException | ArithmeticException denied) {
             FeedbackDispatch.player(player, "interface.denied");
-            PlayerMessageCompat.send(player, Component.translatable("gui.essence_ascendance.team.action_denied"), false);
+            // A refused input (such as a team name out of 1..80 characters) answers with the service's own check.
+            PlayerMessageCompat.send(player, denied instanceof IllegalArgumentException
+                    ? Component.literal(denied.getMessage())
+                    : Component.translatable("gui.essence_ascendance.team.action_denied"), false);
         }
         // If the action left the menu not current, the popup state is dropped. When the same
         // machine menu stays open after a completed action, the machine menu is reopened.

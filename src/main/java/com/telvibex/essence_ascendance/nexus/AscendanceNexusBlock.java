@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.nexus;
 
+import com.telvibex.essence_ascendance.network.AscendanceNexusNetworkService;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -40,6 +42,7 @@ public class AscendanceNexusBlock extends Block implements EntityBlock {
             return InteractionResult.PASS;
         }
         server.openMenu(nexus);
+        AscendanceNexusNetworkService.opened(server);
         return InteractionResult.SUCCESS;
     }
 }

@@ -1,9 +1,9 @@
 package com.telvibex.essence_ascendance.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.crucible.CrucibleChannelSelection;
@@ -26,6 +26,7 @@ import java.io.PrintStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -85,16 +86,13 @@ class MachineScreensTest {
     }
 
     @Test
-    void theNexusBuysTheChosenSkillRankInTheChosenEssenceAndInvestsInAStatOnceItKnowsTheRevision() {
+    void theNexusBuysTheChosenSkillRankInTheChosenEssenceTheFirstTimeAndInvestsInAStat() {
         host.handle("place 8 0 8 essence_ascendance:ascendance_nexus");
-        host.handle("use 8 0 8");
         PlayerEssenceData data = EssenceSavedData.get(host.server().server()).getPlayerData(player.getUUID());
         data.setTier(AscendanceTiers.DORMANT);
         EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 10_000L));
+        host.handle("use 8 0 8");
         button("Offense").onPress();
-        button("Buy rank").onPress();
-        host.handle("tick");
-        assertFalse(AscendanceNexusTransactionClientState.last().accepted());
         button("Buy rank").onPress();
         host.handle("tick");
         assertEquals(1, data.skillRanks().get(SkillIds.TOOL_INSTINCT));
@@ -105,6 +103,36 @@ class MachineScreensTest {
         host.handle("tick");
         assertTrue(data.getInvested(EssenceStats.MELEE_DAMAGE) > 0L);
         host.handle("close");
+        host.handle("use 8 0 8");
+        assertNull(AscendanceNexusTransactionClientState.last());
+        host.handle("close");
+    }
+
+    @Test
+    void theTeamPopupOverAMachineCreatesTheNamedTeamAndClosingItDropsItsConfirmation() {
+        host.handle("place 2 0 -2 essence_ascendance:essence_crucible");
+        host.handle("use 2 0 -2");
+        host.handle("tick 8");
+        button("T").onPress();
+        host.handle("tick 4");
+        OUT.reset();
+        button("Create team").onPress();
+        button("Confirm").onPress();
+        host.handle("tick");
+        assertTrue(OUT.toString().contains("Team name must contain 1..80 characters"), OUT::toString);
+        Minecraft.getInstance().screen.children().stream().filter(w -> w instanceof EditBox e && e.visible)
+                .map(EditBox.class::cast).findFirst().orElseThrow().setValue("Alpha");
+        button("Create team").onPress();
+        button("Confirm").onPress();
+        host.handle("tick 4");
+        button("Disband team").onPress();
+        button("x").onPress();
+        host.handle("screen");
+        boolean confirmGone = Minecraft.getInstance().screen.children().stream().noneMatch(w -> w instanceof Button b && b.visible
+                && b.getMessage().getString().equals("Confirm"));
+        host.handle("close");
+        host.handle("/essence team disband");
+        assertTrue(confirmGone);
     }
 
     @Test
