@@ -108,20 +108,26 @@ class MachineScreensTest {
     }
 
     @Test
-    void theInfuserScreensSoulbindPromptConfirmsTheStartTheServerAskedFor() {
+    void theInfuserScreensStartButtonRaisesTheSoulbindPromptWhoseConfirmationStartsItAndItsStatusFollows() {
         host.handle("place -4 0 2 essence_ascendance:essence_crucible");
         host.handle("place -2 0 2 essence_ascendance:essence_infuser");
         host.handle("give minecraft:iron_sword");
         host.handle("use -2 0 2");
         host.handle("use -2 0 2");
         assertInstanceOf(EssenceInfuserScreen.class, Minecraft.getInstance().screen);
-        host.handle("/essence machine -2 0 2 start");
+        OUT.reset();
+        host.handle("screen");
+        assertTrue(OUT.toString().contains("  Stopped" + System.lineSeparator()), OUT::toString);
+        button("Start").onPress();
         host.handle("tick 2");
         button("Soulbind").onPress();
         button("Confirm").onPress();
         host.handle("tick");
         var infuser = (EssenceInfuserBlockEntity) player.level().getBlockEntity(new BlockPos(-2, 0, 2));
         assertEquals(player.getUUID(), infuser.machineBinding().recipient());
+        assertTrue(infuser.processingEnabled());
+        button("Stop").onPress();
+        assertFalse(infuser.processingEnabled());
         host.handle("close");
     }
 

@@ -104,11 +104,12 @@ public class Minecraft {
         if (screen != null) screen.init(this, 427, 240);
     }
 
-    /** Host: the client joins a world with its player and connection. */
+    /** Host: the client joins a world with its player, connection and game mode. */
     public void join(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
         this.level = level;
         this.player = player;
         this.connection = connection;
+        this.gameMode = new MultiPlayerGameMode(this, connection);
     }
 
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld and its players, saved to a world folder if given; each tick fires the tick events.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld and its players, saved to a world folder if given; each tick ticks the players and fires the tick events.
 package net.minecraft.server;
 
 import dev.architectury.event.events.common.LifecycleEvent;
@@ -100,6 +100,7 @@ public class MinecraftServer {
         overworld.tick();
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            player.tick();
             TickEvent.PLAYER_POST.invoker().tick(player);
         }
         TickEvent.SERVER_POST.invoker().tick(this);

@@ -10,6 +10,7 @@ import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 import java.util.OptionalInt;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.MenuProvider;
 import java.util.Optional;
@@ -46,11 +47,14 @@ public class ServerPlayer extends Player {
         out.println(message.getString());
     }
 
-    /** Opens the menu and tells the player's client, which opens its screen. */
+    /** Opens the menu and tells the player's client, which opens its screen; the menu's data slots follow it there. */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         OptionalInt id = super.openMenu(provider);
-        if (id.isPresent()) connection.send(new ClientboundOpenScreenPacket(id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
+        if (id.isEmpty()) return id;
+        connection.send(new ClientboundOpenScreenPacket(id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
+        containerMenu.setSynchronizer((menu, slot, value) -> connection.send(new ClientboundContainerSetDataPacket(menu.containerId, slot, value)));
+        containerMenu.broadcastChanges();
         return id;
     }
 
@@ -79,6 +83,8 @@ public class ServerPlayer extends Player {
     public void setLastDeathLocation(Optional<?> location) {
     }
 
+    /** One tick of the player: the open menu sends its changed data slots. */
     public void tick() {
+        containerMenu.broadcastChanges();
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundSwingPacket;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
@@ -47,6 +48,12 @@ public class ServerGamePacketListenerImpl {
     /** The client closed its menu; the server closes it too if it is still the open one. */
     public void handleContainerClose(ServerboundContainerClosePacket packet) {
         if (player.containerMenu.containerId == packet.containerId()) player.doCloseContainer();
+    }
+
+    /** The client pressed a button of its open menu's screen; the menu acts on it and sends what changed. */
+    public void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet) {
+        if (player.containerMenu.containerId == packet.containerId() && player.containerMenu.stillValid(player)
+                && player.containerMenu.clickMenuButton(player, packet.buttonId())) player.containerMenu.broadcastChanges();
     }
 
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
