@@ -58,6 +58,8 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private boolean starved;
     private long channelRevision;
     private UUID soulbindReceipt;
+    /** A confirmed soulbinding start, held for the next job only. */
+    private boolean soulbindConfirmed;
     private int transferredTypes;
 
     public EssenceInfuserBlockEntity(BlockPos pos, BlockState state) {
@@ -177,6 +179,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     /** Starting needs the player to start the binding (configure and spend); a soulbinding result waits for the player's confirmation. */
     public void setProcessingEnabled(ServerPlayer player, boolean enabled) {
         boolean before = processingEnabled;
+        soulbindConfirmed = false;
         if (!enabled) {
             processingEnabled = false;
         } else if (canPlayerConfigure(player)) {
@@ -200,6 +203,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         if (receipt == null || !receipt.equals(soulbindReceipt) || !canPlayerConfigure(player)) return false;
         soulbindReceipt = null;
         processingEnabled = binding.start(EssenceSavedData.get(player.level().getServer()), player.getUUID(), null, player.getUUID());
+        soulbindConfirmed = processingEnabled;
         channelRevision++;
         setChanged();
         refreshChannel();
@@ -328,7 +332,16 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private InfusionJobProgress job() {
         if (job == null && processingEnabled) {
             EssenceInfuserRecipe recipe = recipe().orElse(null);
-            if (recipe != null) job = InfusionJobProgress.begin(recipe, context(), binding.recipient());
+            // A job whose result would be soulbound (as finish binds it) begins only on a confirmed start of its own;
+            // without one the infuser stops, and starting it asks again.
+            if (recipe != null && !soulbindConfirmed && binding.recipient() != null && recipe.output() instanceof EquipmentProfileItem) {
+                processingEnabled = false;
+                channelRevision++;
+                setChanged();
+            } else if (recipe != null) {
+                job = InfusionJobProgress.begin(recipe, context(), binding.recipient());
+                soulbindConfirmed = false;
+            }
         }
         return job;
     }

@@ -95,7 +95,7 @@ class EssenceInfuserTest {
     }
 
     @Test
-    void aSoulboundResultWaitsForTheConfirmationFromTheOpenMenu() throws Exception {
+    void eachSoulboundResultWaitsForAConfirmationFromTheOpenMenu() throws Exception {
         Main host = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
         InfuserSoulbindNetworkService.init();
         ServerPlayer a = host.join("SoulA");
@@ -118,5 +118,10 @@ class EssenceInfuserTest {
                 Map.of(EssenceTypes.OFFENSE.id(), BigInteger.valueOf(4L).multiply(ReservoirService.SCALE)), ReservoirService.NONE);
         infuser.deliverChannelGrant(4L);
         assertEquals(a.getUUID(), SoulboundEquipmentData.read(infuser.getItem(1)).orElseThrow().ownerId());
+        // The next soulbinding workpiece needs a confirmation of its own: the infuser stops instead.
+        infuser.setItem(1, ItemStack.EMPTY);
+        infuser.setItem(0, new ItemStack(Items.IRON_SWORD));
+        assertEquals(0L, infuser.deliverChannelGrant(4L));
+        assertFalse(infuser.processingEnabled());
     }
 }
