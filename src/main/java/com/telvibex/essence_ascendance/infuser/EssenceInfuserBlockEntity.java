@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -119,6 +120,13 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
 
         // A client copy that took a new snapshot tells the audio sources it changed.
         AudioSourceBridge.changed(this);
+    }
+
+    /** Loaded processing, the infuser registers with its crucible's channel again once the server runs its queued tasks (the crucible may load after it). */
+    @Override
+    public void setLevel(Level level) {
+        super.setLevel(level);
+        if (processingEnabled && level instanceof ServerLevel server) server.getServer().execute(this::refreshChannel);
     }
 
     /** Removed from the level, the machine drops itself with its saved data. */

@@ -70,6 +70,9 @@ class MachineSaveTest {
         assertEquals(2, infuser2.getItem(0).getCount());
         assertEquals(demand, infuser2.channelDemand());
         assertEquals(7L, EssenceSavedData.get(again.server()).getPlayerData(player.getUUID()).getAvailable(EssenceTypes.DEFENSE.id()));
+        // The started infuser takes its crucible's channel again and finishes its job.
+        again.handle("Saver", "tick 40");
+        assertFalse(infuser2.getItem(1).isEmpty());
     }
 
     @Test
