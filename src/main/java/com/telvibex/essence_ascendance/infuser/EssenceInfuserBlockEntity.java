@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -58,6 +59,8 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private boolean starved;
     private long channelRevision;
     private UUID soulbindReceipt;
+    /** A confirmed soulbinding start, held for the next job only. */
+    private boolean soulbindConfirmed;
     private int transferredTypes;
 
     public EssenceInfuserBlockEntity(BlockPos pos, BlockState state) {
@@ -119,6 +122,13 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         AudioSourceBridge.changed(this);
     }
 
+    /** Loaded processing, the infuser registers with its crucible's channel again once the server runs its queued tasks (the crucible may load after it). */
+    @Override
+    public void setLevel(Level level) {
+        super.setLevel(level);
+        if (processingEnabled && level instanceof ServerLevel server) server.getServer().execute(this::refreshChannel);
+    }
+
     /** Removed from the level, the machine drops itself with its saved data. */
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
@@ -177,6 +187,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     /** Starting needs the player to start the binding (configure and spend); a soulbinding result waits for the player's confirmation. */
     public void setProcessingEnabled(ServerPlayer player, boolean enabled) {
         boolean before = processingEnabled;
+        soulbindConfirmed = false;
         if (!enabled) {
             processingEnabled = false;
         } else if (canPlayerConfigure(player)) {
@@ -200,6 +211,7 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
         if (receipt == null || !receipt.equals(soulbindReceipt) || !canPlayerConfigure(player)) return false;
         soulbindReceipt = null;
         processingEnabled = binding.start(EssenceSavedData.get(player.level().getServer()), player.getUUID(), null, player.getUUID());
+        soulbindConfirmed = processingEnabled;
         channelRevision++;
         setChanged();
         refreshChannel();
@@ -328,7 +340,16 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private InfusionJobProgress job() {
         if (job == null && processingEnabled) {
             EssenceInfuserRecipe recipe = recipe().orElse(null);
-            if (recipe != null) job = InfusionJobProgress.begin(recipe, context(), binding.recipient());
+            // A job whose result would be soulbound (as finish binds it) begins only on a confirmed start of its own;
+            // without one the infuser stops, and starting it asks again.
+            if (recipe != null && !soulbindConfirmed && binding.recipient() != null && recipe.output() instanceof EquipmentProfileItem) {
+                processingEnabled = false;
+                channelRevision++;
+                setChanged();
+            } else if (recipe != null) {
+                job = InfusionJobProgress.begin(recipe, context(), binding.recipient());
+                soulbindConfirmed = false;
+            }
         }
         return job;
     }
