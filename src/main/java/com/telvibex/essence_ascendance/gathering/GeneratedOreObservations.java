@@ -28,20 +28,27 @@ public final class GeneratedOreObservations {
         return SERVERS.computeIfAbsent(server, ignored -> new Window());
     }
 
-    public static void generated(MinecraftServer server, String dimension, BlockPos position, BlockState state) {
+    /** Records a generation write of the state over the replaced one. */
+    public static void generated(MinecraftServer server, String dimension, BlockPos position, BlockState state,
+            BlockState replaced) {
         Window proof = window(server);
         synchronized (proof) {
-            proof.written(dimension, position, state, NaturalOreDropService.isOreType(state), System.nanoTime());
+            proof.written(dimension, position, state, replaced, NaturalOreDropService.isOreType(state), System.nanoTime());
         }
     }
 
     public static boolean matches(MinecraftServer server, String dimension, BlockPos position, BlockState state) {
+        return replaced(server, dimension, position, state) != null;
+    }
+
+    /** The state generation replaced with this ore at the position, or null when it wrote no such ore there. */
+    public static BlockState replaced(MinecraftServer server, String dimension, BlockPos position, BlockState state) {
         if (!NaturalOreDropService.isOreType(state)) {
-            return false;
+            return null;
         }
         Window proof = window(server);
         synchronized (proof) {
-            return proof.matches(dimension, position, state, System.nanoTime());
+            return proof.replaced(dimension, position, state, System.nanoTime());
         }
     }
 
@@ -70,8 +77,11 @@ public final class GeneratedOreObservations {
         private record ChunkKey(String dimension, long chunk) {
         }
 
+        private record Ore(BlockState state, BlockState replaced) {
+        }
+
         private static final class ChunkProof {
-            final Map<Long, BlockState> ores = new HashMap<>();
+            final Map<Long, Ore> ores = new HashMap<>();
             long touched;
 
             ChunkProof(long now) {
@@ -86,7 +96,8 @@ public final class GeneratedOreObservations {
         private final LinkedHashMap<ChunkKey, ChunkProof> chunks = new LinkedHashMap<>(16, .75f, true);
         private long nextSweep = Long.MIN_VALUE;
 
-        synchronized void written(String dimension, BlockPos position, BlockState state, boolean ore, long now) {
+        synchronized void written(String dimension, BlockPos position, BlockState state, BlockState replaced, boolean ore,
+                long now) {
             expire(now);
             ChunkKey key = key(dimension, position);
             ChunkProof chunk = chunks.get(key);
@@ -112,23 +123,24 @@ public final class GeneratedOreObservations {
             // When a chunk is full (1024 ores), positions already recorded still update, but new
             // ones are ignored.
             if (chunk.ores.containsKey(position.asLong()) || chunk.ores.size() < MAX_ORES_PER_CHUNK) {
-                chunk.ores.put(position.asLong(), state);
+                chunk.ores.put(position.asLong(), new Ore(state, replaced));
             }
         }
 
-        synchronized boolean matches(String dimension, BlockPos position, BlockState state, long now) {
+        synchronized BlockState replaced(String dimension, BlockPos position, BlockState state, long now) {
             expire(now);
             ChunkProof chunk = chunks.get(key(dimension, position));
             if (chunk == null) {
-                return false;
+                return null;
             }
             if (expired(chunk, now)) {
                 chunks.remove(key(dimension, position));
-                return false;
+                return null;
             }
             chunk.touched = now;
+            Ore ore = chunk.ores.get(position.asLong());
             // Block states are shared instances, so identity here means the same state.
-            return chunk.ores.get(position.asLong()) == state;
+            return ore != null && ore.state() == state ? ore.replaced() : null;
         }
 
         synchronized void mutation(String dimension, BlockPos position) {

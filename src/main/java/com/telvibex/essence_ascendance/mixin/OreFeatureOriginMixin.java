@@ -41,12 +41,13 @@ public abstract class OreFeatureOriginMixin {
 		if (level instanceof WorldGenRegion region
 				&& previous != target && section.getBlockState(localX, localY, localZ) == target) {
 			// The position is doPlace's mutable cursor, so a receiver that keeps it past this call
-			// needs its own copy.
+			// needs its own copy. The replaced state is passed on as the ore's host.
 			GeneratedOreObservations.generated(
 					region.getLevel().getServer(),
 					region.getLevel().dimension().identifier().toString(),
 					position,
-					target
+					target,
+					previous
 			);
 		}
 		// Returning vanilla's previous state leaves doPlace's behaviour unchanged.

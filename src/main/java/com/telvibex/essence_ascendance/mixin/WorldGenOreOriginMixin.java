@@ -36,7 +36,8 @@ public abstract class WorldGenOreOriginMixin {
 						region.getLevel().getServer(),
 						region.getLevel().dimension().identifier().toString(),
 						position,
-						target
+						target,
+						previous
 				);
 			} else if (!NaturalOreDropService.isOreType(target)) {
 				GeneratedOreObservations.mutation(

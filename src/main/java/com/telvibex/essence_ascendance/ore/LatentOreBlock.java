@@ -24,11 +24,11 @@ public class LatentOreBlock extends Block implements EntityBlock {
 		return new LatentOreBlockEntity(pos, state);
 	}
 
-	/** The placed item's host (its custom data) becomes the block's host. */
+	/** A placed latent ore item's host (its custom data) becomes the block's host. */
 	@Override
 	public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
 		CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-		if (data != null && level.getBlockEntity(pos) instanceof LatentOreBlockEntity ore) {
+		if (LatentOreItems.isOre(stack) && data != null && level.getBlockEntity(pos) instanceof LatentOreBlockEntity ore) {
 			data.copyTag().getCompound("latent_ore_host").flatMap(LatentOreHost::decode).ifPresent(ore::host);
 		}
 	}

@@ -9,7 +9,9 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -51,16 +53,27 @@ public class LatentOreBlockEntity extends BlockEntity {
 				.map(tag -> GeneratedOreOrigin.atAddress(tag, null, worldPosition)).orElse(null);
 	}
 
-	/** A block entity joining a server level at a position world generation wrote records its origin. */
+	/**
+	 * A block entity joining a server level at a position world generation wrote records its origin,
+	 * and hides in the block generation replaced.
+	 */
 	@Override
 	public void setLevel(Level level) {
 		super.setLevel(level);
 		if (level instanceof ServerLevel server) {
 			String dimension = server.dimension().identifier().toString();
-			if (GeneratedOreObservations.matches(server.getServer(), dimension, worldPosition, getBlockState())) {
+			BlockState replaced = GeneratedOreObservations.replaced(server.getServer(), dimension, worldPosition, getBlockState());
+			if (replaced != null) {
 				generatedOrigin = GeneratedOreOrigin.created(dimension, worldPosition);
+				if (LatentOreHost.isValid(replaced)) host = replaced;
 			}
 		}
+	}
+
+	/** Removed from the level, the ore drops its host's item, the one that places it again. */
+	@Override
+	public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+		Block.popResource(getLevel(), pos, new ItemStack(host == null ? EssenceInfuserContent.LATENT_ORE_ITEM.get() : LatentOreItems.itemFor(host)));
 	}
 
 	public void clearGeneratedOrigin() {

@@ -7,19 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.telvibex.essence_ascendance.client.ore.LatentOreClientCatalog;
 import com.telvibex.essence_ascendance.client.ore.LatentOreModels;
 import com.telvibex.essence_ascendance.gathering.GeneratedOreObservations;
 import com.telvibex.essence_ascendance.infuser.EssenceInfuserContent;
 import com.telvibex.essence_ascendance.mixin.LatentOreAliasTagMixin;
+import com.telvibex.essence_ascendance.mixin.OreFeatureOriginMixin;
 import com.telvibex.essence_ascendance.network.LatentOreCatalogPayload;
 
 import dev.architectury.networking.NetworkManager;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -35,10 +35,14 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.tags.TagEntry;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,13 +92,38 @@ class LatentOreTest {
 	}
 
 	@Test
-	void placingAHostItemKeepsTheHost() throws Exception {
-		Main miner = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
+	void placingAHostItemKeepsTheHostAndBreakingGivesThatItemBack() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Main miner = Main.start(true, new PrintStream(out));
 		miner.join("Miner");
-		miner.run(new BufferedReader(new StringReader(
-				"give essence_ascendance:deepslate_latent_ore\nplace 3 40 3 essence_ascendance:latent_ore\n")), "Miner");
+		miner.handle("Miner", "give essence_ascendance:deepslate_latent_ore");
+		miner.handle("Miner", "place 3 40 3 essence_ascendance:latent_ore");
 		LatentOreBlockEntity ore = (LatentOreBlockEntity) miner.server().overworld().getBlockEntity(new BlockPos(3, 40, 3));
 		assertEquals(Blocks.DEEPSLATE.defaultBlockState(), ore.hostState().orElseThrow());
+		miner.handle("Miner", "break 3 40 3");
+		assertTrue(out.toString().endsWith("Picked up 1 essence_ascendance:deepslate_latent_ore\n"), out::toString);
+	}
+
+	/** The ore feature's write, as its mixin wraps it, then the chunk's block entity joining the level. */
+	@Test
+	void generatedOreHidesInTheBlockItReplaced() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Main miner = Main.start(true, new PrintStream(out));
+		miner.join("Miner");
+		ServerLevel level = miner.server().overworld();
+		BlockState ore = EssenceInfuserContent.LATENT_ORE.get().defaultBlockState();
+		LevelChunkSection section = new LevelChunkSection();
+		section.setBlockState(5, 8, 7, Blocks.STONE.defaultBlockState(), false);
+		Method write = OreFeatureOriginMixin.class.getDeclaredMethod("essenceAscendance$generatedVein", LevelChunkSection.class,
+				int.class, int.class, int.class, BlockState.class, boolean.class, Operation.class, WorldGenLevel.class,
+				BlockPos.MutableBlockPos.class);
+		write.setAccessible(true);
+		Operation<BlockState> original = args -> section.setBlockState((int) args[1], (int) args[2], (int) args[3], (BlockState) args[4], false);
+		write.invoke(new OreFeatureOriginMixin() {}, section, 5, 8, 7, ore, false, original, new WorldGenRegion(level),
+				new BlockPos.MutableBlockPos(5, 8, 7));
+		level.setBlock(new BlockPos(5, 8, 7), ore, 3);
+		miner.handle("Miner", "break 5 8 7");
+		assertTrue(out.toString().endsWith("Picked up 1 essence_ascendance:stone_latent_ore\n"), out::toString);
 	}
 
 	@Test
@@ -102,8 +131,8 @@ class LatentOreTest {
 		MinecraftServer server = new MinecraftServer();
 		BlockState ore = EssenceInfuserContent.LATENT_ORE.get().defaultBlockState();
 		BlockPos pos = new BlockPos(-1, 12, 33);
-		GeneratedOreObservations.generated(server, "minecraft:overworld", pos, ore);
-		GeneratedOreObservations.generated(server, "minecraft:overworld", pos.above(), Blocks.STONE.defaultBlockState());
+		GeneratedOreObservations.generated(server, "minecraft:overworld", pos, ore, Blocks.STONE.defaultBlockState());
+		GeneratedOreObservations.generated(server, "minecraft:overworld", pos.above(), Blocks.STONE.defaultBlockState(), ore);
 		assertTrue(GeneratedOreObservations.matches(server, "minecraft:overworld", pos, ore));
 		assertFalse(GeneratedOreObservations.matches(server, "minecraft:the_nether", pos, ore));
 		assertFalse(GeneratedOreObservations.matches(server, "minecraft:overworld", pos.above(), ore));
