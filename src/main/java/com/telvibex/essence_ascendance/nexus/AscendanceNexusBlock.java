@@ -34,6 +34,13 @@ public class AscendanceNexusBlock extends Block implements EntityBlock {
         }
     }
 
+    /** Broken by a player, the nexus drops itself. */
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        if (!level.isClientSide()) Block.popResource(level, pos, new ItemStack(this));
+        return super.playerWillDestroy(level, pos, state, player);
+    }
+
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof AscendanceNexusBlockEntity nexus)) {

@@ -6,6 +6,7 @@ import com.telvibex.essence_ascendance.machine.BoundMachine;
 import com.telvibex.essence_ascendance.machine.MachineAction;
 import com.telvibex.essence_ascendance.machine.MachineBinding;
 import com.telvibex.essence_ascendance.machine.MachineLink;
+import com.telvibex.essence_ascendance.machine.MachineProtection;
 import com.telvibex.essence_ascendance.network.EssencePylonNetworkService;
 
 import net.minecraft.core.BlockPos;
@@ -16,6 +17,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -52,6 +55,13 @@ public class EssencePylonBlockEntity extends BlockEntity implements MenuProvider
     protected void loadAdditional(ValueInput input) {
         binding.load(input);
         link.load(input);
+    }
+
+    /** Removed from the level, the machine drops itself with its saved data. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        ItemStack pickup = MachineProtection.takePickup(this);
+        if (!pickup.isEmpty()) Block.popResource(getLevel(), pos, pickup);
     }
 
     /** Binds the pylon to the placer's pool, then links it to the nearest crucible of that pool. */

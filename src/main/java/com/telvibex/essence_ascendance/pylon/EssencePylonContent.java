@@ -1,6 +1,7 @@
 package com.telvibex.essence_ascendance.pylon;
 
 import com.telvibex.essence_ascendance.item.CreativeVariantRegistry;
+import com.telvibex.essence_ascendance.registration.ContentRegistrationCompat;
 import com.telvibex.essence_ascendance.registration.ContentRegistrationPlatform;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -14,6 +15,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -23,7 +25,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
- * The essence pylon's block, block entity type and menu type, and the essence focus item (the
+ * The essence pylon's block, its item, block entity type and menu type, and the essence focus item (the
  * ingredients tab lists it once per focus tier).
  */
 public final class EssencePylonContent {
@@ -40,6 +42,8 @@ public final class EssencePylonContent {
 
     public static final RegistrySupplier<Block> ESSENCE_PYLON =
             BLOCKS.register("essence_pylon", () -> new EssencePylonBlock(BlockBehaviour.Properties.of()));
+    public static final RegistrySupplier<Item> ESSENCE_PYLON_ITEM = ITEMS.register("essence_pylon",
+            () -> new BlockItem(ESSENCE_PYLON.get(), ContentRegistrationCompat.blockItem("essence_pylon", new Item.Properties())));
     public static final RegistrySupplier<BlockEntityType<EssencePylonBlockEntity>> ESSENCE_PYLON_BLOCK_ENTITY =
             BLOCK_ENTITY_TYPES.register("essence_pylon",
                     () -> ContentRegistrationPlatform.createBlockEntityType(EssencePylonBlockEntity::new, ESSENCE_PYLON.get()));

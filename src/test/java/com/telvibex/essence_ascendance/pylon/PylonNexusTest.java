@@ -137,6 +137,18 @@ class PylonNexusTest {
     }
 
     @Test
+    void aBrokenPylonOrNexusDropsItself() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Main host = Main.start(true, new PrintStream(out));
+        host.join("Breaker");
+        for (String block : new String[] {"essence_pylon", "ascendance_nexus"}) {
+            host.handle("Breaker", "place 7 64 7 essence_ascendance:" + block);
+            host.handle("Breaker", "break 7 64 7");
+            assertTrue(out.toString().endsWith("Picked up 1 essence_ascendance:" + block + "\n"), out::toString);
+        }
+    }
+
+    @Test
     void craftingResultTakeCreditsOnlyAConsumedInputOfTheOpenMenusResultSlot() {
         Item matrix = Registry.register(BuiltInRegistries.ITEM,
                 Identifier.fromNamespaceAndPath("essence_ascendance", "ascendance_matrix"), new Item(new Item.Properties()));

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerPlayerGameMode {
     private boolean isDestroyingBlock;
@@ -12,9 +13,11 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
-    /** A player's break: the block comes away from the level the player is in. */
+    /** A player's break: the block is told a player breaks it, then comes away from the level the player is in. */
     public boolean destroyBlock(BlockPos pos) {
         level = player.level();
+        BlockState state = level.getBlockState(pos);
+        state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.removeBlock(pos, false);
     }
 }
