@@ -198,6 +198,30 @@ class OutcomeProducersTest {
     }
 
     @Test
+    void aKnockedBackRodTargetAndATeleportedPlayersAnchorLoseTheirRodAttribution() throws Exception {
+        ServerPlayer player = player("Hauler");
+        Hostile pulled = new Hostile(player.level());
+        var state = new com.telvibex.essence_ascendance.gathering.RodAttachmentState();
+        state.survivalCast = state.survivalAttachment = true;
+        state.attachedTarget = pulled.getUUID();
+        RodOutcomes.forced(player, new net.minecraft.world.entity.projectile.FishingHook(player, player.level(), 0, 0), state, pulled, false,
+                new net.minecraft.world.phys.Vec3(0, 1, 0));
+        var anchorState = new com.telvibex.essence_ascendance.gathering.RodAttachmentState();
+        anchorState.survivalCast = anchorState.survivalAttachment = true;
+        RodOutcomes.forced(player, new net.minecraft.world.entity.projectile.FishingHook(player, player.level(), 0, 0), anchorState, player, true,
+                new net.minecraft.world.phys.Vec3(0, 1, 0));
+        java.lang.reflect.Field trackers = RodOutcomes.class.getDeclaredField("TRACKERS");
+        trackers.setAccessible(true);
+        RodTrajectoryTracker tracker = ((java.util.Map<?, RodTrajectoryTracker>) trackers.get(null)).get(player.level().getServer());
+        assertTrue(tracker.target(pulled.getUUID()) != null && tracker.anchor(player.getUUID()) != null);
+        // As the knockback and teleport mixins hand on at the head of LivingEntity.knockback and ServerPlayer.teleport.
+        RodOutcomes.competingImpulse(pulled);
+        assertTrue(tracker.target(pulled.getUUID()) == null && tracker.anchor(player.getUUID()) != null);
+        RodOutcomes.teleported(player);
+        assertTrue(tracker.anchor(player.getUUID()) == null);
+    }
+
+    @Test
     void anAdministrativeEditHidesItsKillsAndOnCloseRefreshesTheEditedPlayersHands() throws Exception {
         ServerPlayer player = player("Admin");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));

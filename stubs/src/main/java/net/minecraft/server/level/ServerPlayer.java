@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.MenuProvider;
 import java.util.Optional;
+import net.minecraft.world.level.portal.TeleportTransition;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -80,5 +81,11 @@ public class ServerPlayer extends Player {
     }
 
     public void tick() {
+    }
+
+    /** A player's teleport (this host moves nothing). */
+    @Override
+    public ServerPlayer teleport(TeleportTransition transition) {
+        return this;
     }
 }

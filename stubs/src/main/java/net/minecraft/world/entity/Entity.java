@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.portal.TeleportTransition;
 
 public abstract class Entity implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -146,4 +147,6 @@ public abstract class Entity implements AttachmentTarget {
 
     /** Moves the entity by the offset (the host checks no collision). */
     public void move(MoverType type, Vec3 movement) { setPos(position().add(movement)); }
+    /** Teleports the entity as the transition says; returns it where it arrived (this host moves nothing). */
+    public Entity teleport(TeleportTransition transition) { return this; }
 }
