@@ -9,6 +9,7 @@ import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.mixin.MovementBoostMixin;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -195,6 +196,20 @@ class OutcomeProducersTest {
         }
         // The first sampled move opens the session; the next seven make its path.
         assertEquals(1.75, facts(MovementOutcome.Sprint.class).getLast().horizontalPath(), 1e-9);
+    }
+
+    @Test
+    void aRocketUsedWhileGlidingBoostsTheGlideOnTheAchievementsBus() throws Exception {
+        ServerPlayer player = player("Glider");
+        player.startFallFlying();
+        // As the glide mixin hands on at the head of Player.startFallFlying.
+        MovementOutcomes.beginGlide(player);
+        java.lang.reflect.Method boost = MovementBoostMixin.class.getDeclaredMethod("essenceAscendance$boost",
+                Level.class, net.minecraft.world.entity.player.Player.class, InteractionHand.class,
+                org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable.class);
+        boost.setAccessible(true);
+        boost.invoke(new MovementBoostMixin() {}, player.level(), player, InteractionHand.MAIN_HAND, null);
+        assertEquals(1, facts(MovementOutcome.Glide.class).getLast().boosts());
     }
 
     @Test

@@ -70,7 +70,7 @@ class MixinConfigTest {
 				}
 			}
 		}
-		assertEquals(78, listed.size());
+		assertEquals(81, listed.size());
 		assertEquals(List.of(), missing);
 	}
 

@@ -144,4 +144,16 @@ public abstract class Player extends LivingEntity implements com.telvibex.essenc
 
     public void addAdditionalSaveData(CompoundTag tag) {
     }
+
+    private boolean fallFlying;
+
+    /** Starts gliding; the player glides from then on in this host. */
+    public void startFallFlying() {
+        fallFlying = true;
+    }
+
+    @Override
+    public boolean isFallFlying() {
+        return fallFlying;
+    }
 }
