@@ -9,6 +9,7 @@ import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
+import com.telvibex.essence_ascendance.mixin.MovementBoostMixin;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
 import com.telvibex.essence_ascendance.tier.AscendanceTiers;
@@ -195,6 +196,44 @@ class OutcomeProducersTest {
         }
         // The first sampled move opens the session; the next seven make its path.
         assertEquals(1.75, facts(MovementOutcome.Sprint.class).getLast().horizontalPath(), 1e-9);
+    }
+
+    @Test
+    void aRocketUsedWhileGlidingBoostsTheGlideOnTheAchievementsBus() throws Exception {
+        ServerPlayer player = player("Glider");
+        player.startFallFlying();
+        // As the glide mixin hands on at the head of Player.startFallFlying.
+        MovementOutcomes.beginGlide(player);
+        java.lang.reflect.Method boost = MovementBoostMixin.class.getDeclaredMethod("essenceAscendance$boost",
+                Level.class, net.minecraft.world.entity.player.Player.class, InteractionHand.class,
+                org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable.class);
+        boost.setAccessible(true);
+        boost.invoke(new MovementBoostMixin() {}, player.level(), player, InteractionHand.MAIN_HAND, null);
+        assertEquals(1, facts(MovementOutcome.Glide.class).getLast().boosts());
+    }
+
+    @Test
+    void aKnockedBackRodTargetAndATeleportedPlayersAnchorLoseTheirRodAttribution() throws Exception {
+        ServerPlayer player = player("Hauler");
+        Hostile pulled = new Hostile(player.level());
+        var state = new com.telvibex.essence_ascendance.gathering.RodAttachmentState();
+        state.survivalCast = state.survivalAttachment = true;
+        state.attachedTarget = pulled.getUUID();
+        RodOutcomes.forced(player, new net.minecraft.world.entity.projectile.FishingHook(player, player.level(), 0, 0), state, pulled, false,
+                new net.minecraft.world.phys.Vec3(0, 1, 0));
+        var anchorState = new com.telvibex.essence_ascendance.gathering.RodAttachmentState();
+        anchorState.survivalCast = anchorState.survivalAttachment = true;
+        RodOutcomes.forced(player, new net.minecraft.world.entity.projectile.FishingHook(player, player.level(), 0, 0), anchorState, player, true,
+                new net.minecraft.world.phys.Vec3(0, 1, 0));
+        java.lang.reflect.Field trackers = RodOutcomes.class.getDeclaredField("TRACKERS");
+        trackers.setAccessible(true);
+        RodTrajectoryTracker tracker = ((java.util.Map<?, RodTrajectoryTracker>) trackers.get(null)).get(player.level().getServer());
+        assertTrue(tracker.target(pulled.getUUID()) != null && tracker.anchor(player.getUUID()) != null);
+        // As the knockback and teleport mixins hand on at the head of LivingEntity.knockback and ServerPlayer.teleport.
+        RodOutcomes.competingImpulse(pulled);
+        assertTrue(tracker.target(pulled.getUUID()) == null && tracker.anchor(player.getUUID()) != null);
+        RodOutcomes.teleported(player);
+        assertTrue(tracker.anchor(player.getUUID()) == null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.world.MenuProvider;
 import java.util.Optional;
+import net.minecraft.world.level.portal.TeleportTransition;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -86,5 +87,11 @@ public class ServerPlayer extends Player {
     /** One tick of the player: the open menu sends its changed data slots. */
     public void tick() {
         containerMenu.broadcastChanges();
+    }
+
+    /** A player's teleport (this host moves nothing). */
+    @Override
+    public ServerPlayer teleport(TeleportTransition transition) {
+        return this;
     }
 }
