@@ -2,11 +2,16 @@ package com.telvibex.essence_ascendance.client;
 
 import com.telvibex.essence_ascendance.EssenceAscendance;
 import com.telvibex.essence_ascendance.archive.ArchiveClientBridge;
+import com.telvibex.essence_ascendance.balance.runtime.RuntimeBalanceDefinition;
 import com.telvibex.essence_ascendance.client.audio.AudioRuntime;
 import com.telvibex.essence_ascendance.client.audio.CaptionRouter;
 import com.telvibex.essence_ascendance.client.ore.LatentOreClientCatalog;
 import com.telvibex.essence_ascendance.client.transientfx.TransientGuiVisuals;
 import com.telvibex.essence_ascendance.client.transientfx.TransientWorldVisuals;
+import com.telvibex.essence_ascendance.config.EssenceConfigManager;
+import com.telvibex.essence_ascendance.movement.MovementAbilityInput;
+import com.telvibex.essence_ascendance.network.AttunementMovementIntentPayload;
+import com.telvibex.essence_ascendance.network.MovementAbilityInputPayload;
 import com.telvibex.essence_ascendance.network.TwoHandedPolicyPayload;
 import com.telvibex.essence_ascendance.network.WeaponActionStatePayload;
 import com.telvibex.essence_ascendance.projectile.ProjectileContent;
@@ -20,6 +25,7 @@ import dev.architectury.registry.ReloadListenerRegistry;
 import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
@@ -30,6 +36,9 @@ public final class EssenceAscendanceClient {
 	private static boolean initialized = false;
 
 	private static boolean entityRenderersRegistered;
+
+	private static int movementFlags;
+	private static int intentAge = -1;
 
 	private EssenceAscendanceClient() {
 	}
@@ -42,6 +51,31 @@ public final class EssenceAscendanceClient {
 		if (entityRenderersRegistered) return;
 		EntityRendererRegistry.register(ProjectileContent.MAGIC_BOLT, MagicBoltRenderer::new);
 		entityRenderersRegistered = true;
+	}
+
+	/**
+	 * The local player's movement keys go to the server when they change, one bit each (jump is
+	 * bit 2, the thrust bit); while one is held the movement intent is reported again before the
+	 * server's intent timeout runs out, and withdrawn once they are released.
+	 */
+	private static void sendMovementInput(Minecraft client) {
+		RuntimeBalanceDefinition balance = EssenceConfigManager.clientRuntime();
+		if (client.player == null || balance == null) {
+			movementFlags = 0;
+			intentAge = -1;
+			return;
+		}
+		Options keys = client.options;
+		int flags = (keys.keyUp.isDown() ? 1 : 0) | (keys.keyDown.isDown() ? 2 : 0) | (keys.keyJump.isDown() ? 4 : 0)
+				| (keys.keyLeft.isDown() ? 8 : 0) | (keys.keyRight.isDown() ? 16 : 0);
+		if (flags != movementFlags) NetworkManager.sendToServer(new MovementAbilityInputPayload(new MovementAbilityInput(movementFlags = flags)));
+		if (flags != 0 && (intentAge < 0 || ++intentAge >= Math.max(1, balance.config().skillEffects().posture().movement().intentTimeoutTicks() / 2))) {
+			NetworkManager.sendToServer(new AttunementMovementIntentPayload(true));
+			intentAge = 0;
+		} else if (flags == 0 && intentAge >= 0) {
+			NetworkManager.sendToServer(new AttunementMovementIntentPayload(false));
+			intentAge = -1;
+		}
 	}
 
 	/**
@@ -91,6 +125,7 @@ public final class EssenceAscendanceClient {
 		// Client parts with no caller of their own run from the client's events: each tick, each
 		// HUD frame (captions drawn last, over the cards) and leaving the world.
 		ClientTickEvent.CLIENT_POST.register(client -> AudioRuntime.tick());
+		ClientTickEvent.CLIENT_POST.register(EssenceAscendanceClient::sendMovementInput);
 		ClientGuiEvent.RENDER_HUD.register((graphics, tickDelta) -> {
 			CaptionRouter.beginFrame();
 			CaptionRouter.captureFrame(graphics);

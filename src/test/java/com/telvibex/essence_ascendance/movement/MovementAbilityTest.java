@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
+import com.telvibex.essence_ascendance.client.RuntimeBalanceClientState;
 import com.telvibex.essence_ascendance.config.PostureBalanceSettings;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
+import com.telvibex.essence_ascendance.gameplay.MovementOutcome;
+import com.telvibex.essence_ascendance.gameplay.MovementOutcomes;
 import com.telvibex.essence_ascendance.lifecycle.PlayerRuntimeLifecycleService;
 import com.telvibex.essence_ascendance.network.AttunementMovementIntentPayload;
 import com.telvibex.essence_ascendance.network.MovementAbilityInputPayload;
@@ -14,8 +18,17 @@ import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 import dev.architectury.networking.NetworkManager;
+import dev.architectury.platform.Platform;
+import dev.architectury.utils.Env;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
@@ -69,5 +82,52 @@ class MovementAbilityTest {
         assertTrue(PlayerMotionTracker.sample(player).discontinuity());
         PlayerRuntimeLifecycleService.onDeath(player);
         assertFalse(MovementAbilityService.held(player, 4, 5));
+    }
+
+    /** From the client start: held movement keys report the intent and the keys, so a sprinting player has a sprint session. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aClientHoldingMovementKeysReportsItsIntentAndKeysSoItsSprintHasASession() throws Exception {
+        var host = net.minecraft.client.main.Main.start(false, "Dasher", new PrintStream(OutputStream.nullOutputStream()));
+        ServerPlayer player = host.server().server().getPlayerList().getPlayerByName("Dasher");
+        Field listener = MovementOutcomes.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        BiConsumer<Object, Object> registered = (BiConsumer<Object, Object>) listener.get(null);
+        List<Object> facts = new ArrayList<>();
+        listener.set(null, (BiConsumer<Object, Object>) (server, fact) -> facts.add(fact));
+        Options keys = Minecraft.getInstance().options;
+        try {
+            var data = EssenceSavedData.get(player.level().getServer()).getPlayerData(player.getUUID());
+            data.setTier(AscendanceTiers.DORMANT);
+            data.setSkillRank(SkillIds.MOMENTUM_VAULT, 1);
+            player.setSprinting(true);
+            keys.keyUp.setDown(true);
+            keys.keyJump.setDown(true);
+            for (int i = 0; i < 12; i++) {
+                Vec3 before = player.position();
+                player.setPos(before.add(0.25D, 0.0D, 0.0D));
+                // The player's own move, as the movement mixin hands it on.
+                MovementOutcomes.moved(player, before, "minecraft:overworld");
+                host.handle("tick");
+                // The keys are sent when they change: jump is the thrust bit.
+                if (i == 1) assertTrue(MovementAbilityService.held(player, FlightAbilityService.THRUST, 5));
+            }
+            // The first move comes before the intent reaches the server; reported again while the key is held,
+            // it keeps one session whose path is the other eleven moves.
+            assertEquals(2.75D, ((MovementOutcome.Sprint) facts.getLast()).horizontalPath(), 1e-9, facts::toString);
+            keys.keyUp.setDown(false);
+            keys.keyJump.setDown(false);
+            host.handle("tick");
+            host.handle("tick");
+            assertFalse(AttunementGameplay.movementIntent(player, 100));
+            assertFalse(MovementAbilityService.held(player, FlightAbilityService.THRUST, 5));
+        } finally {
+            keys.keyUp.setDown(false);
+            keys.keyJump.setDown(false);
+            listener.set(null, registered);
+            NetworkManager.setClientPlayer(null);
+            Platform.setEnvironment(Env.SERVER);
+            RuntimeBalanceClientState.clear();
+        }
     }
 }

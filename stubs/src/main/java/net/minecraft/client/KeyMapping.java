@@ -9,6 +9,11 @@ public class KeyMapping {
         return down;
     }
 
+    /** Host: the key is pressed or released. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public boolean consumeClick() {
         if (clicks == 0) {
             return false;

@@ -6,6 +6,11 @@ import net.minecraft.sounds.SoundSource;
 public class Options {
     public final KeyMapping keyAttack = new KeyMapping();
     public final KeyMapping keyUse = new KeyMapping();
+    public final KeyMapping keyUp = new KeyMapping();
+    public final KeyMapping keyDown = new KeyMapping();
+    public final KeyMapping keyLeft = new KeyMapping();
+    public final KeyMapping keyRight = new KeyMapping();
+    public final KeyMapping keyJump = new KeyMapping();
     public boolean hideGui;
     private int renderDistance = 12;
     private final OptionInstance<Boolean> showSubtitles = new OptionInstance<>(false);
