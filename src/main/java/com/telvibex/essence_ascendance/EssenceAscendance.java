@@ -11,6 +11,7 @@ import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.network.RuntimeBalanceSync;
 import com.telvibex.essence_ascendance.network.LatentOreCatalogSync;
 import com.telvibex.essence_ascendance.nexus.AscendanceNexusContent;
+import com.telvibex.essence_ascendance.projectile.ProjectileContent;
 import com.telvibex.essence_ascendance.pylon.EssencePylonContent;
 import com.telvibex.essence_ascendance.command.EssenceCommands;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
@@ -44,6 +45,7 @@ public final class EssenceAscendance {
         AscendanceEquipmentContent.register();
         EssencePylonContent.register();
         AscendanceNexusContent.register();
+        ProjectileContent.ENTITY_TYPES.register();
         // Starts the network services and the per-player tick.
         EquipmentGameplayEvents.init();
         MembershipRuntime.init();

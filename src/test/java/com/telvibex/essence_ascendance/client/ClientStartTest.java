@@ -23,6 +23,7 @@ import com.telvibex.essence_ascendance.tier.AscendanceTiers;
 
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
+import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
 import dev.architectury.utils.Env;
 
 import java.io.ByteArrayOutputStream;
@@ -95,6 +96,13 @@ class ClientStartTest {
         host.handle("close");
         assertNull(Minecraft.getInstance().screen);
         assertSame(player.inventoryMenu, player.containerMenu);
+    }
+
+    /** Each entity renderer the client start binds (the magic bolt's) is for an entity type the start registered. */
+    @Test
+    void everyEntityRendererIsBoundToARegisteredEntityType() {
+        assertFalse(EntityRendererRegistry.PROVIDERS.isEmpty());
+        EntityRendererRegistry.PROVIDERS.keySet().forEach(type -> assertNotNull(type.get()));
     }
 
     @Test
