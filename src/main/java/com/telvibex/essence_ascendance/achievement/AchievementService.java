@@ -4,6 +4,7 @@ import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.config.EssenceConfigManager;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.data.PlayerEssenceData;
+import com.telvibex.essence_ascendance.equipment.WeaponActionRuntime;
 import com.telvibex.essence_ascendance.gameplay.CombatOutcome;
 import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
 import com.telvibex.essence_ascendance.gameplay.CompanionOutcome;
@@ -105,7 +106,7 @@ public final class AchievementService {
 			if (current < previous) EssenceSavedData.get(server).setDirty();
 		});
 		// Listener state held by CombatOutcomes, CompanionOutcomes, RodOutcomes, MovementOutcomes and
-		// EquipmentObservations is cleared here too.
+		// EquipmentObservations is cleared here too, and so are the weapon action gates.
 		LifecycleEvent.SERVER_STOPPED.register(server -> {
 			SESSIONS.remove(server);
 			PROGRESSION.remove(server);
@@ -122,6 +123,7 @@ public final class AchievementService {
 			RodOutcomes.clear(server);
 			MovementOutcomes.clear(server);
 			EquipmentObservations.clear();
+			WeaponActionRuntime.clear();
 		});
 	}
 

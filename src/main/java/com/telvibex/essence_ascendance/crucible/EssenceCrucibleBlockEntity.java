@@ -127,11 +127,12 @@ public class EssenceCrucibleBlockEntity extends BlockEntity implements BoundMach
         AudioSourceBridge.changed(this);
     }
 
-    /** Removed from the level, the machine drops itself with its saved data. */
+    /** Removed from the level, the machine drops itself with its saved data and its channels end. */
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         ItemStack pickup = MachineProtection.takePickup(this);
         if (!pickup.isEmpty()) Block.popResource(getLevel(), pos, pickup);
+        EssenceCrucibleChannelService.removeSource(this);
     }
 
     @Override

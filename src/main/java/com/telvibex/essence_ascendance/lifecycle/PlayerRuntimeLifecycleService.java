@@ -2,6 +2,9 @@ package com.telvibex.essence_ascendance.lifecycle;
 
 import com.telvibex.essence_ascendance.achievement.AchievementService;
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleChannelService;
+import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
+import com.telvibex.essence_ascendance.equipment.WeaponActionRuntime;
+import com.telvibex.essence_ascendance.gameplay.CombatOutcomes;
 import com.telvibex.essence_ascendance.gathering.AscendanceFishingService;
 import com.telvibex.essence_ascendance.movement.FlightAbilityService;
 import com.telvibex.essence_ascendance.movement.MovementAbilityService;
@@ -31,7 +34,10 @@ public final class PlayerRuntimeLifecycleService {
         initialized = true;
     }
 
-    /** A completed death ends held input, flight, the motion track and the player's crucible channels. */
+    /**
+     * A completed death ends held input, flight, the motion track, the player's crucible channels,
+     * weapon action, two-handed state and kill sequence.
+     */
     public static void onDeath(ServerPlayer player) {
         forget(player);
     }
@@ -43,5 +49,8 @@ public final class PlayerRuntimeLifecycleService {
         UtilitySanctuaryService.forget(player);
         AscendanceFishingService.forget(player);
         EssenceCrucibleChannelService.stopForPlayer(player);
+        WeaponActionRuntime.disconnected(player);
+        TwoHandedEquipmentService.forget(player);
+        CombatOutcomes.forget(player);
     }
 }

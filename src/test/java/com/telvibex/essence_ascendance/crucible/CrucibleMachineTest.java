@@ -120,6 +120,17 @@ class CrucibleMachineTest {
     }
 
     @Test
+    void breakingAChannellingCrucibleEndsItsChannelsAtOnce() {
+        host.join("C");
+        host.handle("C", "place 5 0 5 essence_ascendance:essence_crucible");
+        host.handle("C", "/essence machine 5 0 5 start");
+        UUID c = server.getPlayerList().getPlayerByName("C").getUUID();
+        assertTrue(EssenceCrucibleChannelService.isChanneling(c));
+        host.handle("C", "break 5 0 5");
+        assertFalse(EssenceCrucibleChannelService.isChanneling(c));
+    }
+
+    @Test
     void schedulerSplitsEvenlyAndRedistributesToAnEntryThatTookItsCappedAward() {
         var scheduler = new ConcurrentChannelScheduler<String, String>();
         scheduler.source("s", this, () -> 150L, () -> true);

@@ -2,12 +2,14 @@ package com.telvibex.essence_ascendance.gameplay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.attunement.AttunementGameplay;
 import com.telvibex.essence_ascendance.data.EssenceSavedData;
 import com.telvibex.essence_ascendance.equipment.EquipmentDamageService;
 import com.telvibex.essence_ascendance.equipment.TwoHandedEquipmentService;
+import com.telvibex.essence_ascendance.equipment.WeaponActionRuntime;
 import com.telvibex.essence_ascendance.item.AscendanceEquipmentContent;
 import com.telvibex.essence_ascendance.skill.SkillIds;
 import com.telvibex.essence_ascendance.skill.effect.RecentHostileCombat;
@@ -18,6 +20,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import dev.architectury.event.events.common.PlayerEvent;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -26,6 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -254,5 +259,36 @@ class OutcomeProducersTest {
         // As the removal mixin hands on before the removal is set.
         RodOutcomes.removed(pulled);
         assertTrue(tracker.target(pulled.getUUID()) == null);
+    }
+
+    /** The lifecycle's forget when a player leaves: their stab, two-handed state and kill sequence end with the session. */
+    @Test
+    void aPlayerWhoLeavesLosesTheirStabTwoHandedStateAndKillSequence() throws Exception {
+        ServerPlayer player = player("Leaver");
+        var server = player.level().getServer();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AscendanceEquipmentContent.GLAIVE.get()));
+        server.tickServer();
+        hurt(new Hostile(player.level()), new DamageSource(player, player), 30.0F);
+        assertTrue(WeaponActionRuntime.attempt(player, true));
+        long now = server.overworld().getGameTime();
+        assertEquals(1, CombatOutcomes.sequences(server).recent(player.getUUID(), now).size());
+        assertEquals(TwoHandedEquipmentService.Status.COMPATIBLE, TwoHandedEquipmentService.decision(player).status());
+        PlayerEvent.PLAYER_QUIT.invoker().quit(player);
+        assertNull(WeaponActionRuntime.snapshot(player));
+        assertEquals(TwoHandedEquipmentService.Status.PENDING, TwoHandedEquipmentService.decision(player).status());
+        assertEquals(List.of(), CombatOutcomes.sequences(server).recent(player.getUUID(), now));
+    }
+
+    @Test
+    void aTameCatKilledOrDiscardedIsInvalidatedButOneUnloadedIsNot() throws Exception {
+        ServerPlayer player = player("Owner");
+        Cat cat = new Cat(player.level());
+        cat.setTame(true, false);
+        cat.setOwner(player);
+        // As the entity removal mixin hands on.
+        CompanionOutcomes.removed(cat, Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertTrue(FACTS.isEmpty());
+        CompanionOutcomes.removed(cat, Entity.RemovalReason.KILLED);
+        assertEquals("cat_removed", facts(CompanionOutcome.CatInvalidated.class).getFirst().reason());
     }
 }
