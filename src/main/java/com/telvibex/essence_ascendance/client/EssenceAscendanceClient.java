@@ -106,10 +106,10 @@ public final class EssenceAscendanceClient {
 		}));
 		PreciseMobMotionClient.init();
 		LatentOreClientCatalog.init();ArchiveClientBridge.install(AscendanceArchiveScreen::open);
-		// A client resource reload drops cached meshes and render resources so they are not reused
-		// after the packs change. The identifier names this listener.
+		// A client resource reload drops cached meshes, render resources and audio playback so they
+		// are not reused after the packs change. The identifier names this listener.
 		ReloadListenerRegistry.register(PackType.CLIENT_RESOURCES, (ResourceManagerReloadListener) manager -> {
-			EssenceMachineMeshes.invalidateAll();FocusVisuals.invalidateResources();AscendanceShieldRenderer.invalidateResources();GlaiveRenderer.invalidateResources();ClientPacketDispatch.resourcesReloaded();
+			EssenceMachineMeshes.invalidateAll();FocusVisuals.invalidateResources();AscendanceShieldRenderer.invalidateResources();GlaiveRenderer.invalidateResources();ClientPacketDispatch.resourcesReloaded();AudioRuntime.resourcesReloaded();
 		}, Identifier.fromNamespaceAndPath("essence_ascendance", "machine_meshes"));
 		RuntimeBalanceClientState.init();
 		ClientEssenceState.init();
@@ -137,6 +137,8 @@ public final class EssenceAscendanceClient {
 			ChannelSessionsClientState.clear();
 			RuntimeBalanceClientState.clear();
 			TeamInterfaceClientState.clearConnection();
+			TwoHandedPolicyPayload.clearClient();
+			WeaponActionStatePayload.clearClient();
 		});
 		initialized = true;
 		EssenceAscendance.LOGGER.info("Initialized shared client presentation and networking");
