@@ -106,9 +106,14 @@ public final class EssenceConfigManager {
         client = null;
     }
 
+    /** The authoritative balance where the server built it, else the one the client received; null before either. */
+    public static RuntimeBalanceDefinition runtime() {
+        return server != null ? server : client;
+    }
+
     /** The authoritative settings where the server built them, else those the client received. */
     public static RuntimeBalanceDefinition.Config get() {
-        RuntimeBalanceDefinition runtime = server != null ? server : client;
+        RuntimeBalanceDefinition runtime = runtime();
         if (runtime == null) throw new IllegalStateException("Balance is not ready");
         return runtime.config();
     }

@@ -340,9 +340,11 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
     private InfusionJobProgress job() {
         if (job == null && processingEnabled) {
             EssenceInfuserRecipe recipe = recipe().orElse(null);
-            // A job whose result would be soulbound (as finish binds it) begins only on a confirmed start of its own;
+            // A job whose result would be soulbound to its recipient begins only on a confirmed start of its own;
             // without one the infuser stops, and starting it asks again.
-            if (recipe != null && !soulbindConfirmed && binding.recipient() != null && recipe.output() instanceof EquipmentProfileItem) {
+            ServerPlayer recipient = binding.recipient() == null || level == null || level.getServer() == null ? null
+                    : level.getServer().getPlayerList().getPlayer(binding.recipient());
+            if (recipe != null && !soulbindConfirmed && recipient != null && wouldSoulbind(recipient)) {
                 processingEnabled = false;
                 channelRevision++;
                 setChanged();

@@ -26,8 +26,7 @@ public final class SkillStateEvaluator {
 
     /** Evaluates every skill against the tier gates of the balance in force (the server's, else the one received). */
     public static Map<Identifier, Result> evaluateAll(SkillEvaluationContext context) {
-        RuntimeBalanceDefinition runtime = EssenceConfigManager.serverRuntime() != null
-                ? EssenceConfigManager.serverRuntime() : EssenceConfigManager.clientRuntime();
+        RuntimeBalanceDefinition runtime = EssenceConfigManager.runtime();
         return SkillBalanceRuntime.withCurves(runtime == null ? Map.of() : runtime.skillCurves(), () -> {
             Map<Identifier, Result> results = new LinkedHashMap<>();
             for (SkillDefinition skill : SkillRegistry.values()) results.put(skill.id(), evaluate(skill, context));
