@@ -36,7 +36,7 @@ public abstract class InterfaceScreen extends MachineContainerScreen<TeamMenu> {
         for (int i = 0; i < actions.length; i++) {
             int index = i;
             // index is copied per iteration so each button's lambda keeps its own slot.
-            actions[i] = addMachineButton(Component.empty(), b -> activate(index),
+            actions[i] = addMachineButton(Component.empty(), b -> activate(index, name.getValue()),
                     new UiBounds(leftPos + 8, topPos + 108 + i * 27, 214, 25));
         }
         previous = addMachineButton(Component.literal("<"), b -> page(-1), new UiBounds(leftPos + 8, topPos + 216, 26, 18));
@@ -50,25 +50,6 @@ public abstract class InterfaceScreen extends MachineContainerScreen<TeamMenu> {
         if (p != null) {
             // The page is not clamped here; the arrow buttons are disabled at the ends.
             TeamInterfaceClientState.request(menu.containerId, p.view(), p.page() + step);
-        }
-    }
-
-    private void activate(int index) {
-        TeamInterfacePayload p = TeamInterfaceClientState.snapshot(menu.containerId);
-        // A snapshot with fewer controls than buttons makes the extra indices do nothing.
-        if (p == null || index >= p.controls().size()) {
-            return;
-        }
-        TeamInterfacePayload.Control control = p.controls().get(index);
-        String input = name.getValue();
-        // Captures the snapshot and input now, so a confirmation acts on what was shown when
-        // clicked.
-        Runnable action = () -> TeamInterfaceClientState.action(p, index, input);
-        if (control.confirmation()) {
-            confirmMachineAction(TeamInterfaceClientState.text(control.label()),
-                    TeamInterfaceClientState.text(control.warning()), action);
-        } else {
-            action.run();
         }
     }
 

@@ -124,7 +124,7 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
         for (int i = 0; i < 6; i++) {
             int index = i;
             UiBounds popup = teamBounds();
-            teamActions.add(addMachineButton(Component.empty(), b -> teamAction(index),
+            teamActions.add(addMachineButton(Component.empty(), b -> activate(index, teamName.getValue()),
                     new UiBounds(popup.x() + 6, popup.bottom() - 6 - (6 - i) * 22, popup.width() - 12, 20)));
         }
         // Closing the popup also drops a confirmation it asked for.
@@ -134,11 +134,16 @@ public abstract class MachineContainerScreen<T extends AbstractContainerMenu> ex
         }, teamBounds());
     }
 
-    private void teamAction(int index) {
+    /** Runs the team action at the index with the typed input, after a confirmation where the control asks for one. */
+    protected void activate(int index, String input) {
         TeamInterfacePayload p = TeamInterfaceClientState.snapshot(menu.containerId);
-        if (p == null || index >= p.controls().size()) return;
+        // A snapshot with fewer controls than buttons makes the extra indices do nothing.
+        if (p == null || index >= p.controls().size()) {
+            return;
+        }
         TeamInterfacePayload.Control control = p.controls().get(index);
-        String input = teamName.getValue();
+        // Captures the snapshot and input now, so a confirmation acts on what was shown when
+        // clicked.
         Runnable action = () -> TeamInterfaceClientState.action(p, index, input);
         if (control.confirmation()) {
             confirmMachineAction(TeamInterfaceClientState.text(control.label()),
