@@ -69,6 +69,11 @@ public final class BlockbenchStaticMesh {
      */
     public void renderClipped(PoseStack pose, VertexConsumer out, int light, int overlay, int rgb, int alpha,
             float from, float to, double maxZ, double minZ) {
+        renderClipped(pose.last().pose(), out, light, overlay, rgb, alpha, from, to, maxZ, minZ);
+    }
+
+    private void renderClipped(Matrix4f matrix, VertexConsumer out, int light, int overlay, int rgb, int alpha,
+            float from, float to, double maxZ, double minZ) {
         float[][] v = vertices();
         if (v.length == 0) return;
         float zMin = Float.POSITIVE_INFINITY, zMax = Float.NEGATIVE_INFINITY;
@@ -78,7 +83,6 @@ public final class BlockbenchStaticMesh {
         }
         double lo = Math.max(minZ, zMin + from * (zMax - zMin));
         double hi = Math.min(maxZ, zMin + to * (zMax - zMin));
-        Matrix4f matrix = pose.last().pose();
         int color = alpha << 24 | rgb & 0xFFFFFF;
         for (int q = 0; q < v.length; q += 4) {
             float low = Math.min(Math.min(v[q][2], v[q + 1][2]), Math.min(v[q + 2][2], v[q + 3][2]));
@@ -95,12 +99,13 @@ public final class BlockbenchStaticMesh {
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, RenderType type, int light, int overlay,
             int rgb, int alpha) {
-        collector.submitCustomGeometry(pose, type, (p, out) -> render(pose, out, light, overlay, rgb, alpha));
+        collector.submitCustomGeometry(pose, type, (p, out) -> renderClipped(p.pose(), out, light, overlay, rgb,
+                alpha, 0, 1, Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY));
     }
 
     public void submitClipped(PoseStack pose, SubmitNodeCollector collector, RenderType type, int light,
             int overlay, int rgb, int alpha, float from, float to, double maxZ, double minZ) {
         collector.submitCustomGeometry(pose, type,
-                (p, out) -> renderClipped(pose, out, light, overlay, rgb, alpha, from, to, maxZ, minZ));
+                (p, out) -> renderClipped(p.pose(), out, light, overlay, rgb, alpha, from, to, maxZ, minZ));
     }
 }
