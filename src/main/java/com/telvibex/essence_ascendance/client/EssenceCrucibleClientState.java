@@ -8,10 +8,12 @@ import com.telvibex.essence_ascendance.network.EssenceCrucibleStateRequestPayloa
 import dev.architectury.networking.NetworkManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 /** The crucible state the server last sent for the open crucible menu, and the requests its screen sends. */
 public final class EssenceCrucibleClientState {
     private static EssenceCrucibleNetworkService.StatePayload state;
+    private static AbstractContainerMenu stateMenu;
     private static boolean initialized;
 
     private EssenceCrucibleClientState() {}
@@ -22,14 +24,19 @@ public final class EssenceCrucibleClientState {
                 EssenceCrucibleNetworkService.StatePayload.CODEC, (payload, context) -> ClientPacketDispatch.queue(context, () -> {
                     Minecraft minecraft = Minecraft.getInstance();
                     // A state for a menu that is no longer open is dropped.
-                    if (minecraft.player != null && minecraft.player.containerMenu.containerId == payload.menuId()) state = payload;
+                    if (minecraft.player != null && minecraft.player.containerMenu.containerId == payload.menuId()) {
+                        state = payload;
+                        stateMenu = minecraft.player.containerMenu;
+                    }
                 }));
         initialized = true;
     }
 
     /** The held state when it belongs to this menu, else null. */
     public static EssenceCrucibleNetworkService.StatePayload state(int menuId) {
-        return state != null && state.menuId() == menuId ? state : null;
+        Minecraft minecraft = Minecraft.getInstance();
+        return state != null && state.menuId() == menuId && minecraft.player != null
+                && minecraft.player.containerMenu == stateMenu ? state : null;
     }
 
     public static void request(int menuId) {
