@@ -47,6 +47,30 @@ public final class InventoryItemEmissionRenderer {
         }
 
         @Override
+        public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+            target.setColor(argb);
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv1(int u, int v) {
+            target.setUv1(u, v);
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv2(int u, int v) {
+            target.setUv2(u, v);
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) {
+            target.setNormal(x, y, z);
+            return this;
+        }
+
+        @Override
         public VertexConsumer setUv(float u, float v) {
             target.setUv(u, v);
             return this;

@@ -10,6 +10,10 @@ public interface VertexConsumer {
         return this;
     }
 
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
     default VertexConsumer setUv(float u, float v) {
         return this;
     }
@@ -19,6 +23,18 @@ public interface VertexConsumer {
     }
 
     default VertexConsumer setLight(int light) {
+        return this;
+    }
+
+    default VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
+
+    default VertexConsumer setUv2(int u, int v) {
+        return this;
+    }
+
+    default VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }
 }
