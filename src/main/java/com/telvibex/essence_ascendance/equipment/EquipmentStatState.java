@@ -1,5 +1,6 @@
 package com.telvibex.essence_ascendance.equipment;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public record EquipmentStatState(Map<Identifier, Double> strengths) {
 	public static final EquipmentStatState EMPTY = new EquipmentStatState(Map.of());
 
 	public EquipmentStatState {
-		strengths = Map.copyOf(strengths);
+		strengths = Collections.unmodifiableMap(new LinkedHashMap<>(strengths));
 	}
 
 	/** Each stat takes the larger strength of the two states. */
