@@ -100,7 +100,8 @@ public final class WeaponActionFastCollision {
                 AABB world=localBox.move(cell);
                 // Block boxes are grown by the blade half-width plus a pixel so the line test acts
                 // like a thick blade.
-                Vec3 point=world.inflate(BLADE_RADIUS).clip(start,end).orElse(null);
+                AABB grown=world.inflate(BLADE_RADIUS);
+                Vec3 point=grown.contains(start)?start:grown.clip(start,end).orElse(null);
                 if(point==null)continue;
                 double distance=start.distanceTo(point);
                 if(closestBlock==null||distance<closestBlock.distance)
@@ -116,7 +117,8 @@ public final class WeaponActionFastCollision {
         Hit closest=terrain;
         for(Entity entity:level.getEntities(owner,new AABB(minimumPoint,end).inflate(BLADE_RADIUS),candidate->candidate.isAlive()&&!candidate.isSpectator()&&candidate.isPickable())){
             AABB box=entity.getBoundingBox();
-            Vec3 hit=box.inflate(BLADE_RADIUS).clip(minimumPoint,end).orElse(null);
+            AABB grownBox=box.inflate(BLADE_RADIUS);
+            Vec3 hit=grownBox.contains(minimumPoint)?minimumPoint:grownBox.clip(minimumPoint,end).orElse(null);
             if(hit==null)continue;
             double distance=start.distanceTo(hit);
             // Near-equal entity distances are broken by UUID order so the result does not depend
