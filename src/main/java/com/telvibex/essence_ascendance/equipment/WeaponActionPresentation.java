@@ -110,13 +110,13 @@ public final class WeaponActionPresentation {
         result.add(source.getLast());
         if (result.size() <= MAX_KNOTS) return List.copyOf(result);
         // Past MAX_KNOTS, this thins the original source rather than the pruned list, and every
-        // kept pose is pinned to the smallest tip distance among all source knots.
-        double minimum = source.stream().mapToDouble(k -> k.pose().tipDistance()).min().orElse(0); ArrayList<WeaponActionGeometry.Knot> bounded = new ArrayList<>(MAX_KNOTS);
+        // kept knot keeps its own pose.
+        ArrayList<WeaponActionGeometry.Knot> bounded = new ArrayList<>(MAX_KNOTS);
         for (int i = 0; i < MAX_KNOTS; i++) {
             // Spreads MAX_KNOTS picks evenly from first to last source knot; the long product
             // avoids int overflow. With 1000 knots, i=255 maps to 255*999/255 = 999, the last one.
             WeaponActionGeometry.Knot k = source.get((int) ((long) i * (source.size()-1) / (MAX_KNOTS-1)));
-            bounded.add(new WeaponActionGeometry.Knot(k.fraction(), k.pose().withDistance(minimum)));
+            bounded.add(k);
         }
         return List.copyOf(bounded);
     }
