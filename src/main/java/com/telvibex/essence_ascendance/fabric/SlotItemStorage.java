@@ -52,9 +52,15 @@ abstract class SlotItemStorage implements Storage<ItemVariant> {
     private void change(int slot, ItemStack stack, TransactionContext transaction) {
         ItemStack before = get(slot);
         set(slot, stack.getCount() > 0 ? stack : ItemStack.EMPTY);
+        restoreOnAbort(slot, before, transaction);
+    }
+
+    private void restoreOnAbort(int slot, ItemStack before, TransactionContext transaction) {
         transaction.addCloseCallback((tx, result) -> {
             if (result.wasAborted()) {
                 set(slot, before);
+            } else if (tx.nestingDepth() > 0) {
+                restoreOnAbort(slot, before, tx.getOpenTransaction(tx.nestingDepth() - 1));
             }
         });
     }

@@ -17,6 +17,18 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         callbacks.add(callback);
     }
 
+    /** Only outer transactions are opened here, so this one is at depth 0. */
+    @Override
+    public int nestingDepth() {
+        return 0;
+    }
+
+    @Override
+    public TransactionContext getOpenTransaction(int nestingDepth) {
+        if (nestingDepth != 0) throw new IndexOutOfBoundsException("No open transaction at depth " + nestingDepth);
+        return this;
+    }
+
     public void commit() {
         finish(Result.COMMITTED);
     }

@@ -4,6 +4,10 @@ package net.fabricmc.fabric.api.transfer.v1.transaction;
 public interface TransactionContext {
     void addCloseCallback(CloseCallback callback);
 
+    int nestingDepth();
+
+    TransactionContext getOpenTransaction(int nestingDepth);
+
     enum Result {
         ABORTED, COMMITTED;
 
