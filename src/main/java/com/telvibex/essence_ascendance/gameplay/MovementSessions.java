@@ -87,6 +87,10 @@ public final class MovementSessions {
         // A boost has no new position, so it samples the last stored position with an unbounded
         // step as an unobserved sample.
         MovementSessionTracker.Sample value = glide.sample(dimension, tick, positionX, positionY, positionZ, Double.MAX_VALUE, false);
+        if (value.discontinuity()) {
+            stop();
+            return;
+        }
         sink.accept(new MovementOutcome.Glide(context(dimension, tick), glide.sessionId(), boosts, value.spatialPath()));
     }
 
