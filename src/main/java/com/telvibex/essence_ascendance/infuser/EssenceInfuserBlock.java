@@ -40,7 +40,8 @@ public class EssenceInfuserBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hit) {
-        if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (stack.isEmpty() || level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity filled && !filled.getItem(0).isEmpty())
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser))
             return InteractionResult.SUCCESS;
         if (!infuser.getItem(0).isEmpty() || !infuser.authorize(server, MachineAction.INVENTORY)) return InteractionResult.FAIL;

@@ -2,6 +2,7 @@ package com.telvibex.essence_ascendance.infuser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvibex.essence_ascendance.crucible.EssenceCrucibleBlockEntity;
@@ -65,6 +66,18 @@ class EssenceInfuserTest {
         assertEquals(MachineLink.State.VALID, infuser.linkState());
         assertTrue(infuser.setLink(a, MachineLink.Mode.DISCONNECTED, null));
         assertEquals(null, infuser.linkedSource());
+    }
+
+    @Test
+    void aHeldItemOnAFilledInfuserOpensItsMenu() throws Exception {
+        Main host = Main.start(true, new PrintStream(new ByteArrayOutputStream()));
+        ServerPlayer a = host.join("HoldA");
+        EssenceInfuserBlockEntity infuser = infuser(a, new BlockPos(2, 0, 0));
+        infuser.setItem(0, new ItemStack(Items.BOOK));
+        host.handle("HoldA", "give minecraft:iron_sword");
+        host.handle("HoldA", "use 2 0 0");
+        assertInstanceOf(EssenceInfuserMenu.class, a.containerMenu);
+        assertEquals(Items.BOOK, infuser.getItem(0).getItem());
     }
 
     @Test
