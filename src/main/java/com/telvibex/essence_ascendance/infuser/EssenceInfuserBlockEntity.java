@@ -286,8 +286,8 @@ public class EssenceInfuserBlockEntity extends BlockEntity implements BoundMachi
 
     private void finish(ServerLevel level, InfusionJobProgress done) {
         ItemStack result = done.result();
-        if (done.recipient() != null && binding.recipient() != null && result.getItem() instanceof EquipmentProfileItem) {
-            ServerPlayer owner = level.getServer().getPlayerList().getPlayer(binding.recipient());
+        if (done.recipient() != null && result.getItem() instanceof EquipmentProfileItem) {
+            ServerPlayer owner = level.getServer().getPlayerList().getPlayer(done.recipient());
             if (owner != null) result = SoulboundEquipmentService.bind(result, owner);
         }
         ItemStack input = items[0].copy();
