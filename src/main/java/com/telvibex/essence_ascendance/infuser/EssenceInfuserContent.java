@@ -13,6 +13,7 @@ import dev.architectury.registry.registries.RegistrySupplier;
 import java.util.List;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -57,7 +58,7 @@ public final class EssenceInfuserContent {
             BLOCK_ENTITY_TYPES.register("latent_ore",
                     () -> ContentRegistrationPlatform.createBlockEntityType(LatentOreBlockEntity::new, LATENT_ORE.get()));
     public static final RegistrySupplier<MenuType<EssenceInfuserMenu>> ESSENCE_INFUSER_MENU =
-            MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new));
+            MENUS.register("essence_infuser", () -> new MenuType<>(EssenceInfuserMenu::new, FeatureFlags.VANILLA_SET));
     public static final RegistrySupplier<Item> ESSENTIUM_NUGGET = ITEMS.register("essentium_nugget",
             () -> new EssentiumItem(new Item.Properties(), 1L));
     public static final RegistrySupplier<Item> ESSENTIUM_INGOT = ITEMS.register("essentium_ingot",

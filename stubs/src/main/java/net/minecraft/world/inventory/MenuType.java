@@ -2,11 +2,12 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.flag.FeatureFlagSet;
 
 public final class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
 
-    public MenuType(MenuSupplier<T> constructor) {
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
     }
 
