@@ -8,6 +8,7 @@ import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -37,12 +38,13 @@ public final class EssenceCrucibleContent {
             BLOCK_ENTITY_TYPES.register("essence_crucible",
                     () -> ContentRegistrationPlatform.createBlockEntityType(EssenceCrucibleBlockEntity::new, ESSENCE_CRUCIBLE.get()));
     public static final RegistrySupplier<MenuType<EssenceCrucibleMenu>> ESSENCE_CRUCIBLE_MENU =
-            MENUS.register("essence_crucible", () -> new MenuType<>(EssenceCrucibleMenu::new));
+            MENUS.register("essence_crucible", () -> new MenuType<>(EssenceCrucibleMenu::new, FeatureFlags.VANILLA_SET));
     // The team interface menus (TeamMenu) of the team and machine-access views.
     public static final RegistrySupplier<MenuType<TeamMenu>> TEAM_MENU =
-            MENUS.register("team", () -> new MenuType<>(TeamMenu::new));
+            MENUS.register("team", () -> new MenuType<>(TeamMenu::new, FeatureFlags.VANILLA_SET));
     public static final RegistrySupplier<MenuType<TeamMenu>> MACHINE_ACCESS_MENU =
-            MENUS.register("machine_access", () -> new MenuType<>((id, inventory) -> new TeamMenu(id, inventory, null, TeamMenu.Kind.ACCESS)));
+            MENUS.register("machine_access", () -> new MenuType<>((id, inventory) -> new TeamMenu(id, inventory, null, TeamMenu.Kind.ACCESS),
+                    FeatureFlags.VANILLA_SET));
 
     private EssenceCrucibleContent() {}
 

@@ -14,6 +14,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
@@ -48,7 +49,7 @@ public final class EssencePylonContent {
             BLOCK_ENTITY_TYPES.register("essence_pylon",
                     () -> ContentRegistrationPlatform.createBlockEntityType(EssencePylonBlockEntity::new, ESSENCE_PYLON.get()));
     public static final RegistrySupplier<MenuType<EssencePylonMenu>> ESSENCE_PYLON_MENU =
-            MENUS.register("essence_pylon", () -> new MenuType<>(EssencePylonMenu::new));
+            MENUS.register("essence_pylon", () -> new MenuType<>(EssencePylonMenu::new, FeatureFlags.VANILLA_SET));
     public static final RegistrySupplier<Item> ESSENCE_FOCUS =
             ITEMS.register("essence_focus", () -> new EssenceFocusItem(new Item.Properties()));
 
