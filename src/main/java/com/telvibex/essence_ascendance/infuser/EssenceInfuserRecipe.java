@@ -62,7 +62,7 @@ public record EssenceInfuserRecipe(Identifier id, Item input, int inputCount, It
 
     private static Item item(String id) {
         Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        if (!BuiltInRegistries.ITEM.containsKey(Identifier.parse(id))) throw new IllegalArgumentException("Unknown item " + id);
         return item;
     }
 
