@@ -210,7 +210,14 @@ public final class MachineBinding {
 		}
 		// Ownership is followed only for pools from the current membership authority.
 		if (pool == null || pool.authority() != saved.membershipAuthority()) {
-			return false;
+			if (changed) {
+				revision = Math.incrementExact(revision);
+				paused = false;
+				operator = null;
+				recipient = null;
+				automationRecipient = null;
+			}
+			return changed;
 		}
 		// Follows chained ownership moves: a personal owner who joined a team moves the machine to
 		// the team pool, and a dissolved team hands it to the successor's personal pool.
