@@ -7,6 +7,7 @@ import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -35,7 +36,7 @@ public final class AscendanceNexusContent {
             BLOCK_ENTITY_TYPES.register("ascendance_nexus",
                     () -> ContentRegistrationPlatform.createBlockEntityType(AscendanceNexusBlockEntity::new, ASCENDANCE_NEXUS.get()));
     public static final RegistrySupplier<MenuType<AscendanceNexusMenu>> ASCENDANCE_NEXUS_MENU =
-            MENUS.register("ascendance_nexus", () -> new MenuType<>(AscendanceNexusMenu::new));
+            MENUS.register("ascendance_nexus", () -> new MenuType<>(AscendanceNexusMenu::new, FeatureFlags.VANILLA_SET));
 
     private AscendanceNexusContent() {}
 
