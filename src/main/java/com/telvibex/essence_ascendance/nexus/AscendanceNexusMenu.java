@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.nexus;
 
+import com.telvibex.essence_ascendance.network.ServerMenuAccess;
+
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -28,7 +30,7 @@ public class AscendanceNexusMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return nexus == null || !nexus.isRemoved() && nexus.getLevel() == player.level();
+        return nexus == null || ServerMenuAccess.canReach(player, nexus);
     }
 
     @Override

@@ -88,11 +88,11 @@ class MachineScreensTest {
 
     @Test
     void theNexusBuysTheChosenSkillRankInTheChosenEssenceTheFirstTimeAndInvestsInAStat() {
-        host.handle("place 8 0 8 essence_ascendance:ascendance_nexus");
+        host.handle("place -4 0 -4 essence_ascendance:ascendance_nexus");
         PlayerEssenceData data = EssenceSavedData.get(host.server().server()).getPlayerData(player.getUUID());
         data.setTier(AscendanceTiers.DORMANT);
         EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 10_000L));
-        host.handle("use 8 0 8");
+        host.handle("use -4 0 -4");
         button("Offense").onPress();
         button("Buy rank").onPress();
         host.handle("tick");
@@ -104,7 +104,7 @@ class MachineScreensTest {
         host.handle("tick");
         assertTrue(data.getInvested(EssenceStats.MELEE_DAMAGE) > 0L);
         host.handle("close");
-        host.handle("use 8 0 8");
+        host.handle("use -4 0 -4");
         assertNull(AscendanceNexusTransactionClientState.last());
         host.handle("close");
     }

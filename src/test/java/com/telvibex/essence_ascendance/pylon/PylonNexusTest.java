@@ -103,7 +103,7 @@ class PylonNexusTest {
 
     @Test
     void nexusAscendsWhenPaidAndSellsSkillRanksAndBonuses() throws Exception {
-        BlockPos at = new BlockPos(-100, 64, -100);
+        BlockPos at = new BlockPos(2, 0, 2);
         assertEquals(InteractionResult.SUCCESS, placeAndUse(AscendanceNexusContent.ASCENDANCE_NEXUS.get(), at));
         assertInstanceOf(AscendanceNexusMenu.class, player.containerMenu);
         AscendanceNexusBlockEntity nexus = (AscendanceNexusBlockEntity) level.getBlockEntity(at);
@@ -117,6 +117,12 @@ class PylonNexusTest {
         EssenceTypes.ORDERED.forEach(type -> data.setAvailable(type, 1_500L));
         long revision = data.nexusRevision();
         NetworkManager.setClientPlayer(player);
+        Vec3 home = player.position();
+        player.setPos(home.add(40, 0, 0));
+        NetworkManager.sendToServer(new TransactionPayload(player.containerMenu.containerId, revision, "", ""));
+        level.getServer().tickServer();
+        player.setPos(home);
+        assertEquals(AscendanceTiers.LATENT, data.getTier(), "a nexus out of reach takes no transaction");
         for (long quoted : new long[]{revision - 1, revision}) {
             NetworkManager.sendToServer(new TransactionPayload(player.containerMenu.containerId, quoted, "", ""));
             level.getServer().tickServer();
