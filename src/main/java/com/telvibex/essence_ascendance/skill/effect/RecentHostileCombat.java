@@ -43,7 +43,8 @@ public final class RecentHostileCombat {
         if (!(target instanceof Enemy) || target == actor) return;
         long now = actor.level().getServer().overworld().getGameTime();
         Record record = RECORDS.computeIfAbsent(actor.getUUID(), id -> new Record());
-        Hit hit = new Hit(now, record.last == Long.MIN_VALUE ? Long.MAX_VALUE : now - record.last);
+        Hit hit = new Hit(now, record.last == Long.MIN_VALUE
+                || !actor.level().dimension().equals(record.dimension) ? Long.MAX_VALUE : now - record.last);
         while (!record.starts.isEmpty() && record.starts.peekLast().gap() <= hit.gap()) record.starts.removeLast();
         record.starts.addLast(hit);
         record.last = now;
