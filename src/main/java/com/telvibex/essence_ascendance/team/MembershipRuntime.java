@@ -391,8 +391,9 @@ public final class MembershipRuntime {
         }
         MembershipProviders.Installed installed = providers.get(target);
         // NATIVE needs no adapter; other targets do.
-        if (target != MembershipAuthority.NATIVE && installed.provider() == null) {
-            throw new IllegalStateException(installed.readiness().detail());
+        if (target != MembershipAuthority.NATIVE && (installed == null || installed.provider() == null)) {
+            throw new IllegalStateException(installed == null
+                    ? target.displayName() + " membership API is not installed" : installed.readiness().detail());
         }
         // Replaces any earlier preparation and restarts the countdown.
         session.preparation = new Preparation(target);
