@@ -83,9 +83,12 @@ public final class ProceduralValuationEngine {
         }
         // This builds or reuses the full result set. Afterwards byId holds every non-air item from
         // the generation data.
-        evaluateAll(server);
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        ProceduralValuationResult value = byId.get(id);
+        ProceduralValuationResult value;
+        synchronized (INDEX_LOCK) {
+            evaluateAll(server);
+            value = byId.get(id);
+        }
         if (value == null) {
             throw new IllegalArgumentException("Unregistered item");
         }
