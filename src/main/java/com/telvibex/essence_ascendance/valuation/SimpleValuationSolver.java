@@ -140,6 +140,7 @@ final class SimpleValuationSolver {
             ProductionGraph.Output output = primary.getFirst(); Group target = groups.get(output.itemId());
             if (target == null || !target.problem.isEmpty()) continue;
             Set<Group> dependencies = new HashSet<>(); boolean known=true;
+            for (ProductionGraph.Input input : process.inputs()) if (input.consumed() && input.alternatives().isEmpty()) known=false;
             for (ProductionGraph.Input input : process.inputs()) if (input.consumed()) for (String item : input.alternatives()) {
                 Group dependency = groups.get(item); if (dependency == null) known=false; else dependencies.add(dependency);
             }
