@@ -48,6 +48,6 @@ public final class HealingRoutingMath {
         }
         // Healing must be large enough that its transferred share clears the queue: 3 queued at
         // ratio 0.5 needs 6.
-        return Math.max(health, Math.min((double) Float.MAX_VALUE, healthDebtQueue / healthDebtTransferRatio));
+        return Math.max(health, Math.min((double) Float.MAX_VALUE, healthDebtQueue / Math.min(1.0D, healthDebtTransferRatio)));
     }
 }

@@ -22,6 +22,7 @@ class HealingRoutingMathTest {
 	void usefulHealingMustClearTheDebtQueue() {
 		assertEquals(6, demand(1, 0, 2, 3, 0.5, false));
 		assertEquals(10, usefulHealing(10, 3, 0.5));
+		assertEquals(4, usefulHealing(0, 4, 2), "a ratio above 1 transfers at most the healing itself");
 		assertEquals(1, usefulHealing(1, 3, 0));
 	}
 
