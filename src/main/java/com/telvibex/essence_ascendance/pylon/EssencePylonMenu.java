@@ -1,5 +1,7 @@
 package com.telvibex.essence_ascendance.pylon;
 
+import com.telvibex.essence_ascendance.network.ServerMenuAccess;
+
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -28,7 +30,7 @@ public class EssencePylonMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return pylon == null || !pylon.isRemoved() && pylon.getLevel() == player.level();
+        return pylon == null || ServerMenuAccess.canReach(player, pylon);
     }
 
     @Override
