@@ -25,7 +25,7 @@ public record BonusSettingsConfig(Map<String, Entry> entries) {
     private static final Set<String> KEYS = Set.of("id", "min_tier", "max_tier", "bonus_at_max",
             "minimum_bonus_at_lowest");
     /**
-     * Dormant is left out, so a Bonus range can only start at a powered tier.
+     * Latent is left out, so a Bonus range can only start at a powered tier.
      */
     private static final List<String> TIERS = List.of("essence_ascendance:dormant",
             "essence_ascendance:awakened", "essence_ascendance:resonant",
