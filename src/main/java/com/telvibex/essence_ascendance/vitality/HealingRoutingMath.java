@@ -21,7 +21,7 @@ public final class HealingRoutingMath {
             health += missingFood / foodPerHealth;
         }
         // Capped to float range so the result fits float health values.
-        return usefulHealing(Math.min((double) Float.MAX_VALUE, health), healthDebtQueue, healthDebtTransferRatio);
+        return usefulHealing(Math.min(Float.MAX_VALUE, health), healthDebtQueue, healthDebtTransferRatio);
     }
 
     public static double accepted(double healthBeforeHeal, double healthAfterHeal) {
@@ -48,6 +48,6 @@ public final class HealingRoutingMath {
         }
         // Healing must be large enough that its transferred share clears the queue: 3 queued at
         // ratio 0.5 needs 6.
-        return Math.max(health, Math.min((double) Float.MAX_VALUE, healthDebtQueue / Math.min(1.0D, healthDebtTransferRatio)));
+        return Math.max(health, Math.min(Float.MAX_VALUE, healthDebtQueue / Math.min(1.0D, healthDebtTransferRatio)));
     }
 }
