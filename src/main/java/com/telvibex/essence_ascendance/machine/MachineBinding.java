@@ -211,11 +211,7 @@ public final class MachineBinding {
 		// Ownership is followed only for pools from the current membership authority.
 		if (pool == null || pool.authority() != saved.membershipAuthority()) {
 			if (changed) {
-				revision = Math.incrementExact(revision);
-				paused = false;
-				operator = null;
-				recipient = null;
-				automationRecipient = null;
+				ownerChanged();
 			}
 			return changed;
 		}
@@ -260,14 +256,20 @@ public final class MachineBinding {
 		if (!changed) {
 			return false;
 		}
-		// Any ownership change drops the operator, both recipients and the pause, so settings
-		// never carry over to a new owner.
+		ownerChanged();
+		return true;
+	}
+
+	/**
+	 * Any ownership change drops the operator, both recipients and the pause, so settings never
+	 * carry over to a new owner.
+	 */
+	private void ownerChanged() {
 		revision = Math.incrementExact(revision);
 		paused = false;
 		operator = null;
 		recipient = null;
 		automationRecipient = null;
-		return true;
 	}
 
 	void recover(EssenceSavedData saved, UUID owner) {
