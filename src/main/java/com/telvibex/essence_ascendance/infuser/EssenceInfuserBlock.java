@@ -44,7 +44,7 @@ public class EssenceInfuserBlock extends Block implements EntityBlock {
             return InteractionResult.TRY_WITH_EMPTY_HAND;
         if (!(player instanceof ServerPlayer server) || !(level.getBlockEntity(pos) instanceof EssenceInfuserBlockEntity infuser))
             return InteractionResult.SUCCESS;
-        if (!infuser.getItem(0).isEmpty() || !infuser.authorize(server, MachineAction.INVENTORY)) return InteractionResult.FAIL;
+        if (!infuser.authorize(server, MachineAction.INVENTORY)) return InteractionResult.FAIL;
         infuser.setItem(0, stack.copy());
         stack.setCount(0);
         return InteractionResult.SUCCESS;
