@@ -61,9 +61,9 @@ public record EssenceInfuserRecipe(Identifier id, Item input, int inputCount, It
     }
 
     private static Item item(String id) {
-        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-        if (!BuiltInRegistries.ITEM.containsKey(Identifier.parse(id))) throw new IllegalArgumentException("Unknown item " + id);
-        return item;
+        Identifier key = Identifier.parse(id);
+        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
+        return BuiltInRegistries.ITEM.getValue(key);
     }
 
     /** The recipes of this type under data/essence_ascendance/recipe/, read once. */
