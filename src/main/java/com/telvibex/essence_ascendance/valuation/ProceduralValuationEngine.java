@@ -81,10 +81,10 @@ public final class ProceduralValuationEngine {
         if (stack == null || stack.isEmpty()) {
             throw new IllegalArgumentException("ItemStack cannot be empty");
         }
-        // This builds or reuses the full result set. Afterwards byId holds every non-air item from
-        // the generation data.
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         ProceduralValuationResult value;
+        // This builds or reuses the full result set. Afterwards byId holds every non-air item from
+        // the generation data.
         synchronized (INDEX_LOCK) {
             evaluateAll(server);
             value = byId.get(id);
